@@ -1,0 +1,25 @@
+package app.core;
+
+import android.graphics.Bitmap;
+
+import java.io.ByteArrayOutputStream;
+
+import codec.Base64Codec;
+
+public class BitmapEncoder {
+
+    private static String encodeBase64(Bitmap photoBmp, Bitmap.CompressFormat format, int quality ) {
+        ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
+        photoBmp.compress(format, quality, outputStream);
+        return Base64Codec.encodeToString(outputStream
+                .toByteArray(), 0);
+    }
+
+    /**
+     * Always JPEG at quality 75, so any alpha channel is lost because JPEG has none.
+     */
+    public static String toBase64(Bitmap photoBmp) {
+        return encodeBase64(photoBmp, Bitmap.CompressFormat.JPEG, 75);
+    }
+
+}

@@ -1,0 +1,147 @@
+package singles420.entrision.com.singles420;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.daimajia.swipe.SwipeLayout;
+import com.pnikosis.materialishprogress.ProgressWheel;
+
+import d6.e_2;
+import d6.t_2;
+
+import u2.a_2;
+
+import java.util.ArrayList;
+
+/**
+ * Chat list rows with swipe-to-delete. c inflates a row and wires its clicks; b fills the row with
+ * the item's data.
+ */
+public class ChatListAdapter extends a_2 {
+
+    private final OnItemActionListener listener;
+    private final ArrayList<ChatListItem> items;
+    private final Context context;
+
+    ChatListAdapter(Context context, ArrayList<ChatListItem> items, OnItemActionListener listener) {
+        this.items = items;
+        this.context = context;
+        this.listener = listener;
+    }
+
+    @Override
+    public void b(int position, View veiw) {
+        ChatListItem item = items.get(position);
+
+        TextView name = (TextView) veiw.findViewById(R.id.chatListName);
+        TextView comment = (TextView) veiw.findViewById(R.id.chatListComment);
+        TextView commentCount = (TextView) veiw.findViewById(R.id.chatListCommentCount);
+        final ImageView imageView = (ImageView) veiw.findViewById(R.id.chatListAvatar);
+        final ProgressWheel progress = (ProgressWheel) veiw.findViewById(R.id.progress_wheel);
+
+        name.setText(item.name);
+        // INVISIBLE keeps the badge's space, so the row layout does not shift. Only visibility is
+        // set here.
+        if(item.unreadCount == 0){
+            commentCount.setVisibility(View.INVISIBLE);
+        }
+        else{
+            commentCount.setVisibility(View.VISIBLE);
+        }
+
+        // The literal text "null" counts as no last message.
+        if(!"null".equals(item.lastMessage)) {
+            comment.setText(item.lastMessage);
+            System.out.println("last messages: " + item.lastMessage);
+        }
+        else {
+            comment.setText("");
+        }
+
+        // avatarUrl must not be null, or isEmpty throws. The text "null" or an empty string shows
+        // the placeholder and hides the spinner.
+        if("null".equals(item.avatarUrl) || item.avatarUrl.isEmpty()) {
+            imageView.setImageResource(R.drawable.no_photo);
+            progress.setVisibility(View.GONE);
+        }
+        else {
+            t_2.p(context).k(item.avatarUrl).d().a().c(R.drawable.no_photo).g(imageView, new e_2() {
+                @Override
+                public void a() {
+                    // The progress wheel is hidden only here. When b() is called instead, it stays
+                    // visible.
+                    progress.setVisibility(View.GONE);
+                }
+
+                @Override
+                public void b() {
+
+                }
+            });
+        }
+    }
+
+    @Override
+    public View c(final int position, ViewGroup parent) {
+        View v = LayoutInflater.from(context).inflate(R.layout.fragment_chat_list_cell, null);
+        SwipeLayout swipeLayout =  (SwipeLayout)v.findViewById(a(position));
+
+        swipeLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+
+            }
+        });
+
+        swipeLayout.getSurfaceView().setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // position is fixed when the row is created and read from items at click time.
+                // Items must not be reordered or shortened while these rows are shown.
+                ChatListItem item = (ChatListItem) items.get(position);
+                listener.onItemClick(position, item);
+            }
+        });
+
+        v.findViewById(R.id.tv_delete).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                ChatListItem item = (ChatListItem) items.get(position);
+                // Only reports the tap. Removing the item and refreshing the list is up to the
+                // listener.
+                listener.onItemDelete(position, item);
+            }
+        });
+
+        return v;
+    }
+
+    @Override
+    public int getCount() {
+        return items.size();
+    }
+
+    @Override
+    public ChatListItem getItem(int i) {
+        return items.get(i);
+    }
+
+    @Override
+    public long getItemId(int i) {
+        return i;
+    }
+
+    @Override
+    public int a(int i) {
+        return R.id.swipe;
+    }
+
+    public interface OnItemActionListener {
+        void onItemClick(int position, ChatListItem item);
+        void onItemDelete(int position, ChatListItem item);
+    }
+}

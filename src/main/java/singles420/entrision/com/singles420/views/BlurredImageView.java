@@ -1,0 +1,54 @@
+package singles420.entrision.com.singles420.views;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.r_2;
+
+import images.ImageTarget;
+import images.ImageLoader;
+
+import app.core.BitmapBlur;
+
+import singles420.entrision.com.singles420.R;
+
+/**
+ * Image view whose blurTarget shows a blurred copy of each loaded bitmap, and a pre-blurred
+ * drawable when loading fails.
+ */
+public class BlurredImageView extends r_2 {
+	
+	public BlurredImageView(Context context, AttributeSet attrs) {
+		
+		super(context, attrs);
+		
+	}
+	
+	public ImageTarget blurTarget = new ImageTarget() {
+
+        @Override
+        public void onBitmapFailed(Drawable errorDrawable) {
+
+        	setImageResource(R.drawable.take_photo_bg_blurred);
+
+        }
+
+        // The placeholder is ignored, so the previous image stays until the load ends.
+        @Override
+        public void onPrepareLoad(Drawable placeHolderDrawable) {
+
+        }
+
+        @Override
+        public void onBitmapLoaded(Bitmap bitmap, ImageLoader.LoadedFrom from) {
+
+        	Bitmap blurredBitmap = BitmapBlur.blur(getContext(), bitmap, 25);
+        	setImageBitmap(blurredBitmap);
+
+        }
+
+	};
+
+}

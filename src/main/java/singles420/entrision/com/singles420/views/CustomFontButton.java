@@ -1,0 +1,50 @@
+package singles420.entrision.com.singles420.views;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.f_2;
+
+import app.core.FontLoader;
+
+import app.prefs.ResourceIds;
+
+public class CustomFontButton	extends f_2 {
+
+	public CustomFontButton(Context context, AttributeSet attrs) {
+	    super(context, attrs);
+
+	    // The font name is read from index 0 before the array is recycled. It is null when the
+	    // attribute is unset.
+	    TypedArray a = context.obtainStyledAttributes(
+				attrs,
+				ResourceIds.customFontButtonAttrs,
+				0, 0);
+
+        String fontName;
+
+	    try {
+	        fontName = a.getString(0);
+	    } finally {
+	        a.recycle();
+	    }
+
+	    this.setTypeface(FontLoader.loadTypeface(context, fontName));
+
+	}
+
+	@Override
+	public void setEnabled(boolean enabled) {
+		super.setEnabled(enabled);
+
+		// The disabled state is also shown by dimming to 30% opacity.
+		if (enabled) {
+			this.setAlpha(1.0f);
+		}
+		else {
+			this.setAlpha(0.3f);
+		}
+	}
+
+}
