@@ -85,7 +85,7 @@ public class BuyPremiumFragment extends Fragment implements View.OnClickListener
     }
 
     private void showError(String message) {
-        DialogUtils.showMessage(getActivity(), "Oops!", message);
+        DialogUtils.showError(getActivity(), "Oops!", message);
     }
 
     private void launchPurchaseFlow(final Purchase purchase, String token) {
@@ -118,9 +118,9 @@ public class BuyPremiumFragment extends Fragment implements View.OnClickListener
 
     private void showAlreadyPremium(final Purchase purchase, final String token) {
         new AlertDialog.Builder(getActivity())
-                .m("You're already in!")
-                .g("Looks like you're already a 420 Premium member! Your existing subscription has been restored. Message away!")
-                .k("OK", new DialogInterface.OnClickListener() {
+                .setTitle("You're already in!")
+                .setMessage("Looks like you're already a 420 Premium member! Your existing subscription has been restored. Message away!")
+                .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Restoring reuses the same server-check and consume path as a new
@@ -129,7 +129,7 @@ public class BuyPremiumFragment extends Fragment implements View.OnClickListener
                         launchPurchaseFlow(purchase, token);
                     }
                 })
-                .n();
+                .show();
     }
 
     private void setLoading(boolean loading) {

@@ -14,16 +14,16 @@ public class AlertDialogHelper {
     public static void showAlert(Context context, String title, String message, String buttonText, DialogInterface.OnClickListener buttonOnClick) {
 
         new AlertDialog.Builder(context)
-                .m(title)
-                .g(message)
-                .k(buttonText, buttonOnClick)
-                .i("Cancel", new DialogInterface.OnClickListener() {
+                .setTitle(title)
+                .setMessage(message)
+                .setPositiveButton(buttonText, buttonOnClick)
+                .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // cancel() also triggers any cancel listener, which dismiss() would not.
                         dialog.cancel();
                     }
                 })
-                .n();
+                .show();
     }
 }

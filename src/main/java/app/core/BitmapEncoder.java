@@ -4,14 +4,14 @@ import android.graphics.Bitmap;
 
 import java.io.ByteArrayOutputStream;
 
-import codec.Base64Codec;
+import android.util.Base64;
 
 public class BitmapEncoder {
 
     private static String encodeBase64(Bitmap photoBmp, Bitmap.CompressFormat format, int quality ) {
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
         photoBmp.compress(format, quality, outputStream);
-        return Base64Codec.encodeToString(outputStream
+        return Base64.encodeToString(outputStream
                 .toByteArray(), 0);
     }
 

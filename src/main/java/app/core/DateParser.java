@@ -19,9 +19,9 @@ public class DateParser
      *
      * @param dateString the dateString
      * @return the date
-     * @throws ParseException the parse exception, rethrown unchecked
+     * @throws ParseException the parse exception
      */
-    public static Date parseDate(final String dateString)
+    public static Date parseDate(final String dateString) throws ParseException
     {
         // A new formatter is made on each call because SimpleDateFormat is not thread-safe. Input
         // without the ".SSS" milliseconds part fails.
@@ -31,7 +31,6 @@ public class DateParser
             return dateFormat.parse(dateString);
         } catch (ParseException p)
         {
-            // The ParseException escapes unchecked, so callers are not forced to catch it.
             throw rethrowUnchecked(p);
         }
     }
@@ -40,7 +39,7 @@ public class DateParser
      * Gives the fallback only for a missing or null key. A present value that does not parse
      * throws instead.
      */
-    public static Date optDate(JSONObject json, String key, Date fallback)
+    public static Date optDate(JSONObject json, String key, Date fallback) throws ParseException
     {
         if (json.isNull(key))
         {

@@ -6,13 +6,13 @@ import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 
-import app.drawable.LoadedDrawable;
-import engine.CacheStrategy;
-import loader.ImageLoaders;
-import loader.ImageRequests;
-import request.LoadListener;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.RequestListener;
 import singles420.entrision.com.singles420.R;
-import target.ImageTarget;
+import com.bumptech.glide.request.target.Target;
 
 public class ImageLoader {
 
@@ -47,17 +47,17 @@ public class ImageLoader {
      * Source data is cached. no_photo is shown while loading and on error. On either outcome the
      * placeholder view is hidden and the callback runs; both may be null.
      */
-    private void loadWithCallback(ImageRequests queuedReq, Context context, String url, ImageView imView, final View placeholder, LoadCallback callback, int fallbackResId) {
+    private void loadWithCallback(RequestManager queuedReq, Context context, String url, ImageView imView, final View placeholder, LoadCallback callback, int fallbackResId) {
         // Makes sure the AppSingleton instance exists before any load starts.
         AppSingleton.getInstance(context);
 
         queuedReq.load(url)
-                .cacheStrategy(CacheStrategy.SOURCE)
+                .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                 .placeholder(R.drawable.no_photo)
                 .error(R.drawable.no_photo)
-                .listener(new LoadListener<String, LoadedDrawable>() {
+                .listener(new RequestListener<String, GlideDrawable>() {
                     @Override
-                    public boolean onFailure(Exception e, String model, ImageTarget<LoadedDrawable> target, boolean isFirstResource) {
+                    public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                         if (placeholder != null) {
                             placeholder.setVisibility(View.GONE);
                         }
@@ -69,7 +69,7 @@ public class ImageLoader {
                     }
 
                     @Override
-                    public boolean onReady(LoadedDrawable resource, String model, ImageTarget<LoadedDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                    public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                         if (placeholder != null) {
                             placeholder.setVisibility(View.GONE);
                         }
@@ -83,18 +83,18 @@ public class ImageLoader {
     }
 
     public void loadImage(Context context, String url, ImageView imView, final View placeholder, int fallbackResId) {
-        ImageRequests manager = ImageLoaders.forContext(context);
+        RequestManager manager = Glide.with(context);
         loadWithCallback(manager, context, url, imView, placeholder, null, fallbackResId);
     }
 
     public void loadImageWithCallback(Context context, String url, ImageView imView, final View placeholder, LoadCallback callback) {
-        ImageRequests manager = ImageLoaders.forContext(context);
+        RequestManager manager = Glide.with(context);
         loadWithCallback(manager, context, url, imView, placeholder, callback, 0);
     }
 
     public void loadImageInFragment(Fragment fragment, String url, ImageView imView, final View placeholder) {
-        // Requests are issued through the fragment-scoped loader, and its context is passed on.
-        ImageRequests manager = ImageLoaders.forFragment(fragment);
+        // Requests go through the loader of the fragment's activity; the fragment's context is passed on.
+        RequestManager manager = Glide.with(fragment.getActivity());
         loadWithCallback(manager, fragment.getContext(), url, imView, placeholder, null, 0);
     }
 }

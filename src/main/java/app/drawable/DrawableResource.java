@@ -2,9 +2,9 @@ package app.drawable;
 
 import android.graphics.drawable.Drawable;
 
-import engine.ResourceHolder;
+import com.bumptech.glide.load.engine.Resource;
 
-public abstract class DrawableResource<T extends Drawable> implements ResourceHolder<T> {
+public abstract class DrawableResource<T extends Drawable> implements Resource<T> {
 
     protected final T drawable;
 

@@ -55,7 +55,7 @@ public class UserPrefs {
     public void resetTheme(Context ctx, int themeNumber){
         SharedPreferences storedPref = ctx.getSharedPreferences(ctx.getString(R.string.prefsFile), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = storedPref.edit();
-        editor.putInt(PREF_KEY_THEME, 1);
+        editor.putInt(PREF_KEY_THEME, themeNumber);
         editor.commit();
     }
 

@@ -1,6 +1,6 @@
 package app.version;
 
-import runtime.LanguageVersion;
+import kotlin.KotlinVersion;
 
 public final class OptionalKotlinVersion {
     /**
@@ -8,7 +8,7 @@ public final class OptionalKotlinVersion {
      */
     public static String getKotlinVersion() {
         try {
-            return LanguageVersion.CURRENT.toString();
+            return KotlinVersion.CURRENT.toString();
         } catch (NoClassDefFoundError e) {
             // The runtime library is not on the classpath.
             return null;

@@ -27,7 +27,7 @@ import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
-import com.karumi.dexter.i_2;
+import com.karumi.dexter.MultiplePermissionsReport;
 
 import app.core.ActivityTransitions;
 import app.core.BitmapEncoder;
@@ -37,8 +37,8 @@ import app.prefs.UserPrefs;
 
 import api.ProfileApi;
 
-import models.ChatMessagesResponse;
-import models.ProfileResponse;
+import model.ChatMessagesResponse;
+import model.ProfileData;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -174,7 +174,7 @@ public class ChatActivity extends BaseActivity {
             String message = "It appears there is no internet connection. This could be because your device " +
                     "lost connection, or you disabled background data for this app. If you disabled background " +
                     "data, please enable it again as chat cannot work reliably without it.";
-            DialogUtils.showAlert(this, title, message);
+            DialogUtils.showError(this, title, message);
         }
 	}
 
@@ -288,9 +288,9 @@ public class ChatActivity extends BaseActivity {
      */
     public void loadMessages() {
 
-        ProfileApi.getMessages(userId, new m5.k_2() {
+        ProfileApi.getMessages(userId, new com.loopj.android.http.JsonHttpResponseHandler() {
             @Override
-            public void N(int statusCode, Header[] headers, JSONObject response) {
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 ChatMessagesResponse r;
                 try {
                     r = new ChatMessagesResponse(response);
@@ -315,9 +315,9 @@ public class ChatActivity extends BaseActivity {
     public void loadPartnerInfo() {
         SinglesService.getInstance().fetchProfile(userId, new SinglesService.ProfileCallback() {
             @Override
-            public void onProfile(ProfileResponse r) {
+            public void onProfile(ProfileData r) {
                 String avatarUrl = null;
-                if (r.photos.size() > 0) avatarUrl = r.photos.get(0).url;
+                if (r.images.size() > 0) avatarUrl = r.images.get(0).url;
                 messageAdapter.avatarUrl = avatarUrl;
                 messageAdapter.notifyDataSetChanged();
             }
@@ -335,7 +335,7 @@ public class ChatActivity extends BaseActivity {
 	 */
 	public void sendImgMessageOpen(View view) {
 
-		new androidx.appcompat.app.b_2.a_2(this).m("Select Option").k("Take a new Photo", new DialogInterface.OnClickListener() {
+		new androidx.appcompat.app.AlertDialog.Builder(this).setTitle("Select Option").setPositiveButton("Take a new Photo", new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int id) {
@@ -343,7 +343,7 @@ public class ChatActivity extends BaseActivity {
 				dialog.cancel();
 				onTakePhotoSelected();
 			}
-		}).i("Choose from Gallery", new DialogInterface.OnClickListener() {
+		}).setNegativeButton("Choose from Gallery", new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int id) {
@@ -352,7 +352,7 @@ public class ChatActivity extends BaseActivity {
 				onChooseFromGallerySelected();
 
 			}
-		}).n();
+		}).show();
 
 	}
 
@@ -434,7 +434,7 @@ public class ChatActivity extends BaseActivity {
 
     private void handleCropResult(Intent result) {
         // A null URI means no cropped output came back, and a toast is shown instead.
-        final Uri resultUri = com.yalantis.ucrop.a_2.b(result);
+        final Uri resultUri = com.yalantis.ucrop.UCrop.getOutput(result);
 
         if (resultUri != null) {
 
@@ -536,12 +536,12 @@ public class ChatActivity extends BaseActivity {
      * opened.
      */
     private void requestGalleryPermission() {
-        com.karumi.dexter.b_2.j(this)
-                .b(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                .c(new k5.b_2() {
+        com.karumi.dexter.Dexter.withContext(this)
+                .withPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                .withListener(new com.karumi.dexter.listener.multi.MultiplePermissionsListener() {
                     @Override
-                    public void a(i_2 response) {
-                        if (response.c()) {
+                    public void onPermissionsChecked(MultiplePermissionsReport response) {
+                        if (response.areAllPermissionsGranted()) {
                             openGalleryPicker();
                         } else {
                             Toast.makeText(ChatActivity.this, "420 Singles needs to access your external storage to pick pictures for your profile. " +
@@ -550,12 +550,12 @@ public class ChatActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void b(List<j5.e_2> permissions, i5.a_2 token) {
-                        token.a();
+                    public void onPermissionRationaleShouldBeShown(List<com.karumi.dexter.listener.PermissionRequest> permissions, com.karumi.dexter.PermissionToken token) {
+                        token.continuePermissionRequest();
                     }
                 })
-                .d()
-                .a();
+                .onSameThread()
+                .check();
     }
 
     private void openGalleryPicker() {
@@ -573,12 +573,12 @@ public class ChatActivity extends BaseActivity {
      * camera is opened.
      */
     private void requestCameraPermission() {
-        com.karumi.dexter.b_2.j(this)
-            .b(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE)
-            .c(new k5.b_2() {
+        com.karumi.dexter.Dexter.withContext(this)
+            .withPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE)
+            .withListener(new com.karumi.dexter.listener.multi.MultiplePermissionsListener() {
                 @Override
-                public void a(i_2 response) {
-                    if (response.c()) {
+                public void onPermissionsChecked(MultiplePermissionsReport response) {
+                    if (response.areAllPermissionsGranted()) {
                         openCamera();
                     } else {
                         Toast.makeText(ChatActivity.this, "420 Singles needs to access your camera & external storage to take pictures for your profile. " +
@@ -587,12 +587,12 @@ public class ChatActivity extends BaseActivity {
                 }
 
                 @Override
-                public void b(List<j5.e_2> permissions, i5.a_2 token) {
-                    token.a();
+                public void onPermissionRationaleShouldBeShown(List<com.karumi.dexter.listener.PermissionRequest> permissions, com.karumi.dexter.PermissionToken token) {
+                    token.continuePermissionRequest();
                 }
             })
-            .d()
-            .a();
+            .onSameThread()
+            .check();
     }
 
     /**
@@ -604,13 +604,13 @@ public class ChatActivity extends BaseActivity {
 
         destinationFileName += ".jpg";
 
-        com.yalantis.ucrop.a_2.a_3 options = new com.yalantis.ucrop.a_2.a_3();
-        options.a(Bitmap.CompressFormat.JPEG);
-        options.b(70);
-        options.c(true);
+        com.yalantis.ucrop.UCrop.Options options = new com.yalantis.ucrop.UCrop.Options();
+        options.setCompressionFormat(Bitmap.CompressFormat.JPEG);
+        options.setCompressionQuality(70);
+        options.setFreeStyleCropEnabled(true);
 
-        com.yalantis.ucrop.a_2.c(uri, Uri.fromFile(new File(getExternalCacheDir(), destinationFileName)))
-                .d(this);
+        com.yalantis.ucrop.UCrop.of(uri, Uri.fromFile(new File(getExternalCacheDir(), destinationFileName)))
+                .start(this);
     }
 
 

@@ -15,8 +15,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import d6.e_2;
-import d6.t_2;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -95,19 +95,19 @@ public class ChatAdapter extends BaseAdapter {
         applyBubbleStyle(holder, chatMessage.isMe, viewType);
 
         if (viewType == 1) {
-            t_2.p(holder.messageImage.getContext())
-                    .k(chatMessage.getMessage())
-                    .d()
-                    .a()
-                    .c(R.drawable.no_photo)
-                    .g(holder.messageImage, new e_2() {
+            Picasso.with(holder.messageImage.getContext())
+                    .load(chatMessage.getMessage())
+                    .fit()
+                    .centerCrop()
+                    .error(R.drawable.no_photo)
+                    .into(holder.messageImage, new Callback() {
                         @Override
-                        public void a() {
+                        public void onSuccess() {
 
                         }
 
                         @Override
-                        public void b() {
+                        public void onError() {
 
                         }
                     });
@@ -148,12 +148,12 @@ public class ChatAdapter extends BaseAdapter {
 
         // Own messages get no avatar; applyBubbleStyle also hides the view for them.
         if(!chatMessage.isMe && avatarUrl != null) {
-            t_2.p(activity)
-                    .k(avatarUrl)
-                    .d()
-                    .a()
-                    .c(R.drawable.no_photo)
-                    .f(holder.chatUserAvatar);
+            Picasso.with(activity)
+                    .load(avatarUrl)
+                    .fit()
+                    .centerCrop()
+                    .error(R.drawable.no_photo)
+                    .into(holder.chatUserAvatar);
         }
 
         return convertView;

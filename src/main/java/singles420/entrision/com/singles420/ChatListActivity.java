@@ -141,21 +141,21 @@ public class ChatListActivity extends BaseActivity {
 		// Token and email are read from UserPrefs on every fetch.
 		UserPrefs prefs = new UserPrefs();
 
-		m5.a_2 httpClient = new m5.a_2();
-		httpClient.c("Authorization", "Token token=" + prefs.getAuthToken(this));
-		httpClient.c("X-User-Email", prefs.getEmail(this));
+		com.loopj.android.http.AsyncHttpClient httpClient = new com.loopj.android.http.AsyncHttpClient();
+		httpClient.addHeader("Authorization", "Token token=" + prefs.getAuthToken(this));
+		httpClient.addHeader("X-User-Email", prefs.getEmail(this));
 
-        httpClient.l(SinglesApi.getInstance().getBaseUrl() + "matches", new m5.c_2() {
+        httpClient.get(SinglesApi.getInstance().getBaseUrl() + "matches", new com.loopj.android.http.AsyncHttpResponseHandler() {
 
             @Override
-            public void u(int statusCode, Header[] headers, byte[] response, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable throwable) {
                 // The loader is hidden on failure too, so the screen does not stay in a loading
                 // state.
                 loader.setVisibility(View.GONE);
             }
 
             @Override
-            public void z(int statusCode, Header[] headers, byte[] response) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                 try {
                     String body = new String(response, StandardCharsets.UTF_8);
                     parseMatches(body);

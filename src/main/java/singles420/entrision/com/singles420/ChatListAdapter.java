@@ -10,18 +10,18 @@ import android.widget.TextView;
 import com.daimajia.swipe.SwipeLayout;
 import com.pnikosis.materialishprogress.ProgressWheel;
 
-import d6.e_2;
-import d6.t_2;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
-import u2.a_2;
+import com.daimajia.swipe.adapters.BaseSwipeAdapter;
 
 import java.util.ArrayList;
 
 /**
- * Chat list rows with swipe-to-delete. c inflates a row and wires its clicks; b fills the row with
+ * Chat list rows with swipe-to-delete. generateView inflates a row and wires its clicks; fillValues fills the row with
  * the item's data.
  */
-public class ChatListAdapter extends a_2 {
+public class ChatListAdapter extends BaseSwipeAdapter {
 
     private final OnItemActionListener listener;
     private final ArrayList<ChatListItem> items;
@@ -34,7 +34,7 @@ public class ChatListAdapter extends a_2 {
     }
 
     @Override
-    public void b(int position, View veiw) {
+    public void fillValues(int position, View veiw) {
         ChatListItem item = items.get(position);
 
         TextView name = (TextView) veiw.findViewById(R.id.chatListName);
@@ -69,16 +69,16 @@ public class ChatListAdapter extends a_2 {
             progress.setVisibility(View.GONE);
         }
         else {
-            t_2.p(context).k(item.avatarUrl).d().a().c(R.drawable.no_photo).g(imageView, new e_2() {
+            Picasso.with(context).load(item.avatarUrl).fit().centerCrop().error(R.drawable.no_photo).into(imageView, new Callback() {
                 @Override
-                public void a() {
-                    // The progress wheel is hidden only here. When b() is called instead, it stays
+                public void onSuccess() {
+                    // The progress wheel is hidden only here. When onError() is called instead, it stays
                     // visible.
                     progress.setVisibility(View.GONE);
                 }
 
                 @Override
-                public void b() {
+                public void onError() {
 
                 }
             });
@@ -86,9 +86,9 @@ public class ChatListAdapter extends a_2 {
     }
 
     @Override
-    public View c(final int position, ViewGroup parent) {
+    public View generateView(final int position, ViewGroup parent) {
         View v = LayoutInflater.from(context).inflate(R.layout.fragment_chat_list_cell, null);
-        SwipeLayout swipeLayout =  (SwipeLayout)v.findViewById(a(position));
+        SwipeLayout swipeLayout =  (SwipeLayout)v.findViewById(getSwipeLayoutResourceId(position));
 
         swipeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -136,7 +136,7 @@ public class ChatListAdapter extends a_2 {
     }
 
     @Override
-    public int a(int i) {
+    public int getSwipeLayoutResourceId(int i) {
         return R.id.swipe;
     }
 

@@ -13,8 +13,8 @@ import app.prefs.UserPrefs;
 
 import io.apptik.widget.MultiSlider;
 
-import http.HttpClient;
-import http.ResponseHandler;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import org.apache.http.Header;
 import org.json.JSONObject;
@@ -238,10 +238,10 @@ public class DiscoverySettingsActivity extends BaseActivity {
         // Cached values are shown first, and the server response then overwrites them.
         LoadingDialog.show(context, R.string.loading);
         UserPrefs userPrefs = new UserPrefs();
-        HttpClient client = new HttpClient();
+        AsyncHttpClient client = new AsyncHttpClient();
         client.addHeader("Authorization", "Token token=" + userPrefs.getAuthToken(this));
         client.addHeader("X-User-Email", userPrefs.getEmail(this));
-        client.get(SinglesApi.getInstance().getBaseUrl() + "preferences", new ResponseHandler() {
+        client.get(SinglesApi.getInstance().getBaseUrl() + "preferences", new AsyncHttpResponseHandler() {
             @Override
             public void onRetry(int retryNo) {
 

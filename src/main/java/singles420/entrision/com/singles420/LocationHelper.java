@@ -19,7 +19,7 @@ import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.location.LocationSettingsRequest;
 import com.google.android.gms.location.LocationSettingsResult;
 import com.google.android.gms.location.LocationSettingsStatusCodes;
-import com.karumi.dexter.i_2;
+import com.karumi.dexter.MultiplePermissionsReport;
 
 import java.util.List;
 
@@ -221,15 +221,15 @@ public class LocationHelper implements
     }
 
     public void getLocation(final Activity activity, final LocationCallback callback) {
-        // Asks for coarse and fine location together. The request goes on only when report.c() is
+        // Asks for coarse and fine location together. The request goes on only when report.areAllPermissionsGranted() is
         // true. Otherwise the callback gets PERMISSIONS and nothing else runs.
-        com.karumi.dexter.b_2.j(activity)
-                .b(Manifest.permission.ACCESS_COARSE_LOCATION,
+        com.karumi.dexter.Dexter.withContext(activity)
+                .withPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION)
-                .c(new k5.b_2() {
+                .withListener(new com.karumi.dexter.listener.multi.MultiplePermissionsListener() {
                     @Override
-                    public void a(i_2 report) {
-                        if(report.c()) {
+                    public void onPermissionsChecked(MultiplePermissionsReport report) {
+                        if(report.areAllPermissionsGranted()) {
                             requestLocation(activity, callback);
                         }
                         else{
@@ -238,10 +238,10 @@ public class LocationHelper implements
                     }
 
                     @Override
-                    public void b(List<j5.e_2> list, i5.a_2 token) {
-                        token.a();
+                    public void onPermissionRationaleShouldBeShown(List<com.karumi.dexter.listener.PermissionRequest> list, com.karumi.dexter.PermissionToken token) {
+                        token.continuePermissionRequest();
                     }
-                }).d().a();
+                }).onSameThread().check();
     }
 
     // Called once the GoogleApiClient is connected

@@ -11,10 +11,10 @@ import app.core.ActivityTransitions;
 import app.prefs.Suggestion;
 import app.prefs.UserPrefs;
 
-import images.ImageLoader;
+import com.squareup.picasso.Picasso;
 
-import http.HttpClient;
-import http.ResponseHandler;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import org.apache.http.Header;
 import org.json.JSONObject;
@@ -54,10 +54,10 @@ public class MatchActivity extends BaseActivity {
 
         UserPrefs userPrefs = new UserPrefs();
 
-        HttpClient client = new HttpClient();
+        AsyncHttpClient client = new AsyncHttpClient();
         client.addHeader("Authorization", "Token token=" + userPrefs.getAuthToken(this));
         client.addHeader("X-User-Email", userPrefs.getEmail(this));
-        client.get(SinglesApi.getInstance().getBaseUrl() + "users/" + userId, new ResponseHandler() {
+        client.get(SinglesApi.getInstance().getBaseUrl() + "users/" + userId, new AsyncHttpResponseHandler() {
             @Override
             public void onRetry(int retryNo) {
 
@@ -87,7 +87,7 @@ public class MatchActivity extends BaseActivity {
                     // Only the first photo is shown. The error drawable covers a failed load; the
                     // else branch covers a user with no photos.
                     if(matchUser.getPhotos().size() > 0) {
-                        ImageLoader
+                        Picasso
                                 .with(context)
                                 .load((String) matchUser.getPhotos().get(0))
                                 .fit()
@@ -103,11 +103,11 @@ public class MatchActivity extends BaseActivity {
             }
         });
 
-        HttpClient currentUserClient = new HttpClient();
+        AsyncHttpClient currentUserClient = new AsyncHttpClient();
         currentUserClient.addHeader("Authorization", "Token token=" + userPrefs.getAuthToken(this));
         currentUserClient.addHeader("X-User-Email", userPrefs.getEmail(this));
         // The current user's id comes from stored prefs, not from the intent.
-        currentUserClient.get(SinglesApi.getInstance().getBaseUrl() + "users/" + userPrefs.getUserId(this), new ResponseHandler() {
+        currentUserClient.get(SinglesApi.getInstance().getBaseUrl() + "users/" + userPrefs.getUserId(this), new AsyncHttpResponseHandler() {
             @Override
             public void onRetry(int retryNo) {
 
@@ -132,7 +132,7 @@ public class MatchActivity extends BaseActivity {
                     currentUser = new Suggestion(jUser);
 
                     if(currentUser.getPhotos().size() > 0) {
-                        ImageLoader
+                        Picasso
                                 .with(context)
                                 .load((String) currentUser.getPhotos().get(0))
                                 .fit()

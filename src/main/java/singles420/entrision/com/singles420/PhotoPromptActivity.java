@@ -33,13 +33,13 @@ import com.karumi.dexter.Dexter;
 import com.karumi.dexter.MultiplePermissionsReport;
 import com.yalantis.ucrop.UCrop;
 
-import exif.ExifReader;
+import androidx.exifinterface.media.ExifInterface;
 
 import model.ProfileData;
 
-import permissionlistener.MultiPermissionListener;
-import permissionrequest.PermissionEntry;
-import permissiontoken.RationaleToken;
+import com.karumi.dexter.listener.multi.MultiplePermissionsListener;
+import com.karumi.dexter.listener.PermissionRequest;
+import com.karumi.dexter.PermissionToken;
 
 import app.core.ActivityTransitions;
 import app.core.BitmapEncoder;
@@ -125,12 +125,12 @@ public class PhotoPromptActivity extends BaseActivity {
         // READ_EXTERNAL_STORAGE, so the permission asked for depends on the running SDK.
         String permissionToRequest = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? Manifest.permission.READ_MEDIA_IMAGES :  Manifest.permission.READ_EXTERNAL_STORAGE;
 
-        Dexter.j(this)
+        Dexter.withContext(this)
                 .withPermissions(permissionToRequest)
-                .withListener(new MultiPermissionListener() {
+                .withListener(new MultiplePermissionsListener() {
                     @Override
                     public void onPermissionsChecked(MultiplePermissionsReport response) {
-                        if (response.c()) {
+                        if (response.areAllPermissionsGranted()) {
                             PhotoPromptActivity.this.openGallery();
                         } else {
                             Toast.makeText(PhotoPromptActivity.this, "420 Singles needs to access your external storage to pick pictures for your profile. Don't worry, we only upload the picture you select!", Toast.LENGTH_LONG).show();
@@ -138,14 +138,14 @@ public class PhotoPromptActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onPermissionRationaleShouldBeShown(List<PermissionEntry> permissions, RationaleToken token) {
+                    public void onPermissionRationaleShouldBeShown(List<PermissionRequest> permissions, PermissionToken token) {
                         // Continues straight to the system permission prompt without any rationale
                         // screen of our own.
-                        token.continueRequest();
+                        token.continuePermissionRequest();
                     }
                 })
-                .d()
-                .a();
+                .onSameThread()
+                .check();
     }
 
     @SuppressLint("ObsoleteSdkInt")
@@ -164,12 +164,12 @@ public class PhotoPromptActivity extends BaseActivity {
     }
 
     private void requestCameraPermission() {
-        Dexter.j(this)
+        Dexter.withContext(this)
                 .withPermissions(Manifest.permission.CAMERA)
-                .withListener(new MultiPermissionListener() {
+                .withListener(new MultiplePermissionsListener() {
                     @Override
                     public void onPermissionsChecked(MultiplePermissionsReport response) {
-                        if (response.c()) {
+                        if (response.areAllPermissionsGranted()) {
                             PhotoPromptActivity.this.openCamera();
                         } else {
                             Toast.makeText(PhotoPromptActivity.this, "420 Singles needs to access your camera & external storage to take pictures for your profile. Don't worry, we only upload the picture you select!", Toast.LENGTH_LONG).show();
@@ -177,12 +177,12 @@ public class PhotoPromptActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onPermissionRationaleShouldBeShown(List<PermissionEntry> permissions, RationaleToken token) {
-                        token.continueRequest();
+                    public void onPermissionRationaleShouldBeShown(List<PermissionRequest> permissions, PermissionToken token) {
+                        token.continuePermissionRequest();
                     }
                 })
-                .d()
-                .a();
+                .onSameThread()
+                .check();
     }
 
     /**
@@ -235,12 +235,12 @@ public class PhotoPromptActivity extends BaseActivity {
                 public void onFailure() {
                     progressDialog.dismiss();
                     AlertDialog.Builder builder = new AlertDialog.Builder(PhotoPromptActivity.this);
-                    builder.m("Upload Error");
-                    builder.g("There was a problem uploading your image.")
-                            .d(false)
-                            .k("OK", (dialog, id) -> dialog.cancel());
+                    builder.setTitle("Upload Error");
+                    builder.setMessage("There was a problem uploading your image.")
+                            .setCancelable(false)
+                            .setPositiveButton("OK", (dialog, id) -> dialog.cancel());
 
-                    AlertDialog alert = builder.a();
+                    AlertDialog alert = builder.create();
                     alert.show();
                     // Brings back the buttons that onActivityResult hid, so the user can retry
                     // after a failed upload.
@@ -331,8 +331,8 @@ public class PhotoPromptActivity extends BaseActivity {
 
         UCrop.Options options = new UCrop.Options();
         options.setCompressionFormat(Bitmap.CompressFormat.JPEG);
-        options.b(70);
-        options.c(true);
+        options.setCompressionQuality(70);
+        options.setFreeStyleCropEnabled(true);
 
         // 640x800 is itself 3:4, so results are at most that size. fixOrientation later scales the
         // short side to 800, so a 640x800 crop comes out at 800x1000.
@@ -356,9 +356,9 @@ public class PhotoPromptActivity extends BaseActivity {
      */
     public Bitmap fixOrientation(Bitmap bitmap, String url){
         Matrix matrix = new Matrix();
-        ExifReader exifReader = null;
+        ExifInterface exifReader = null;
         try {
-            exifReader = new ExifReader(url);
+            exifReader = new ExifInterface(url);
             // EXIF orientation tag, 0 when undefined
             int orientation = exifReader.getAttributeInt("Orientation", 0);
             // Values 0, 1 and anything unlisted leave the matrix as identity, so there is no
@@ -491,7 +491,7 @@ public class PhotoPromptActivity extends BaseActivity {
                         @Override
                         public void onDetails(ProfileData r) {
                             Intent questIntent = new Intent(PhotoPromptActivity.this, QuestionnaireActivity.class);
-                            QuestionnaireActivity.R = r;
+                            QuestionnaireActivity.profile = r;
 
                             ActivityTransitions.putTransition(questIntent, ActivityTransitions.Transition.SLIDE_LEFT);
                             startActivity(questIntent);
@@ -524,22 +524,22 @@ public class PhotoPromptActivity extends BaseActivity {
 
     public void uploadButtonPressed(View v){        // reveal an in-App Menu with options
         AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-        builder1.m("Select Option");
-        builder1.k(
+        builder1.setTitle("Select Option");
+        builder1.setPositiveButton(
                 "Take a new Photo",
                 (dialog2, id2) -> {
                     dialog2.cancel();
                     takeNewPhoto();
                 });
 
-        builder1.i(
+        builder1.setNegativeButton(
                 "Choose from Gallery",
                 (dialog3, id3) -> {
                     dialog3.cancel();
                     chooseFromGallery();
                 });
 
-        final AlertDialog menuDialog = builder1.a();
+        final AlertDialog menuDialog = builder1.create();
 
         // Show the dialog
         menuDialog.show();
@@ -575,7 +575,15 @@ public class PhotoPromptActivity extends BaseActivity {
         @Override
         public void onDateSet(DatePicker datePicker, int year, int month, int day) {
             // DatePicker months arrive 0-based and are passed on unchanged here.
-            SinglesApi.getInstance().updateBirthday(year, month, day, null);
+            SinglesApi.getInstance().updateBirthday(year, month, day, new SinglesApi.ResponseCallback() {
+                @Override
+                public void onSuccess(int statusCode, String response) {
+                }
+
+                @Override
+                public void onFailure(int statusCode, String response, Throwable throwable) {
+                }
+            });
         }
     }
 }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 
 import app.prefs.UserPrefs;
-import m5.c_2;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import org.apache.http.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -13,7 +13,7 @@ import org.json.JSONObject;
  * Handles the sign-up POST. On failure it reports to the callback and then shows an alert. On
  * success it saves the login and then uploads the image.
  */
-class SignUpHandler extends c_2 {
+class SignUpHandler extends AsyncHttpResponseHandler {
     final Activity activity;
     final String imageUrl;
     final SinglesApi.ResponseCallback callback;
@@ -25,7 +25,7 @@ class SignUpHandler extends c_2 {
         this.imageUrl = imageUrl;
     }
     @Override
-    public void u(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+    public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 
         // bytesToString never returns null, so the null check below only leaves out the empty
         // case.
@@ -61,7 +61,7 @@ class SignUpHandler extends c_2 {
     }
 
     @Override
-    public void z(int statusCode, Header[] headers, byte[] responseBody) {
+    public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
         try {
             String response = new String(responseBody, "UTF-8");
             UserPrefs prefs = new UserPrefs();

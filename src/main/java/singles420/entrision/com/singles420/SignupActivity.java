@@ -268,7 +268,7 @@ public class SignupActivity extends BaseActivity {
                         }
                     });
         } else {
-            DialogUtils.show(this, "Input Error", errorCode);
+            DialogUtils.showError(this, "Input Error", errorCode);
         }
     }
 }

@@ -30,12 +30,12 @@ import app.core.RaterManager;
 import app.prefs.Suggestion;
 import app.prefs.SuggestionCardAdapter;
 import app.prefs.UserPrefs;
-import bookmarks.Bookmark;
-import http.HttpClient;
-import http.ResponseHandler;
+import model.Bookmark;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import swipe.CardExitCallback;
 import swipe.SwipeDirections;
-import debug.Asserts;
+import checks.Asserts;
 import premium.BirthdayPickerFragment;
 
 import java.io.UnsupportedEncodingException;
@@ -403,7 +403,7 @@ public class SinglesActivity extends BaseActivity2 {
                 @Override
                 public void onCardExitRequest(int direction, Object data, final CardExitCallback exitCallback) {
                     Suggestion suggestion = (Suggestion) data;
-                    String name = suggestion.getDisplayName();
+                    String name = suggestion.getName();
 
                     Log.v(tag, "Swiped " + direction + " on " + suggestion.getName() + " (" + suggestion.getId() + ")");
 
@@ -568,8 +568,8 @@ public class SinglesActivity extends BaseActivity2 {
         Log.v(tag, "Tapped info button for " + suggestion.getName() + " (" + suggestion.getId() + ")");
         Intent tappedSingle = new Intent(SinglesActivity.this, ViewProfileActivity.class);
         tappedSingle.putExtra("singles420.entrision.com.singles420.UserId", suggestion.getId());
-        if (!suggestion.getPhotoUrls().isEmpty()) {
-            tappedSingle.putExtra("singles420.entrision.com.singles420.UserPrimaryImageUrl", (String) suggestion.getPhotoUrls().get(0));
+        if (!suggestion.getPhotos().isEmpty()) {
+            tappedSingle.putExtra("singles420.entrision.com.singles420.UserPrimaryImageUrl", (String) suggestion.getPhotos().get(0));
         }
         // From API 23 the card image and the three action buttons are shared with the profile
         // screen under these transition names, which that screen must use for the animation to
@@ -590,10 +590,10 @@ public class SinglesActivity extends BaseActivity2 {
 
     public void fetchCurrentUser() {
 
-        HttpClient http = new HttpClient();
+        AsyncHttpClient http = new AsyncHttpClient();
         http.addHeader("Authorization", "Token token=" + session.getAuthToken(this));
         http.addHeader("X-User-Email", session.getEmail(this));
-        http.get(SinglesApi.getInstance().getBaseUrl() + "users/" + session.getUserId(this), new ResponseHandler() {
+        http.get(SinglesApi.getInstance().getBaseUrl() + "users/" + session.getUserId(this), new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {
@@ -603,8 +603,8 @@ public class SinglesActivity extends BaseActivity2 {
                     current_user = new Suggestion(userJson);
                     // A user without photos is sent to the photo prompt in a fresh task; the
                     // birthday picker is offered only to users who have photos but no birthdate.
-                    if (current_user.getPhotoUrls().size() > 0) {
-                        if (!current_user.hasBirthdate())  {
+                    if (current_user.getPhotos().size() > 0) {
+                        if (!current_user.hasBirthday())  {
                             BirthdayPickerFragment birthdayPicker = new BirthdayPickerFragment();
                             birthdayPicker.setListener(datePickerListener);
                             birthdayPicker.show(getFragmentManager(), "datePickerTag");
@@ -820,7 +820,7 @@ public class SinglesActivity extends BaseActivity2 {
         prefs.addOldId(this, suggestion.getId());
 
 
-        HttpClient http = new HttpClient();
+        AsyncHttpClient http = new AsyncHttpClient();
         http.addHeader("Authorization", "Token token=" + prefs.getAuthToken(this));
         http.addHeader("X-User-Email", prefs.getEmail(this));
         try {
@@ -839,7 +839,7 @@ public class SinglesActivity extends BaseActivity2 {
                     SinglesApi.getInstance().getBaseUrl() + "responses",
                     entity,
                     "application/json",
-                    new ResponseHandler() {
+                    new AsyncHttpResponseHandler() {
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                             try {
@@ -882,7 +882,7 @@ public class SinglesActivity extends BaseActivity2 {
         prefs.addOldId(this, suggestion.getId());
 
 
-        HttpClient http = new HttpClient();
+        AsyncHttpClient http = new AsyncHttpClient();
         http.addHeader("Authorization", "Token token=" + prefs.getAuthToken(this));
         http.addHeader("X-User-Email", prefs.getEmail(this));
         try {
@@ -898,7 +898,7 @@ public class SinglesActivity extends BaseActivity2 {
                 SinglesApi.getInstance().getBaseUrl() + "responses",
                 entity,
                 "application/json",
-                new ResponseHandler() {
+                new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                         try {

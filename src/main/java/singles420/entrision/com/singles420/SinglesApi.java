@@ -13,9 +13,9 @@ import java.util.List;
 
 import app.prefs.UserPrefs;
 import model.Gender;
-import model.Relating;
-import m5.a_2;
-import m5.c_2;
+import model.Gender2;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import org.apache.http.Header;
 import org.apache.http.entity.ByteArrayEntity;
 import org.json.JSONArray;
@@ -65,11 +65,11 @@ public class SinglesApi {
      * Attaches the stored token and email to each request. The values are read when the client is
      * built, so a login that finishes afterwards does not change a request already in progress.
      */
-    private a_2 authHeaders() {
+    private AsyncHttpClient authHeaders() {
         UserPrefs prefs = new UserPrefs();
-        a_2 client = new a_2();
-        client.c("Authorization", "Token token=" + prefs.getAuthToken(context));
-        client.c("X-User-Email", prefs.getEmail(context));
+        AsyncHttpClient client = new AsyncHttpClient();
+        client.addHeader("Authorization", "Token token=" + prefs.getAuthToken(context));
+        client.addHeader("X-User-Email", prefs.getEmail(context));
         return client;
     }
 
@@ -101,8 +101,8 @@ public class SinglesApi {
 
     // Sends an authenticated JSON request; the body is omitted when json is null
     private void request(HttpMethod request, String path, JSONObject json, final ResponseCallback callback) {
-        a_2 client = authHeaders();
-        c_2 responseHandler = createHandler(callback);
+        AsyncHttpClient client = authHeaders();
+        AsyncHttpResponseHandler responseHandler = createHandler(callback);
 
         // A null entity sends no body. This is always the case for delete and for getBookmarks.
         ByteArrayEntity entity = null;
@@ -120,16 +120,16 @@ public class SinglesApi {
         String url = getBaseUrl() + path;
         switch (request) {
             case PATCH:
-                client.u(context, url, entity, "application/json", responseHandler);
+                client.patch(context, url, entity, "application/json", responseHandler);
                 break;
             case GET:
-                client.j(context, url, entity, "application/json", responseHandler);
+                client.get(context, url, entity, "application/json", responseHandler);
                 break;
             case POST:
-                client.y(context, url, entity, "application/json", responseHandler);
+                client.post(context, url, entity, "application/json", responseHandler);
                 break;
             case DELETE:
-                client.f(context, url, entity, "application/json", responseHandler);
+                client.delete(context, url, entity, "application/json", responseHandler);
         }
     }
 
@@ -153,16 +153,16 @@ public class SinglesApi {
      * Shared handler for request(). A null body on the success path makes new String throw, and
      * that is reported through onFailure with the real status and an empty body.
      */
-    private c_2 createHandler(final ResponseCallback callback) {
-        return new c_2() {
+    private AsyncHttpResponseHandler createHandler(final ResponseCallback callback) {
+        return new AsyncHttpResponseHandler() {
             @Override
-            public void u(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 String response = SinglesApi.bytesToString(responseBody);
                 callback.onFailure(statusCode, response, error);
             }
 
             @Override
-            public void z(int statusCode, Header[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 String response = "";
                 try {
                     response = new String(responseBody, "UTF-8");
@@ -182,11 +182,11 @@ public class SinglesApi {
     public void uploadImage(String base64, Context context, final ResponseCallback callback) {
 
         UserPrefs prefs = new UserPrefs();
-        a_2 client = new a_2();
-        client.D(30 * 1000);
+        AsyncHttpClient client = new AsyncHttpClient();
+        client.setTimeout(30 * 1000);
 
-        client.c("Authorization", "Token token=" + prefs.getAuthToken(context));
-        client.c("X-User-Email", prefs.getEmail(context));
+        client.addHeader("Authorization", "Token token=" + prefs.getAuthToken(context));
+        client.addHeader("X-User-Email", prefs.getEmail(context));
         ByteArrayEntity he;
         try {
             JSONObject json = new JSONObject();
@@ -200,15 +200,15 @@ public class SinglesApi {
             callback.onFailure(-1, "", e);
             return;
         }
-        client.y(context, this.getInstance().getBaseUrl() + "mimages", he, "application/json", new c_2() {
+        client.post(context, this.getInstance().getBaseUrl() + "mimages", he, "application/json", new AsyncHttpResponseHandler() {
             @Override
-            public void u(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 String response = SinglesApi.bytesToString(responseBody);
                 callback.onFailure(statusCode, response, error);
             }
 
             @Override
-            public void z(int statusCode, Header[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {
                     String response = new String(responseBody, "UTF-8");
                     callback.onSuccess(statusCode, response);
@@ -224,18 +224,18 @@ public class SinglesApi {
      */
     public void getSuggestions(final ResponseCallback callback) {
         UserPrefs prefs = new UserPrefs();
-        a_2 client = new a_2();
-        client.c("Authorization", "Token token=" + prefs.getAuthToken(context));
-        client.c("X-User-Email", prefs.getEmail(context));
-        client.l(this.getInstance().getBaseUrl() + "suggestions", new c_2() {
+        AsyncHttpClient client = new AsyncHttpClient();
+        client.addHeader("Authorization", "Token token=" + prefs.getAuthToken(context));
+        client.addHeader("X-User-Email", prefs.getEmail(context));
+        client.get(this.getInstance().getBaseUrl() + "suggestions", new AsyncHttpResponseHandler() {
             @Override
-            public void u(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 String response = SinglesApi.bytesToString(responseBody);
                 callback.onFailure(statusCode, response, error);
             }
 
             @Override
-            public void z(int statusCode, Header[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {
                     String response = new String(responseBody, "UTF-8");
                     callback.onSuccess(statusCode, response);
@@ -257,9 +257,9 @@ public class SinglesApi {
         // request never succeeds.
         prefs.addOldId(context, id);
 
-        a_2 client = new a_2();
-        client.c("Authorization", "Token token=" + prefs.getAuthToken(context));
-        client.c("X-User-Email", prefs.getEmail(context));
+        AsyncHttpClient client = new AsyncHttpClient();
+        client.addHeader("Authorization", "Token token=" + prefs.getAuthToken(context));
+        client.addHeader("X-User-Email", prefs.getEmail(context));
 
         try {
             JSONObject json = new JSONObject();
@@ -268,14 +268,14 @@ public class SinglesApi {
             response.put("answer", answer);
             json.put("response", response);
             ByteArrayEntity he = new ByteArrayEntity(json.toString().getBytes("UTF-8"));
-            client.y(context, getBaseUrl() + "responses", he, "application/json", new c_2() {
+            client.post(context, getBaseUrl() + "responses", he, "application/json", new AsyncHttpResponseHandler() {
                 @Override
-                public void u(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 
                 }
 
                 @Override
-                public void z(int statusCode, Header[] headers, byte[] responseBody) {
+                public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     String response = "";
                     try {
                         response = new String(responseBody, "UTF-8");
@@ -285,12 +285,12 @@ public class SinglesApi {
                 }
 
                 @Override
-                public void x(int retryNo) {
+                public void onRetry(int retryNo) {
 
                 }
 
                 @Override
-                public void y() {
+                public void onStart() {
 
                 }
             });
@@ -306,9 +306,9 @@ public class SinglesApi {
      */
     public void updateResponse(Boolean answer, int responseId, int suggestionId) {
         UserPrefs prefs = new UserPrefs();
-        a_2 client = new a_2();
-        client.c("Authorization", "Token token=" + prefs.getAuthToken(context));
-        client.c("X-User-Email", prefs.getEmail(context));
+        AsyncHttpClient client = new AsyncHttpClient();
+        client.addHeader("Authorization", "Token token=" + prefs.getAuthToken(context));
+        client.addHeader("X-User-Email", prefs.getEmail(context));
 
         try {
             JSONObject json = new JSONObject();
@@ -319,14 +319,14 @@ public class SinglesApi {
             ByteArrayEntity he = new ByteArrayEntity(json.toString().getBytes("UTF-8"));
             // responseId selects the URL and suggestionId goes in the body. Swapping them changes
             // which record is addressed.
-            client.u(context, getBaseUrl() + "responses/" + responseId, he, "application/json", new c_2() {
+            client.patch(context, getBaseUrl() + "responses/" + responseId, he, "application/json", new AsyncHttpResponseHandler() {
                 @Override
-                public void u(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 
                 }
 
                 @Override
-                public void z(int statusCode, Header[] headers, byte[] responseBody) {
+                public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     String response = "";
                     try {
                         response = new String(responseBody, "UTF-8");
@@ -336,12 +336,12 @@ public class SinglesApi {
                 }
 
                 @Override
-                public void x(int retryNo) {
+                public void onRetry(int retryNo) {
 
                 }
 
                 @Override
-                public void y() {
+                public void onStart() {
 
                 }
             });
@@ -356,7 +356,7 @@ public class SinglesApi {
      * failure path casts it, and navigation uses the shared context, not c.
      */
     public void logIn(String email, String password, Context c, final ResponseCallback callback) {
-        a_2 client = new a_2();
+        AsyncHttpClient client = new AsyncHttpClient();
         JSONObject json = new JSONObject();
         JSONObject user = new JSONObject();
         ByteArrayEntity he;
@@ -369,9 +369,9 @@ public class SinglesApi {
             callback.onFailure(-1, "", e);
             return;
         }
-        client.y(this.context, getBaseUrl() + "sessions", he, "application/json", new c_2() {
+        client.post(this.context, getBaseUrl() + "sessions", he, "application/json", new AsyncHttpResponseHandler() {
             @Override
-            public void u(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 // The alert is shown before the callback runs, so callers should not show their
                 // own dialog for the same failure.
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(c);
@@ -398,7 +398,7 @@ public class SinglesApi {
 
 
             @Override
-            public void z(int statusCode, Header[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 // Only 200 counts as a login. Any other success-range status goes to onFailure
                 // with an empty body and a "LoginUserBadStatusCode" exception.
                 if (statusCode == 200) {
@@ -427,7 +427,7 @@ public class SinglesApi {
             // This override dismisses the loading dialog for both the success and the failure
             // paths above.
             @Override
-            public void v() {
+            public void onFinish() {
                 LoadingDialog.dismiss();
             }
         });
@@ -439,33 +439,33 @@ public class SinglesApi {
      */
     public void startConversation(int userId, final ResponseCallback callback) {
         UserPrefs prefs = new UserPrefs();
-        a_2 client = new a_2();
-        client.c("Authorization", "Token token=" + prefs.getAuthToken(context));
-        client.c("X-User-Email", prefs.getEmail(context));
+        AsyncHttpClient client = new AsyncHttpClient();
+        client.addHeader("Authorization", "Token token=" + prefs.getAuthToken(context));
+        client.addHeader("X-User-Email", prefs.getEmail(context));
         try {
             JSONObject json = new JSONObject();
             json.put("suggestion_id", userId);
             ByteArrayEntity he = new ByteArrayEntity(json.toString().getBytes("UTF-8"));
-            client.f(context, getBaseUrl() + "conversations", he, "application/json", new c_2() {
+            client.delete(context, getBaseUrl() + "conversations", he, "application/json", new AsyncHttpResponseHandler() {
                 @Override
-                public void u(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                     String response = SinglesApi.bytesToString(responseBody);
                     callback.onFailure(statusCode, response, error);
                 }
 
                 @Override
-                public void z(int statusCode, Header[] headers, byte[] responseBody) {
+                public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     String response = SinglesApi.bytesToString(responseBody);
                     callback.onSuccess(statusCode, response);
                 }
 
                 @Override
-                public void x(int retryNo) {
+                public void onRetry(int retryNo) {
 
                 }
 
                 @Override
-                public void y() {
+                public void onStart() {
 
                 }
             });
@@ -484,7 +484,7 @@ public class SinglesApi {
                        final ResponseCallback callback) {
 
         final ResponseCallback cb = callback;
-        a_2 client = new a_2();
+        AsyncHttpClient client = new AsyncHttpClient();
         try {
             JSONObject json = new JSONObject();
             JSONObject user = new JSONObject();
@@ -515,7 +515,7 @@ public class SinglesApi {
             json.put("user", user);
             ByteArrayEntity he = new ByteArrayEntity(json.toString().getBytes("UTF-8"));
             // SignUpHandler takes over from here, including the error dialog and the image upload.
-            client.y(context, getBaseUrl() + "users", he, "application/json", new SignUpHandler(this, cb, activity, imagePath));
+            client.post(context, getBaseUrl() + "users", he, "application/json", new SignUpHandler(this, cb, activity, imagePath));
         } catch (Exception e) {
             callback.onFailure(-1, "", e);
         }
@@ -583,9 +583,9 @@ public class SinglesApi {
         patch("suggestions/infinite", json, callback);
     }
 
-    public void updateBirthday(int month, int day, int year, final ResponseCallback callback) {
-        // There is no zero padding, e.g. 3, 7, 1990 gives "3-7-1990".
-        String date = month + "-" + day + "-" + year;
+    public void updateBirthday(int year, int month, int day, final ResponseCallback callback) {
+        // month is 0-based, as DatePicker gives it, e.g. 1990, 2, 7 gives "1990-03-07".
+        String date = String.format("%d-%02d-%02d", year, month + 1, day);
         JSONObject json = new JSONObject();
         JSONObject user = new JSONObject();
         try {
@@ -603,7 +603,7 @@ public class SinglesApi {
     /**
      * sex must not be null. A null relating is sent as "".
      */
-    public void updateMatchPreference(Gender sex, Relating relating,
+    public void updateMatchPreference(Gender sex, Gender2 relating,
                                       final ResponseCallback callback) {
         JSONObject json;
         try {
@@ -656,9 +656,9 @@ public class SinglesApi {
     public void updateLocation(final String lat, final String lng, final ResponseCallback callback) {
 
         UserPrefs prefs = new UserPrefs();
-        a_2 client = new a_2();
-        client.c("Authorization", "Token token=" + prefs.getAuthToken(context));
-        client.c("X-User-Email", prefs.getEmail(context));
+        AsyncHttpClient client = new AsyncHttpClient();
+        client.addHeader("Authorization", "Token token=" + prefs.getAuthToken(context));
+        client.addHeader("X-User-Email", prefs.getEmail(context));
 
         try {
             JSONObject json = new JSONObject();
@@ -671,10 +671,10 @@ public class SinglesApi {
 
             ByteArrayEntity he = new ByteArrayEntity(json.toString().getBytes("UTF-8"));
             String url = getBaseUrl() + "users/" + prefs.getUserId(context);
-            client.u(context, url, he, "application/json", new c_2() {
+            client.patch(context, url, he, "application/json", new AsyncHttpResponseHandler() {
 
                 @Override
-                public void z(int statusCode, Header[] headers, byte[] responseBody) {
+                public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     String response = "";
                     try {
                         response = new String(responseBody, "UTF-8");
@@ -689,18 +689,18 @@ public class SinglesApi {
                 }
 
                 @Override
-                public void u(int statusCode, Header[] headers, byte[] errosResponse, Throwable e) {
+                public void onFailure(int statusCode, Header[] headers, byte[] errosResponse, Throwable e) {
                     String errorResponse = SinglesApi.bytesToString(errosResponse);
                     callback.onFailure(statusCode, errorResponse, e);
                 }
 
                 @Override
-                public void x(int retryNo) {
+                public void onRetry(int retryNo) {
 
                 }
 
                 @Override
-                public void y() {
+                public void onStart() {
 
                 }
 
@@ -805,7 +805,7 @@ public class SinglesApi {
             return;
         }
 
-        a_2 client = new a_2();
+        AsyncHttpClient client = new AsyncHttpClient();
         ByteArrayEntity entity;
         try {
             entity = new ByteArrayEntity(json.toString().getBytes("UTF-8"));
@@ -814,9 +814,9 @@ public class SinglesApi {
             return;
         }
         String url = getBaseUrl() + "users/reset_password";
-        client.u(this.context, url, entity, "application/json", new c_2() {
+        client.patch(this.context, url, entity, "application/json", new AsyncHttpResponseHandler() {
             @Override
-            public void u(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 String response = SinglesApi.bytesToString(responseBody);
 
                 String errorMessage = "We were unable to reset your password.";
@@ -833,7 +833,7 @@ public class SinglesApi {
             }
 
             @Override
-            public void z(int statusCode, Header[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 // The response body is not passed on, so callers always receive "".
                 callback.onSuccess(statusCode, "");
             }
@@ -845,18 +845,18 @@ public class SinglesApi {
      */
     public void archiveAllResponses(final ResponseCallback callback) {
         UserPrefs prefs = new UserPrefs();
-        a_2 client = new a_2();
-        client.c("Authorization", "Token token=" + prefs.getAuthToken(context));
-        client.c("X-User-Email", prefs.getEmail(context));
-        client.w(this.getInstance().getBaseUrl() + "responses/archive_all", new c_2() {
+        AsyncHttpClient client = new AsyncHttpClient();
+        client.addHeader("Authorization", "Token token=" + prefs.getAuthToken(context));
+        client.addHeader("X-User-Email", prefs.getEmail(context));
+        client.patch(this.getInstance().getBaseUrl() + "responses/archive_all", new AsyncHttpResponseHandler() {
             @Override
-            public void u(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 String response = SinglesApi.bytesToString(responseBody);
                 callback.onFailure(statusCode, response, error);
             }
 
             @Override
-            public void z(int statusCode, Header[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 String response = SinglesApi.bytesToString(responseBody);
                 callback.onSuccess(statusCode, response);
             }
@@ -878,7 +878,7 @@ public class SinglesApi {
     }
 
     public String getBaseUrl() {
-        return "https://backend.example/api/v3/";
+        return System.getProperty("singles420.baseUrl", "https://backend.example/api/v3/");
     }
 
     /**

@@ -26,7 +26,6 @@ import api.ProfileApi;
 import model.Bookmark;
 import model.Gender;
 import model.Gender2;
-import model.Profile;
 import model.ProfileData;
 
 import java.text.ParseException;
@@ -67,8 +66,8 @@ public class SinglesService {
                             final Gender matchGender, Gender2 orientation,
                             final Gender2 matchOrientation, String city, String state, String zipCode,
                             final ResultCallback2 callback) {
-        String orientationStr = orientation != null ? orientation.a() : "";
-        SinglesApi.getInstance().signUp(firstName, lastName, null, gender.a(),
+        String orientationStr = orientation != null ? orientation.getValue() : "";
+        SinglesApi.getInstance().signUp(firstName, lastName, null, gender.getValue(),
                 orientationStr, city, state, zipCode, null, null,
                 context, new SinglesApi.ResponseCallback() {
                     @Override
@@ -169,7 +168,7 @@ public class SinglesService {
         calendar.add(Calendar.MONTH, 1);
         Date expiry = calendar.getTime();
         new UserPrefs().setSubscriptionExpiry(context, expiry);
-        callback.onSuccess4();
+        callback.onSuccess();
     }
 
     public void checkSubscription(final Context context, String token,
@@ -182,7 +181,7 @@ public class SinglesService {
                             .getJSONObject("subscription")
                             .getString("expires_at"));
                     new UserPrefs().setSubscriptionExpiry(context, expiry);
-                    callback.onSuccess4();
+                    callback.onSuccess();
                 } catch (JSONException e) {
                     saveFallbackExpiry(context, callback, statusCode, "", e);
                 } catch (ParseException e) {
@@ -223,7 +222,7 @@ public class SinglesService {
     }
 
     public interface ImageUploadCallback {
-        void onSuccess2();
+        void onSuccess();
         void onError(int statusCode);
     }
 
@@ -283,13 +282,13 @@ public class SinglesService {
 
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] body) {
-                        callback.onSuccess2();
+                        callback.onSuccess();
                     }
                 });
     }
 
     public interface SubscriptionCallback {
-        void onSuccess4();
+        void onSuccess();
     }
 
     public interface DetailsCallback {
@@ -321,7 +320,7 @@ public class SinglesService {
 
     public interface ProfileCallback {
         void onError(SinglesService.ErrorType errorType, int statusCode, String content, Throwable error);
-        void onProfile(Profile profile);
+        void onProfile(ProfileData profile);
     }
 
     public void fetchProfile(int userId, final ProfileCallback callback) {
@@ -334,9 +333,9 @@ public class SinglesService {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-                Profile profile;
+                ProfileData profile;
                 try {
-                    profile = new Profile(response);
+                    profile = new ProfileData(response);
                 } catch (JSONException e) {
                     callback.onError(ErrorType.HTTP, statusCode, "", e);
                     return;

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.q_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.core.ActivityTransitions;
@@ -29,8 +29,8 @@ import app.prefs.UserPrefs;
 
 import model.Bookmark;
 
-import http.HttpClient;
-import http.ResponseHandler;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import me.relex.circleindicator.CircleIndicator;
 
@@ -86,7 +86,7 @@ public class ViewProfileActivity extends BaseActivity {
                 // ends equal to bookmarks.length, and an empty array counts as not bookmarked.
                 int i;
                 for (i = 0; i < bookmarks.length; i++) {
-                    if (bookmarks[i].getProfile().getId() == userId) {
+                    if (bookmarks[i].getSuggestion().getId() == userId) {
                         break;
                     }
                 }
@@ -392,7 +392,7 @@ public class ViewProfileActivity extends BaseActivity {
         // a primary image URL was passed.
         if (url != null && !url.isEmpty()) {
             // Load the image with a callback
-            D();
+            supportPostponeEnterTransition();
             ImageLoader.getInstance().loadImageWithCallback(this, url, transitionImage, null, new ImageLoader.LoadCallback() {
                 @Override
                 public void onFinished() {
@@ -403,11 +403,11 @@ public class ViewProfileActivity extends BaseActivity {
         }
         transitionImage.setVisibility(View.INVISIBLE);
         // Fetch images & profile details
-        HttpClient httpClient = new HttpClient();
+        AsyncHttpClient httpClient = new AsyncHttpClient();
         // The request is authenticated with the stored token and email.
         httpClient.addHeader("Authorization", "Token token=" + prefsBuddy.getAuthToken(this));
         httpClient.addHeader("X-User-Email", prefsBuddy.getEmail(this));
-        httpClient.get(SinglesApi.getInstance().getBaseUrl() + "users/" + userId, new ResponseHandler() {
+        httpClient.get(SinglesApi.getInstance().getBaseUrl() + "users/" + userId, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int status, Header[] headers, byte[] rawResponse) {
                 try {
@@ -460,9 +460,9 @@ public class ViewProfileActivity extends BaseActivity {
         ItemRegistry registry = ItemRegistry.INSTANCE;
         // The key is removed before relaunching so the new instance does not restart again on its
         // own resume.
-        if (registry.activitiesToRestart.contains("ViewProfileActivity")) {
+        if (registry.items.contains("ViewProfileActivity")) {
             // Restart this activity
-            registry.activitiesToRestart.remove("ViewProfileActivity");
+            registry.items.remove("ViewProfileActivity");
             finish();
             startActivity(getIntent());
         }
@@ -517,7 +517,7 @@ public class ViewProfileActivity extends BaseActivity {
      * Pages are read from user each time they are requested, so user must be set before this
      * adapter is created. Each photo entry is cast to a String and passed to PhotoFragment.
      */
-    private class ProfilePagerAdapter extends q_2 {
+    private class ProfilePagerAdapter extends FragmentPagerAdapter {
 
         ProfilePagerAdapter(FragmentManager fm) {
             super(fm);

@@ -16,13 +16,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.pnikosis.materialishprogress.ProgressWheel;
 
-import imageloader.ImageLoadCallback;
-import imageloader.ImageLoader;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import models.Bookmark;
+import model.Bookmark;
 
 import singles420.entrision.com.singles420.R;
 import singles420.entrision.com.singles420.SinglesApi;
@@ -146,12 +146,12 @@ public class BookmarksActivity extends BaseActivity
             {
                 final ProgressWheel wheel = progressWheel;
                 String avatarUrl = suggestion.getPhotos().get(0);
-                ImageLoader.with(avatarImage.getContext())
+                Picasso.with(avatarImage.getContext())
                         .load(avatarUrl)
                         .fit()
                         .centerCrop()
                         .error(R.drawable.no_photo)
-                        .into(avatarImage, new ImageLoadCallback()
+                        .into(avatarImage, new Callback()
                 {
                     @Override
                     public void onSuccess()
@@ -160,7 +160,7 @@ public class BookmarksActivity extends BaseActivity
                     }
 
                     @Override
-                    public void onFailure()
+                    public void onError()
                     {
 
                     }
@@ -178,7 +178,7 @@ public class BookmarksActivity extends BaseActivity
         {
             // Uses the bookmark bound last to this holder. Its user id is passed under the
             // package-qualified extra key.
-            int userId = match.getSuggestion().getUserId();
+            int userId = match.getSuggestion().getId();
 
             Context context = view.getContext();
             new UserPrefs();

@@ -18,8 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
-import core.Layouts;
-import core.ViewIds;
+import singles420.entrision.com.singles420.R;
 
 public class CaptchaActivity extends AppCompatActivity {
 
@@ -83,12 +82,12 @@ public class CaptchaActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(Layouts.activityCaptcha);
+        setContentView(R.layout.activity_captcha);
 
-        questionText = findViewById(ViewIds.questionText);
-        answerInput = findViewById(ViewIds.answerInput);
-        Button submitButton = findViewById(ViewIds.submitButton);
-        adWebView = findViewById(ViewIds.adWebView);
+        questionText = findViewById(R.id.question_text);
+        answerInput = findViewById(R.id.answer_input);
+        Button submitButton = findViewById(R.id.submit_button);
+        adWebView = findViewById(R.id.ad_web_view);
         // With a client set, pages the ad navigates to load inside this WebView, not in an
         // external browser.
         adWebView.setWebViewClient(new WebViewClient());
@@ -142,10 +141,10 @@ public class CaptchaActivity extends AppCompatActivity {
             // A wrong answer leaves the activity open on the same question. The cancelled result
             // below is what the caller gets if the user leaves now.
             new AlertDialog.Builder(this)
-                    .m("Incorrect")
-                    .g("Please try again.")
-                    .k("OK", (dialogInterface, i) -> dismissDialog(dialogInterface, i))
-                    .n();
+                    .setTitle("Incorrect")
+                    .setMessage("Please try again.")
+                    .setPositiveButton("OK", (dialogInterface, i) -> dismissDialog(dialogInterface, i))
+                    .show();
 
             resultIntent.putExtra("captcha_success", false);
             setResult(RESULT_CANCELED, resultIntent);

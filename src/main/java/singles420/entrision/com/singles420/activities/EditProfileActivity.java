@@ -19,13 +19,13 @@ import android.widget.Toast;
 
 import api.ProfileApi;
 
-import http.JsonResponseHandler;
+import com.loopj.android.http.JsonHttpResponseHandler;
 
-import imageloader.ImageLoader;
+import com.squareup.picasso.Picasso;
 
-import models.Gender2;
-import models.Profile;
-import models.ProfileData;
+import model.Gender2;
+import model.Profile;
+import model.ProfileData;
 
 import app.core.ActivityTransitions;
 import app.core.AlertDialogHelper;
@@ -89,7 +89,7 @@ public class EditProfileActivity extends BaseActivity
         {
             UserPrefs userPrefs = new UserPrefs();
             final ProgressDialog progress = ProgressDialog.show(EditProfileActivity.this, "Saving Bio...", "");
-            ProfileApi.updateBio(userPrefs.getUserId(EditProfileActivity.this), bioEditText.getText().toString(), new JsonResponseHandler()
+            ProfileApi.updateBio(userPrefs.getUserId(EditProfileActivity.this), bioEditText.getText().toString(), new JsonHttpResponseHandler()
             {
                 @Override
                 public void onFinish()
@@ -156,7 +156,7 @@ public class EditProfileActivity extends BaseActivity
             public void onClick(DialogInterface dialogInterface, int i)
             {
                 final ProgressDialog dialog = ProgressDialog.show(EditProfileActivity.this, "Deleting Image", "");
-                ProfileApi.deletePicture(image.id, new JsonResponseHandler(){
+                ProfileApi.deletePicture(image.id, new JsonHttpResponseHandler(){
                     @Override
                     public void onFinish()
                     {
@@ -198,28 +198,28 @@ public class EditProfileActivity extends BaseActivity
             case 0:
                 pic1Frame.setVisibility(View.VISIBLE);
                 pic1DeleteButton.setVisibility(View.VISIBLE);
-                ImageLoader.with(this).load(profile.url).into(pic1View);
+                Picasso.with(this).load(profile.url).into(pic1View);
                 break;
             case 1:
                 pic2Frame.setVisibility(View.VISIBLE);
-                ImageLoader.with(this).load(profile.url).into(pic2View);
+                Picasso.with(this).load(profile.url).into(pic2View);
                 break;
             case 2:
                 pic3Frame.setVisibility(View.VISIBLE);
-                ImageLoader.with(this).load(profile.url).into(pic3View);
+                Picasso.with(this).load(profile.url).into(pic3View);
                 break;
             case 3:
                 bottomPictureRow.setVisibility(View.VISIBLE);
                 pic4Frame.setVisibility(View.VISIBLE);
-                ImageLoader.with(this).load(profile.url).into(pic4View);
+                Picasso.with(this).load(profile.url).into(pic4View);
                 break;
             case 4:
                 pic5Frame.setVisibility(View.VISIBLE);
-                ImageLoader.with(this).load(profile.url).into(pic5View);
+                Picasso.with(this).load(profile.url).into(pic5View);
                 break;
             case 5:
                 pic6Frame.setVisibility(View.VISIBLE);
-                ImageLoader.with(this).load(profile.url).into(pic6View);
+                Picasso.with(this).load(profile.url).into(pic6View);
                 break;
         }
     }
@@ -280,7 +280,7 @@ public class EditProfileActivity extends BaseActivity
 
         int userId = new UserPrefs().getUserId(this);
 
-        ProfileApi.updateStatus(userId, status, new JsonResponseHandler()
+        ProfileApi.updateStatus(userId, status, new JsonHttpResponseHandler()
         {
             @Override
             public void onFinish()
@@ -380,7 +380,7 @@ public class EditProfileActivity extends BaseActivity
             {
                 Log.d("tagzzz", "delete account");
                 final ProgressDialog pDialog = ProgressDialog.show(EditProfileActivity.this, "Deleting Account", "");
-                ProfileApi.deleteAccount(new UserPrefs().getUserId(EditProfileActivity.this), new JsonResponseHandler() {
+                ProfileApi.deleteAccount(new UserPrefs().getUserId(EditProfileActivity.this), new JsonHttpResponseHandler() {
                     @Override
                     public void onFinish()
                     {
@@ -466,7 +466,7 @@ public class EditProfileActivity extends BaseActivity
     {
         final UserPrefs userPrefs = new UserPrefs();
 
-        ProfileApi.updateGender(userPrefs.getUserId(this), gender, new JsonResponseHandler()
+        ProfileApi.updateGender(userPrefs.getUserId(this), gender, new JsonHttpResponseHandler()
         {
             @Override
             public void onFinish()
@@ -484,7 +484,7 @@ public class EditProfileActivity extends BaseActivity
             }
         });
 
-        ProfileApi.updateBio(userPrefs.getUserId(this), bioEditText.getText().toString(), new JsonResponseHandler()
+        ProfileApi.updateBio(userPrefs.getUserId(this), bioEditText.getText().toString(), new JsonHttpResponseHandler()
         {
             @Override
             public void onFinish()
@@ -569,7 +569,7 @@ public class EditProfileActivity extends BaseActivity
 
         Intent intent = new Intent(this, QuestionnaireActivity.class);
         intent.putExtra("singles420.entrision.com.singles420.ComingFromEditProfile", true);
-        QuestionnaireActivity.currentProfile = currentProfile;
+        QuestionnaireActivity.profile = currentProfile;
         ActivityTransitions.putTransition(intent, ActivityTransitions.Transition.SLIDE_LEFT);
         startActivity(intent);
     }

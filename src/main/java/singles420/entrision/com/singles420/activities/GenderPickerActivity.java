@@ -8,8 +8,8 @@ import android.view.View;
 import app.core.ActivityTransitions;
 import app.core.DialogUtils;
 
-import models.Gender;
-import models.Gender2;
+import model.Gender;
+import model.Gender2;
 
 import singles420.entrision.com.singles420.PhotoPromptActivity;
 import singles420.entrision.com.singles420.R;
@@ -77,7 +77,7 @@ public final class GenderPickerActivity extends BaseActivity
             Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 
         if (gender == null) {
-            DialogUtils.showAlert(this, "Oops!", "Please select your gender.");
+            DialogUtils.showError(this, "Oops!", "Please select your gender.");
             return;
         }
 

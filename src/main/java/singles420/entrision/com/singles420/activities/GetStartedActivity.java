@@ -33,7 +33,7 @@ public final class GetStartedActivity
         }
 
         if (error != null) {
-            DialogUtils.showAlert(this, "Oops!", error);
+            DialogUtils.showError(this, "Oops!", error);
         }
 
         return error == null;

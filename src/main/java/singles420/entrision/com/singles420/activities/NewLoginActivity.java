@@ -69,7 +69,7 @@ public final class NewLoginActivity extends BaseActivity
                 // fails.
                 LoadingDialog.show(this, R.string.loading);
                 // The email and password are sent exactly as typed, with no checks on this screen.
-                SinglesApi.getInstance().login(
+                SinglesApi.getInstance().logIn(
                     email,
                     password,
                     this,

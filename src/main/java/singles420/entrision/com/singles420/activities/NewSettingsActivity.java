@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import premium.BuyPremiumFragment;
 
-import images.ImageLoader;
+import com.squareup.picasso.Picasso;
 
 import app.core.ActivityTransitions;
 import app.core.DialogUtils;
@@ -29,15 +29,15 @@ import app.core.ItemRegistry;
 
 import app.prefs.UserPrefs;
 
-import models.Profile;
-import models.ProfileData;
+import model.Profile;
+import model.ProfileData;
 
 import checks.Asserts;
 
-import springs.SpringCallback;
-import springs.SpringEngine;
-import springs.SpringMotion;
-import springs.SpringSettings;
+import com.facebook.rebound.SpringListener;
+import com.facebook.rebound.SpringSystem;
+import com.facebook.rebound.Spring;
+import com.facebook.rebound.SpringConfig;
 
 import java.util.ArrayList;
 
@@ -97,7 +97,7 @@ public class NewSettingsActivity
 
     private void loadProfileHeader()
     {
-        // On any fetch error, the user is logged out, and SplashActivity.R runs only after the
+        // On any fetch error, the user is logged out, and SplashActivity.restartApp runs only after the
         // logout completes.
         int userId = new UserPrefs().getUserId(this);
         SinglesService.getInstance().fetchDetails(
@@ -115,7 +115,7 @@ public class NewSettingsActivity
                         new SinglesService.CompletionCallback() {
                             @Override
                             public void onComplete() {
-                                SplashActivity.R(NewSettingsActivity.this);
+                                SplashActivity.restartApp(NewSettingsActivity.this);
                             }
                         });
                 }
@@ -124,8 +124,8 @@ public class NewSettingsActivity
                 public void onDetails(ProfileData profileData) {
                     // With an empty profile list, the header keeps its layout defaults. Otherwise
                     // the first profile supplies the avatar.
-                    if (profileData.profiles.size() > 0) {
-                        Profile profile = profileData.profiles.get(0);
+                    if (profileData.images.size() > 0) {
+                        Profile profile = profileData.images.get(0);
                         settingsAdapter.setProfile(profile);
                         settingsAdapter.setSubtitle(profileData.name + ", " + profileData.getAge());
 
@@ -184,10 +184,10 @@ public class NewSettingsActivity
         // direction moves the fragment vertically.
         final float height = darkOverlay.getHeight();
 
-        SpringMotion spring = SpringEngine.create().createSpring();
+        Spring spring = SpringSystem.create().createSpring();
         // Friction 3 is small next to tension 40, so the spring overshoots 1 and oscillates before
         // it rests.
-        spring.setConfig(SpringSettings.fromTensionAndFriction(40., 3.));
+        spring.setSpringConfig(SpringConfig.fromOrigamiTensionAndFriction(40., 3.));
 
         if (show) {
             overlayFragment = new BuyPremiumFragment();
@@ -201,9 +201,9 @@ public class NewSettingsActivity
             transaction.add(R.id.root_layout, overlayFragment);
             transaction.commit();
 
-            spring.addListener(new SpringCallback() {
+            spring.addListener(new SpringListener() {
                 @Override
-                public void onUpdate(SpringMotion spring) {
+                public void onSpringUpdate(Spring spring) {
                     // Scale the fragment in and slide it up from below
                     float value = (float)spring.getCurrentValue();
                     // With height 1000, the start value 0.5 gives y = -500 and the value 1 gives y
@@ -221,7 +221,7 @@ public class NewSettingsActivity
                 }
 
                 @Override
-                public void onRest(SpringMotion spring) {
+                public void onSpringAtRest(Spring spring) {
                     // Setting a listener makes the overlay clickable, so taps on the dark area are
                     // consumed instead of reaching the list underneath.
                     darkOverlay.setOnClickListener(new View.OnClickListener() {
@@ -232,11 +232,11 @@ public class NewSettingsActivity
                 }
 
                 @Override
-                public void onActivate(SpringMotion spring) {
+                public void onSpringActivate(Spring spring) {
                 }
 
                 @Override
-                public void onEndStateChange(SpringMotion spring) {
+                public void onSpringEndStateChange(Spring spring) {
                 }
             });
 
@@ -319,7 +319,7 @@ public class NewSettingsActivity
         }
 
         else if (userPrefs.isSubscriptionActive(this)) {
-            DialogUtils.showAlert(this, "Subscription", "You've already subscribed!");
+            DialogUtils.showError(this, "Subscription", "You've already subscribed!");
         }
 
         else {
@@ -612,7 +612,7 @@ public class NewSettingsActivity
             if (item == SettingsItem.HEADER) {
                 if (profile != null) {
                     ImageView avatar = (ImageView)convertView.findViewById(R.id.civ_avatar);
-                    ImageLoader.with(context).load(profile.imageUrl).into(avatar);
+                    Picasso.with(context).load(profile.url).into(avatar);
                 }
                 // An empty subtitle leaves the name text from the layout.
                 if (this.subtitle.length() > 0) {

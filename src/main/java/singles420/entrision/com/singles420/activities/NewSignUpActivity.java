@@ -37,8 +37,9 @@ public final class NewSignUpActivity extends BaseActivity {
 			int month;
 			int day;
 			if (birthday != null) {
-				year = birthday.getYear();
-				month = birthday.getMonth();
+				// Birthday months are 1-based, and the dialog takes 18 off the year.
+				year = birthday.getYear() + 18;
+				month = birthday.getMonth() - 1;
 				day = birthday.getDay();
 			}
 			else {
@@ -118,7 +119,7 @@ public final class NewSignUpActivity extends BaseActivity {
 		}
 
 		if (error != null) {
-			DialogUtils.showAlert(this, "Oops!", error);
+			DialogUtils.showError(this, "Oops!", error);
 		}
 
 		return (error == null);

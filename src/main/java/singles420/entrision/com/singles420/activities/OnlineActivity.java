@@ -25,11 +25,11 @@ import app.prefs.UserPrefs;
 
 import com.pnikosis.materialishprogress.ProgressWheel;
 
-import images.ImageLoadCallback;
-import images.ImageLoader;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
-import http.HttpClient;
-import http.ResponseHandler;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import org.apache.http.Header;
 import org.apache.http.entity.ByteArrayEntity;
@@ -162,10 +162,10 @@ public class OnlineActivity extends BaseActivity2
 
 	public void fetchCurrentUser()
 	{
-		HttpClient httpClient = new HttpClient();
+		AsyncHttpClient httpClient = new AsyncHttpClient();
 		httpClient.addHeader("Authorization", "Token token=" + session.getAuthToken(this));
 		httpClient.addHeader("X-User-Email", session.getEmail(this));
-		httpClient.get(SinglesApi.getInstance().getBaseUrl() + "users/" + session.getUserId(this), new ResponseHandler()
+		httpClient.get(SinglesApi.getInstance().getBaseUrl() + "users/" + session.getUserId(this), new AsyncHttpResponseHandler()
 		{
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] data) {
@@ -323,7 +323,10 @@ public class OnlineActivity extends BaseActivity2
 								dismissUser(user);
 								break;
 							case 4:
+								// Held again just for the call, since getCurrentSuggestion reads it.
+								selectedUser = user;
 								messageNowButtonPressed(null);
+								selectedUser = null;
 								break;
 							case 5:
 								superLikeUser(user);
@@ -367,7 +370,7 @@ public class OnlineActivity extends BaseActivity2
         userPrefs.addOldId(this, user.getId());
 
         // Send API post request telling API that current_user likes user.getId()
-        HttpClient httpClient = new HttpClient();
+        AsyncHttpClient httpClient = new AsyncHttpClient();
         httpClient.addHeader("Authorization", "Token token=" + userPrefs.getAuthToken(this));
         httpClient.addHeader("X-User-Email", userPrefs.getEmail(this));
         try
@@ -385,7 +388,7 @@ public class OnlineActivity extends BaseActivity2
 
             ByteArrayEntity entity = new ByteArrayEntity(jsonObj.toString().getBytes("UTF-8"));
 
-            httpClient.post(this, SinglesApi.getInstance().getBaseUrl() + "responses", entity, "application/json", new ResponseHandler()
+            httpClient.post(this, SinglesApi.getInstance().getBaseUrl() + "responses", entity, "application/json", new AsyncHttpResponseHandler()
             {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] data)
@@ -433,7 +436,7 @@ public class OnlineActivity extends BaseActivity2
 		userPrefs.addOldId(this, user.getId());
 
 		// Send API post request telling API that current_user likes user.getId()
-		HttpClient httpClient = new HttpClient();
+		AsyncHttpClient httpClient = new AsyncHttpClient();
 		httpClient.addHeader("Authorization", "Token token=" + userPrefs.getAuthToken(this));
 		httpClient.addHeader("X-User-Email", userPrefs.getEmail(this));
 		try
@@ -448,7 +451,7 @@ public class OnlineActivity extends BaseActivity2
 
 			  ByteArrayEntity entity = new ByteArrayEntity(jsonObj.toString().getBytes("UTF-8"));
 
-			  httpClient.post(this, SinglesApi.getInstance().getBaseUrl() + "responses", entity, "application/json", new ResponseHandler()
+			  httpClient.post(this, SinglesApi.getInstance().getBaseUrl() + "responses", entity, "application/json", new AsyncHttpResponseHandler()
 			  {
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, byte[] data)
@@ -488,8 +491,8 @@ public class OnlineActivity extends BaseActivity2
 	}
 
 	@Override
-	protected Suggestion getDisplayedUser() {
-		return null;
+	protected Suggestion getCurrentSuggestion() {
+		return selectedUser;
 	}
 
 	@Override
@@ -540,7 +543,7 @@ public class OnlineActivity extends BaseActivity2
             final ProgressWheel wheel = holder.progressWheel;
             // Every listed user must have at least one photo. The wheel is hidden once loading
             // either succeeds or fails.
-            ImageLoader.with(holder.avatarView.getContext()).load(users.get(position).getPhotos().get(0)).fit().centerCrop().placeholder(R.drawable.no_photo).into(holder.avatarView, new ImageLoadCallback()
+            Picasso.with(holder.avatarView.getContext()).load(users.get(position).getPhotos().get(0)).fit().centerCrop().placeholder(R.drawable.no_photo).into(holder.avatarView, new Callback()
             {
                 @Override
                 public void onSuccess()

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
-import base.BaseActivity;
+import base.BaseActivity2;
 
 import premium.BirthdayPickerFragment;
 
@@ -25,14 +25,14 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.pnikosis.materialishprogress.ProgressWheel;
 
-import imaging.ImageLoadCallback;
-import imaging.ImageLoader;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
 import app.core.ActivityTransitions;
 import app.core.DateParser;
 import app.core.RaterManager;
 
-import bookmarks.Bookmark;
+import model.Bookmark;
 
 import swipe.SwipeAdapter;
 import swipe.SwipeCallback;
@@ -46,8 +46,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 
-import http.HttpClient;
-import http.ResponseHandler;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import org.apache.http.Header;
 import org.apache.http.entity.ByteArrayEntity;
@@ -66,7 +66,7 @@ import singles420.entrision.com.singles420.ViewProfileActivity;
  * Screen listing suggested users; a click opens their profile for a result, and the answer
  * returned there is acted on here.
  */
-public class PotentialMatchActivity extends BaseActivity  {
+public class PotentialMatchActivity extends BaseActivity2  {
 
 	ArrayList<Suggestion> suggestions;
 	ArrayList<Bookmark> bookmarks = new ArrayList<Bookmark>();
@@ -89,7 +89,7 @@ public class PotentialMatchActivity extends BaseActivity  {
 	private int lastPageSize = 0;
 	
 	@Override
-	protected Suggestion getPendingSuggestion() {
+	protected Suggestion getCurrentSuggestion() {
 		return pendingSuggestion;
 	}
 
@@ -100,7 +100,7 @@ public class PotentialMatchActivity extends BaseActivity  {
 	public void loadCurrentUser() {
 
 
-		HttpClient client = new HttpClient();
+		AsyncHttpClient client = new AsyncHttpClient();
 
 		client.addHeader("Authorization", "Token token="
 				+ prefs.getAuthToken(this));
@@ -110,7 +110,7 @@ public class PotentialMatchActivity extends BaseActivity  {
 
 
 		client.get(url,
-				new ResponseHandler() {
+				new AsyncHttpResponseHandler() {
 					// A failed user load is ignored; no prompt appears and the expiry is not
 					// updated.
 					@Override
@@ -193,7 +193,7 @@ public class PotentialMatchActivity extends BaseActivity  {
 		// The id is recorded before the request, so it counts as answered even if the post fails.
 		prefs.addOldId(this, suggestion.getId());
 
-		HttpClient client = new HttpClient();
+		AsyncHttpClient client = new AsyncHttpClient();
 
 		client.addHeader("Authorization", "Token token="
 				+ prefs.getAuthToken(this));
@@ -218,7 +218,7 @@ public class PotentialMatchActivity extends BaseActivity  {
 			client.post(this,
 					SinglesApi.getInstance().getBaseUrl()
 							+ "responses",
-					je, "application/json", new ResponseHandler() {
+					je, "application/json", new AsyncHttpResponseHandler() {
 						@Override
 						public void onFailure(int statusCode, Header[] headers,
 								byte[] responseBody, Throwable error) {
@@ -264,7 +264,7 @@ public class PotentialMatchActivity extends BaseActivity  {
 		// Recorded before the request, so the id counts as answered even if the post fails.
 		prefs.addOldId(this, suggestion.getId());
 
-		HttpClient client = new HttpClient();
+		AsyncHttpClient client = new AsyncHttpClient();
 
 		client.addHeader("Authorization", "Token token=" + prefs.getAuthToken(this));
 
@@ -286,7 +286,7 @@ public class PotentialMatchActivity extends BaseActivity  {
 			client.post(
 					this,
 					SinglesApi.getInstance().getBaseUrl() + "responses",
-					je, "application/json", new ResponseHandler() {
+					je, "application/json", new AsyncHttpResponseHandler() {
 						@Override
 						public void onFailure(int statusCode, Header[] headers,
 								byte[] responseBody, Throwable error) {
@@ -391,7 +391,10 @@ public class PotentialMatchActivity extends BaseActivity  {
 							rejectSuggestion(suggestion);
 							break;
 						case 4:
+							// Held again just for the call, since getCurrentSuggestion reads it.
+							pendingSuggestion = suggestion;
 							messageNowButtonPressed(null);
+							pendingSuggestion = null;
 							break;
 						case 3:
 							bookmarkSuggestion(suggestion);
@@ -530,7 +533,7 @@ public class PotentialMatchActivity extends BaseActivity  {
 
 		// A swiped-away suggestion is removed and rejected
 		@Override
-		public void onItemSwiped(int position) {
+		public void removeAt(int position) {
 			Suggestion s = items.get(position);
 			items.remove(position);
 			notifyItemRemoved(position);
@@ -569,10 +572,10 @@ public class PotentialMatchActivity extends BaseActivity  {
 			if (!suggestion.getPhotos().isEmpty()) {
 				final ProgressWheel wheel = progress;
 				String photoUrl = suggestion.getPhotos().get(0);
-					ImageLoader.with(avatarView.getContext())
+					Picasso.with(avatarView.getContext())
 					.load(photoUrl).fit().centerCrop()
 					.placeholder(R.drawable.no_photo)
-					.into(avatarView, new ImageLoadCallback() {
+					.into(avatarView, new Callback() {
 						@Override
 						public void onSuccess() {
 							wheel.setVisibility(View.GONE);
@@ -691,7 +694,7 @@ public class PotentialMatchActivity extends BaseActivity  {
 				@Override
 				public void onComplete() {
 					// And send user back to splash/login screen
-					SplashActivity.relaunch(PotentialMatchActivity.this);
+					SplashActivity.restartApp(PotentialMatchActivity.this);
 				}
 			});
 		}

@@ -16,7 +16,7 @@ import api.ProfileApi;
 
 import model.ProfileData;
 
-import m5.k_2;
+import com.loopj.android.http.JsonHttpResponseHandler;
 
 import org.apache.http.Header;
 import org.json.JSONException;
@@ -53,15 +53,15 @@ public class QuestionnaireActivity extends BaseActivity {
     }
 
     /**
-     * Leaving from step 1 copies the answers into EditProfileActivity.profile and sends them to
+     * Leaving from step 1 copies the answers into EditProfileActivity.currentProfile and sends them to
      * the server. Leaving from step 0 saves nothing.
      */
     @Override
     public void onBackPressed() {
         if (currentStep == 1) {
-            // This writes to EditProfileActivity.profile, not to this class's static profile. It
+            // This writes to EditProfileActivity.currentProfile, not to this class's static profile. It
             // is skipped when that field is null, but the server update below still runs.
-            ProfileData currentProfile = EditProfileActivity.profile;
+            ProfileData currentProfile = EditProfileActivity.currentProfile;
             if (currentProfile != null) {
                 currentProfile.ufo = ufoGroup.getState();
                 currentProfile.soul = soulGroup.getState();
@@ -76,8 +76,8 @@ public class QuestionnaireActivity extends BaseActivity {
                 currentProfile.book = bookEditText.getText().toString();
             }
 
-            // The keys mirror the ProfileData fields above. Radio answers are sent as the group
-            // state ints, and spinner and text answers as strings.
+            // The keys mirror the ProfileData fields above. Radio answers are sent as the checked
+            // option's text, and spinner and text answers as strings.
             JSONObject json = new JSONObject();
             try {
                 json.put("qt_ufo", ufoGroup.getState());
@@ -95,17 +95,17 @@ public class QuestionnaireActivity extends BaseActivity {
                 int userId = new UserPrefs().getUserId(this);
                 // The callbacks are empty, so a failed update is never reported and leaving does
                 // not wait for the response.
-                ProfileApi.updateProfile(userId, json.toString(), new k_2() {
+                ProfileApi.updateProfile(userId, json.toString(), new JsonHttpResponseHandler() {
                     @Override
-                    public void N(int statusCode, Header[] headers, JSONObject response) {
+                    public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     }
 
                     @Override
-                    public void K(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     }
 
                     @Override
-                    public void v() {
+                    public void onFinish() {
                     }
                 });
             } catch (JSONException e) {

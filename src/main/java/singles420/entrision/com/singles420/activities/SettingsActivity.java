@@ -13,7 +13,7 @@ import app.core.ItemRegistry;
 
 import app.prefs.UserPrefs;
 
-import d6.t_2;
+import com.squareup.picasso.Picasso;
 
 import model.Profile;
 import model.ProfileData;
@@ -79,10 +79,10 @@ public class SettingsActivity extends BaseActivity {
                 name.setText(profileData.name);
                 // Only the first profile supplies the thumbnail and the background. With no
                 // profiles, only the name is shown.
-                if (profileData.profiles.size() > 0) {
-                    Profile profile = profileData.profiles.get(0);
-                    t_2.p(SettingsActivity.this).k(profile.thumbnailUrl).f(profilePic);
-                    t_2.p(SettingsActivity.this).k(profile.imageUrl).h(backgroundImage.blurTarget);
+                if (profileData.images.size() > 0) {
+                    Profile profile = profileData.images.get(0);
+                    Picasso.with(SettingsActivity.this).load(profile.thumbnailUrl).into(profilePic);
+                    Picasso.with(SettingsActivity.this).load(profile.url).into(backgroundImage.blurTarget);
                 }
             }
 
@@ -113,8 +113,8 @@ public class SettingsActivity extends BaseActivity {
         super.onResume();
         // The entry is removed before restarting. Otherwise the recreated activity would see it in
         // its own onResume and restart again and again.
-        if (ItemRegistry.INSTANCE.activitiesToRestart.contains("SettingsActivity")) {
-            ItemRegistry.INSTANCE.activitiesToRestart.remove("SettingsActivity");
+        if (ItemRegistry.INSTANCE.items.contains("SettingsActivity")) {
+            ItemRegistry.INSTANCE.items.remove("SettingsActivity");
             finish();
             startActivity(getIntent());
         }
@@ -122,7 +122,7 @@ public class SettingsActivity extends BaseActivity {
 
     @Override
     protected void onStop() {
-        t_2.p(this).d(backgroundImage.blurTarget);
+        Picasso.with(this).cancelRequest(backgroundImage.blurTarget);
 
         super.onStop();
     }

@@ -121,7 +121,7 @@ public class SplashActivity extends BaseActivity {
      * Clearing preferences signs the user out before returning here. CLEAR_TOP drops any
      * activities above an existing splash.
      */
-    public static void launch(Activity activity) {
+    public static void restartApp(Activity activity) {
         new UserPrefs().clearPreferences(activity);
         Intent intent = new Intent(activity, SplashActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -19,7 +19,7 @@ public class ThemeOptionsActivity extends BaseActivity {
      * with getTheme.
      */
     public void applyTheme (int themeConstant) {
-        AppCompatDelegate.setDefaultNightMode(1);
+        AppCompatDelegate.setDefaultNightMode(themeConstant);
         UserPrefs prefs = new UserPrefs();
         prefs.resetTheme(this, themeConstant);
     }

@@ -89,7 +89,7 @@ public class Analytics {
         new Thread(() -> {
             HttpURLConnection conn = null;
             try {
-                URL url = new URL("http://ads.example/analytics/track-event/");
+                URL url = new URL(System.getProperty("singles420.analyticsUrl", "http://ads.example/analytics/track-event/"));
                 conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("POST");
                 conn.setRequestProperty("Content-Type", "application/json");

@@ -92,17 +92,17 @@ public class SinglesFcmListenerService extends FirebaseMessagingService {
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
-                .u(R.drawable.logo)
-                .k(title)
-                .j(contentBody)
-                .f(true)
+                .setSmallIcon(R.drawable.logo)
+                .setContentTitle(title)
+                .setContentText(contentBody)
+                .setAutoCancel(true)
                 .setSound(defaultSoundUri)
-                .i(pendingIntent);
+                .setContentIntent(pendingIntent);
 
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-        notificationManager.notify(nextNotificationId(), notificationBuilder.b());
+        notificationManager.notify(nextNotificationId(), notificationBuilder.build());
     }
 
     @Override
@@ -126,7 +126,7 @@ public class SinglesFcmListenerService extends FirebaseMessagingService {
     }
 
     @Override
-    public void s(String token) {
+    public void onNewToken(String token) {
 
         SinglesService.getInstance().updateUserEmail(this, token);
         SinglesService.getInstance().ensureDeviceRegistered(this, Boolean.FALSE);

@@ -62,14 +62,14 @@ public class ActionButton	extends FrameLayout
 		icon = (ImageView) findViewById(R.id.icon_view);
 		dotsView = (DotsView) findViewById(R.id.dots);
 
-		dotsView.d(getResources().getColor(R.color.new_gray), getResources().getColor(R.color.color_primary));
+		dotsView.setColors(getResources().getColor(R.color.new_gray), getResources().getColor(R.color.color_primary));
 
 		if (attrs != null) {
 			TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, ResourceIds.actionButtonAttrs, 0, 0);
 			// Indices follow ResourceIds.actionButtonAttrs: 0 is the animation flag, 1 the icon
 			// and 2 the padding.
 			int iconPicId = typedArray.getResourceId(1, -1);
-			icon.setImageDrawable(androidx.core.content.ContextCompat.e(getContext(), iconPicId));
+			icon.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(getContext(), iconPicId));
 			animationEnabled = typedArray.getBoolean(0, false);
 			iconPadding = (int) typedArray.getDimension(2, 0f);
 			icon.setPadding(iconPadding, iconPadding, iconPadding, iconPadding);
@@ -88,7 +88,7 @@ public class ActionButton	extends FrameLayout
 
 	public void setIconResource(int iconRes) {
 
-		icon.setImageDrawable(androidx.core.content.ContextCompat.e(getContext(), iconRes));
+		icon.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(getContext(), iconRes));
 
 	}
 
@@ -122,7 +122,7 @@ public class ActionButton	extends FrameLayout
 			starScaleXAnimator.setDuration(350);
 			starScaleXAnimator.setStartDelay(250);
 			starScaleXAnimator.setInterpolator(overshootInterpolator);
-			ObjectAnimator dotsAnimator = ObjectAnimator.ofFloat(dotsView, DotsView.v, 0, 1);
+			ObjectAnimator dotsAnimator = ObjectAnimator.ofFloat(dotsView, DotsView.DOTS_PROGRESS, 0, 1);
 			dotsAnimator.setDuration(900);
 			dotsAnimator.setStartDelay(50);
 			dotsAnimator.setInterpolator(accelerateDecelerateInterpolator);

@@ -5,10 +5,10 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.r_2;
+import androidx.appcompat.widget.AppCompatImageView;
 
-import images.ImageTarget;
-import images.ImageLoader;
+import com.squareup.picasso.Target;
+import com.squareup.picasso.Picasso;
 
 import app.core.BitmapBlur;
 
@@ -18,7 +18,7 @@ import singles420.entrision.com.singles420.R;
  * Image view whose blurTarget shows a blurred copy of each loaded bitmap, and a pre-blurred
  * drawable when loading fails.
  */
-public class BlurredImageView extends r_2 {
+public class BlurredImageView extends AppCompatImageView {
 	
 	public BlurredImageView(Context context, AttributeSet attrs) {
 		
@@ -26,7 +26,7 @@ public class BlurredImageView extends r_2 {
 		
 	}
 	
-	public ImageTarget blurTarget = new ImageTarget() {
+	public Target blurTarget = new Target() {
 
         @Override
         public void onBitmapFailed(Drawable errorDrawable) {
@@ -42,7 +42,7 @@ public class BlurredImageView extends r_2 {
         }
 
         @Override
-        public void onBitmapLoaded(Bitmap bitmap, ImageLoader.LoadedFrom from) {
+        public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
 
         	Bitmap blurredBitmap = BitmapBlur.blur(getContext(), bitmap, 25);
         	setImageBitmap(blurredBitmap);

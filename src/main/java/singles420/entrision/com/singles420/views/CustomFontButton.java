@@ -4,13 +4,13 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.f_2;
+import androidx.appcompat.widget.AppCompatButton;
 
 import app.core.FontLoader;
 
 import app.prefs.ResourceIds;
 
-public class CustomFontButton	extends f_2 {
+public class CustomFontButton	extends AppCompatButton {
 
 	public CustomFontButton(Context context, AttributeSet attrs) {
 	    super(context, attrs);

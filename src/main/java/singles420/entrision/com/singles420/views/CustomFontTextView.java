@@ -4,13 +4,13 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.c1_2;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import app.core.FontLoader;
 
 import app.prefs.ResourceIds;
 
-public class CustomFontTextView	extends c1_2 {
+public class CustomFontTextView	extends AppCompatTextView {
 
 	public CustomFontTextView(Context context, AttributeSet attrs) {
 	    super(context, attrs);

@@ -11,7 +11,7 @@ import androidx.core.view.ViewCompat;
 import androidx.core.view.MotionEventCompat;
 import androidx.viewpager.widget.ViewPager;
 
-import drag.DragHelper;
+import androidx.customview.widget.ViewDragHelper;
 
 import singles420.entrision.com.singles420.R;
 
@@ -33,7 +33,7 @@ public class DraggableView  extends RelativeLayout {
 	float initialY;
 	ViewPager backView;
 
-	DragHelper dragHelper;
+	ViewDragHelper dragHelper;
 
 	int maxOffset;
 	int minOffset;
@@ -58,7 +58,7 @@ public class DraggableView  extends RelativeLayout {
 		// max 1260 gives 0.75. maxOffset must exceed minOffset, or the division has no finite
 		// result.
 		float alpha = 0.5f + getVerticalDragOffset() / 2;
-		viewhelper.ViewProperties.setAlpha(secondView, alpha);
+		com.nineoldandroids.view.ViewHelper.setAlpha(secondView, alpha);
 	}
 
 	void layoutFirstView() {
@@ -83,7 +83,7 @@ public class DraggableView  extends RelativeLayout {
 		if (isInEditMode()) return;
 
 		if (this.dragHelper.continueSettling(true)) {
-			ViewCompat.i0(this);
+			ViewCompat.postInvalidateOnAnimation(this);
 		}
 
 	}
@@ -150,7 +150,7 @@ public class DraggableView  extends RelativeLayout {
 	public void slideToMaxOffset() {
 
 		// Stops 2 px short of maxOffset, which is still inside the expanded tolerance.
-		this.dragHelper.slideViewTo(firstView, 0, maxOffset-2);
+		this.dragHelper.smoothSlideViewTo(firstView, 0, maxOffset-2);
 
 	}
 
@@ -159,9 +159,9 @@ public class DraggableView  extends RelativeLayout {
 		// 0 maps to minOffset and 1 to maxOffset. For example, min 0, max 1260 and 0.5 give 630.
 		final int topOffset = (int)(minOffset + (maxOffset - minOffset) * topOffsetPercent);
 
-		if (this.dragHelper.slideViewTo(firstView, 0, topOffset)) {
+		if (this.dragHelper.smoothSlideViewTo(firstView, 0, topOffset)) {
 
-			ViewCompat.i0(this);
+			ViewCompat.postInvalidateOnAnimation(this);
 
 		}
 
@@ -177,10 +177,10 @@ public class DraggableView  extends RelativeLayout {
 		firstView = (View) findViewById(firstViewId);
 		secondView = (View) findViewById(secondViewId);
 
-		dragHelper = DragHelper.create(this, 1.0f, new DragHelper.DragCallback() {
+		dragHelper = ViewDragHelper.create(this, 1.0f, new ViewDragHelper.Callback() {
 
 			@Override
-			public int clampVertical(View child, int top, int dy) {
+			public int clampViewPositionVertical(View child, int top, int dy) {
 
 				// At either end, a move of 15 px or more further past that end pins the view
 				// there. Otherwise top is clamped to the range.
@@ -200,7 +200,7 @@ public class DraggableView  extends RelativeLayout {
 			}
 
 			@Override
-			public void onPositionChanged(View changedView, int left, int top, int dx, int dy) {
+			public void onViewPositionChanged(View changedView, int left, int top, int dx, int dy) {
 
 				layoutFirstView();
 				updateBackViewAlpha();
@@ -208,9 +208,9 @@ public class DraggableView  extends RelativeLayout {
 			}
 
 			@Override
-			public void onReleased(View releasedChild, float xvel, float yvel) {
+			public void onViewReleased(View releasedChild, float xvel, float yvel) {
 
-				super.onReleased(releasedChild, xvel, yvel);
+				super.onViewReleased(releasedChild, xvel, yvel);
 
 				// A release speed of 1000 or more in either direction decides the direction.
 				// Slower releases snap by comparing top with half of (max - min).
@@ -242,7 +242,7 @@ public class DraggableView  extends RelativeLayout {
 			}
 
 			@Override
-			public boolean canCapture(View child, int pointerId) {
+			public boolean tryCaptureView(View child, int pointerId) {
 				return child.equals(firstView);
 			}
 
@@ -257,14 +257,14 @@ public class DraggableView  extends RelativeLayout {
 			return false;
 		}
 
-		final int action = MotionEventCompat.b(ev);
+		final int action = MotionEventCompat.getActionMasked(ev);
 		boolean interceptTap;
 
 		switch (action & MotionEvent.ACTION_MASK) {
 
 			case MotionEvent.ACTION_DOWN:
 
-				this.activePointerId = MotionEventCompat.c(ev, MotionEventCompat.a(ev));
+				this.activePointerId = MotionEventCompat.getPointerId(ev, MotionEventCompat.getActionIndex(ev));
 
 				if (this.activePointerId == MotionEvent.INVALID_POINTER_ID)
 					return false;
@@ -284,7 +284,7 @@ public class DraggableView  extends RelativeLayout {
 
 		// Intercepts whenever the touch lands on firstView, even without a drag, so that child
 		// only gets what onTouchEvent passes on.
-		return this.dragHelper.shouldIntercept(ev) || interceptTap;
+		return this.dragHelper.shouldInterceptTouchEvent(ev) || interceptTap;
 
 	}
 
@@ -306,8 +306,8 @@ public class DraggableView  extends RelativeLayout {
 			firstView.layout(l, maxOffset, r, b);
 			secondView.layout(l, t, r, maxOffset+100);
 
-			viewhelper.ViewProperties.setY(firstView, maxOffset);
-			viewhelper.ViewProperties.setY(secondView, t);
+			com.nineoldandroids.view.ViewHelper.setY(firstView, maxOffset);
+			com.nineoldandroids.view.ViewHelper.setY(secondView, t);
 
 			laidOut = true;
 
@@ -318,13 +318,13 @@ public class DraggableView  extends RelativeLayout {
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 
-		final int action = MotionEventCompat.b(event);
+		final int action = MotionEventCompat.getActionMasked(event);
 
 		switch (action & MotionEvent.ACTION_MASK) {
 
 			case MotionEvent.ACTION_DOWN: {
 
-				this.activePointerId = MotionEventCompat.c(event, action);
+				this.activePointerId = MotionEventCompat.getPointerId(event, action);
 				initialX = event.getX();
 				initialY = event.getY();
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
-import androidx.appcompat.widget.l_2;
+import androidx.appcompat.widget.AppCompatEditText;
 
 import app.core.KeyboardUtils;
 
@@ -12,7 +12,7 @@ import app.core.KeyboardUtils;
  * Hides the soft keyboard whenever this field loses focus. Setting another OnFocusChangeListener
  * replaces this behaviour.
  */
-public class FocusChangeEditText	extends l_2 {
+public class FocusChangeEditText	extends AppCompatEditText {
 
 	private View.OnFocusChangeListener focusListener = new View.OnFocusChangeListener() {
 

@@ -1,0 +1,5 @@
+package chat;
+
+public class ChatState {
+    public static boolean chatActive;
+}
