@@ -1,0 +1,16 @@
+// Stand-in for Google Play services' Api (play-services-base): names an API a GoogleApiClient is
+// built with; the Play services host app is not here.
+package com.google.android.gms.common.api;
+
+public final class Api {
+    private final String name;
+
+    public Api(String name) {
+        this.name = name;
+    }
+
+    @Override
+    public String toString() {
+        return name;
+    }
+}
