@@ -1,0 +1,143 @@
+package singles420.entrision.com.singles420;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+
+import app.prefs.UserPrefs;
+import stubs.backend.BackendServer;
+
+/**
+ * Starts the backend stand-in once per sandbox and points the app at it; helpers to set up users
+ * on the server, sign one in on the device, wait for the app's HTTP callbacks and read dialogs.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class JobTestBase {
+    protected static BackendServer server;
+    private static final AtomicInteger counter = new AtomicInteger();
+    protected Application app;
+
+    /** A user created on the server; password is "secret1". */
+    public static class TestUser {
+        public int id;
+        public String email, password = "secret1", token, firstName;
+    }
+
+    @Before
+    public void startBackend() throws Exception {
+        if (server == null) {
+            server = BackendServer.start(0);
+        }
+        System.setProperty("singles420.baseUrl", server.url());
+        System.setProperty("singles420.analyticsUrl", server.analyticsUrl());
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds (HTTP replies arrive on other threads). */
+    protected static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean()) return;
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** Calls the backend directly (test set-up only); returns the JSON reply. */
+    protected static JSONObject call(String method, String path, String token, String body) throws Exception {
+        HttpRequest.Builder request = HttpRequest.newBuilder(URI.create(server.url() + path))
+                .header("Content-Type", "application/json")
+                .method(method, body == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(body));
+        if (token != null) request.header("Authorization", "Token token=" + token);
+        String reply = HttpClient.newHttpClient().send(request.build(), HttpResponse.BodyHandlers.ofString()).body();
+        return new JSONObject(reply.isEmpty() ? "{}" : reply);
+    }
+
+    /** Signs a user up on the server: sex "male"/"female", relating ""/"gay"/"transgender". */
+    protected static TestUser newUser(String firstName, String sex, String relating) throws Exception {
+        TestUser u = new TestUser();
+        u.firstName = firstName;
+        u.email = firstName.toLowerCase() + counter.incrementAndGet() + "@example.com";
+        JSONObject user = new JSONObject().put("first_name", firstName).put("email", u.email)
+                .put("password", u.password).put("birthday", "1990-04-15").put("sex", sex).put("relating", relating);
+        JSONObject reply = call("POST", "users", null, new JSONObject().put("user", user).toString()).getJSONObject("user");
+        u.id = reply.getInt("id");
+        u.token = reply.getString("authentication_token");
+        return u;
+    }
+
+    /** Stores the user's session on the device, as a log-in does. */
+    protected void signIn(TestUser u) throws Exception {
+        JSONObject user = new JSONObject().put("id", u.id).put("authentication_token", u.token).put("email", u.email);
+        new UserPrefs().saveLoginResponse(app, new JSONObject().put("user", user).toString());
+    }
+
+    protected static <T extends Activity> T start(Class<T> activity, Intent intent) {
+        T started = Robolectric.buildActivity(activity, intent).setup().get();
+        idle();
+        return started;
+    }
+
+    protected static Intent nextStarted(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    protected static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        assertTrue("view not shown", view != null);
+        view.performClick();
+        idle();
+    }
+
+    /** All text shown in the latest dialog, or "" when none is showing. */
+    protected static String dialogText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) return "";
+        StringBuilder text = new StringBuilder();
+        collectText(dialog.getWindow().getDecorView(), text);
+        return text.toString();
+    }
+
+    private static void collectText(View view, StringBuilder text) {
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
+            text.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectText(((ViewGroup) view).getChildAt(i), text);
+            }
+        }
+    }
+}
