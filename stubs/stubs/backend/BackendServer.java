@@ -178,6 +178,7 @@ public class BackendServer {
         switch (route) {
             case "DELETE sessions":
                 me.token = null;
+                me.lastSeen = 0; // a signed-out user is offline
                 return new JSONObject();
             case "GET users/:id": {
                 User u = user(id);
