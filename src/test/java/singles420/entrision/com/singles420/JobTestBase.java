@@ -12,18 +12,26 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -38,6 +46,7 @@ import stubs.backend.BackendServer;
 public abstract class JobTestBase {
     protected static BackendServer server;
     private static final AtomicInteger counter = new AtomicInteger();
+    private static final List<ActivityController<?>> started = new ArrayList<>();
     protected Application app;
 
     /** A user created on the server; password is "secret1". */
@@ -54,6 +63,22 @@ public abstract class JobTestBase {
         System.setProperty("singles420.baseUrl", server.url());
         System.setProperty("singles420.analyticsUrl", server.analyticsUrl());
         app = RuntimeEnvironment.getApplication();
+        // FileProvider caches its roots per authority; each test has its own files directory.
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
+
+    /**
+     * The sandbox outlives a test: an activity left alive would be recreated by a later test's
+     * night-mode change, against receivers that test no longer has.
+     */
+    @After
+    public void destroyActivities() {
+        for (ActivityController<?> controller : started) {
+            if (!controller.get().isDestroyed()) controller.destroy();
+        }
+        started.clear();
     }
 
     protected static void idle() {
@@ -105,9 +130,11 @@ public abstract class JobTestBase {
     }
 
     protected static <T extends Activity> T start(Class<T> activity, Intent intent) {
-        T started = Robolectric.buildActivity(activity, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(activity, intent);
+        started.add(controller);
+        controller.setup();
         idle();
-        return started;
+        return controller.get();
     }
 
     protected static Intent nextStarted(Activity activity) {

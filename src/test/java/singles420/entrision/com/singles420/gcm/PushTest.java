@@ -58,8 +58,8 @@ public class PushTest extends JobTestBase {
     @Test
     public void chatMessageNotifiesAndReachesTheOpenChat() throws Exception {
         TestUser ben = newUser("Ben", "male", "");
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, new Intent(app, ChatActivity.class)
-                .putExtra("singles420.entrision.com.singles420.UserId", ben.id)).setup().get();
+        ChatActivity chat = start(ChatActivity.class, new Intent(app, ChatActivity.class)
+                .putExtra("singles420.entrision.com.singles420.UserId", ben.id));
         ChatState.chatActive = false;
         push("New Message", "txt", me.id, ben.id);
         idle();
