@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -25,7 +24,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -49,11 +47,6 @@ public class ChatTest extends JobTestBase {
     static void match(TestUser a, TestUser b) throws Exception {
         like(a, b);
         like(b, a);
-    }
-
-    static void like(TestUser a, TestUser b) throws Exception {
-        call("POST", "responses", a.token, new JSONObject().put("response",
-                new JSONObject().put("suggestion_id", b.id).put("answer", true)).toString());
     }
 
     static void message(TestUser from, TestUser to, String text) throws Exception {
@@ -232,8 +225,7 @@ public class ChatTest extends JobTestBase {
     private Intent pickAndCrop(ChatActivity chat) throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         press(chat, "Photo");
-        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_NEGATIVE).performClick();
-        idle();
+        pressDialog(Dialog.BUTTON_NEGATIVE);
         Intent picker = nextStarted(chat);
         assertEquals(Intent.ACTION_CHOOSER, picker.getAction());
         File picked = new File(app.getCacheDir(), "picked.jpg");
@@ -288,8 +280,7 @@ public class ChatTest extends JobTestBase {
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(camera, capture);
         ChatActivity chat = openChat();
         press(chat, "Photo");
-        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
-        idle();
+        pressDialog(Dialog.BUTTON_POSITIVE);
 
         Intent shot = nextStarted(chat);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.getAction());
@@ -324,8 +315,7 @@ public class ChatTest extends JobTestBase {
         assertTrue(profile.getBooleanExtra("singles420.entrision.com.singles420.IsChatButtonHidden", false));
 
         press(chat, "Delete");
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
-        idle();
+        pressDialog(Dialog.BUTTON_POSITIVE);
         assertTrue(chat.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(chat).getResultCode());
         assertEquals(ben.id, shadowOf(chat).getResultIntent().getIntExtra(USER_ID, -1));

@@ -6,13 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -29,10 +27,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.time.Duration;
-import java.util.Base64;
 import java.util.Date;
 
 import app.prefs.UserPrefs;
@@ -51,14 +46,9 @@ public class DeckTest extends JobTestBase {
         server = BackendServer.start(0);
         System.setProperty("singles420.baseUrl", server.url());
         System.setProperty("singles420.analyticsUrl", server.analyticsUrl());
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(47.6);
-        here.setLongitude(-122.3);
-        here.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        placeDeviceAt(47.6, -122.3);
         me = newUser("Ann", "female", "");
-        photo(me);
+        addPhotos(me, 1);
         signIn(me);
     }
 
@@ -96,14 +86,14 @@ public class DeckTest extends JobTestBase {
         assertEquals("an upward drag is not allowed", "", dialogText());
         drag(deck, 1, 0);
         assertTrue(dialogText().contains(deck.getString(R.string.like_alert_title)));
-        press(DialogInterface.BUTTON_NEGATIVE);
+        pressDialog(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(bob.id, deck.suggestions.get(0).getId());
         drag(deck, 1, 0);
         assertEquals("", dialogText());
         assertEquals(carl.id, deck.suggestions.get(0).getId());
         drag(deck, -1, 0);
         assertTrue(dialogText().contains(deck.getString(R.string.not_interested_alert_title)));
-        press(DialogInterface.BUTTON_POSITIVE);
+        pressDialog(DialogInterface.BUTTON_POSITIVE);
         waitFor("like and pass", () -> !onDeckOf(me, bob) && !onDeckOf(me, carl));
         assertTrue(like(bob, me));
         assertFalse(like(carl, me));
@@ -112,7 +102,7 @@ public class DeckTest extends JobTestBase {
     @Test
     public void profileAnswerIsReplayedOnTheDeck() throws Exception {
         TestUser bob = newUser("Bob", "male", "");
-        photo(bob);
+        addPhotos(bob, 1);
         SinglesActivity deck = deck();
         tap(deck.cardStack.getSelectedView());
         ViewProfileActivity profile = profileFrom(deck);
@@ -153,9 +143,9 @@ public class DeckTest extends JobTestBase {
         waitFor("empty deck", () -> deck.noSuggestionsLayout.getVisibility() == View.VISIBLE);
         click(deck, R.id.message_now_button);
         assertEquals("no one to message", "", dialogText());
-        withText(deck.noSuggestionsLayout, "Reload").performClick();
+        findViewWithText(deck.noSuggestionsLayout, "Reload").performClick();
         assertTrue(dialogText().contains("recycle all singles"));
-        press(DialogInterface.BUTTON_NEGATIVE);
+        pressDialog(DialogInterface.BUTTON_NEGATIVE);
         waitFor("Bob again", () -> !deck.suggestions.isEmpty() && deck.cardStack.getVisibility() == View.VISIBLE);
         assertEquals(bob.id, deck.suggestions.get(0).getId());
 
@@ -177,7 +167,7 @@ public class DeckTest extends JobTestBase {
         amy.id = reply.getInt("id");
         amy.token = reply.getString("authentication_token");
         amy.email = "amy@example.com";
-        photo(amy);
+        addPhotos(amy, 1);
         signIn(amy);
         SinglesActivity deck = start(SinglesActivity.class, null);
         waitFor("birthday picker", () -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
@@ -201,7 +191,7 @@ public class DeckTest extends JobTestBase {
     @Test
     public void matchScreenShowsBothAndOpensTheChat() throws Exception {
         TestUser bob = newUser("Bob", "male", "");
-        photo(bob);
+        addPhotos(bob, 1);
         Intent intent = new Intent(app, MatchActivity.class).putExtra("singles420.entrision.com.singles420.UserId", bob.id);
         MatchActivity match = start(MatchActivity.class, intent);
         // Picasso batches its results on a delay: the clock has to move on for them to arrive.
@@ -211,7 +201,7 @@ public class DeckTest extends JobTestBase {
         });
         assertTrue(shownIcon(match.youProfilePic) != R.drawable.no_photo && shownIcon(match.matchProfilePic) != R.drawable.no_photo);
         assertEquals("You & Bob have liked each other", match.matchText.getText().toString());
-        withText(match.findViewById(android.R.id.content), "Send a Message").performClick();
+        findViewWithText(match.findViewById(android.R.id.content), "Send a Message").performClick();
         Intent chat = nextStarted(match);
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(bob.id, chat.getIntExtra("singles420.entrision.com.singles420.UserId", 0));
@@ -220,8 +210,7 @@ public class DeckTest extends JobTestBase {
     @Test
     public void profileShowsTheSingleAndAnswersWithItsButtons() throws Exception {
         TestUser bob = newUser("Bob", "male", "");
-        photo(bob);
-        photo(bob);
+        addPhotos(bob, 2);
         JSONObject details = new JSONObject().put("bio", "Hi there").put("qt_ufo", "Yes").put("qt_quote", "Carpe diem");
         call("PATCH", "users/" + bob.id, bob.token, new JSONObject().put("user", details).toString());
         call("POST", "bookmarks", me.token, new JSONObject().put("suggestion_id", bob.id).toString());
@@ -254,7 +243,7 @@ public class DeckTest extends JobTestBase {
         waitFor("profile", () -> profile.user != null);
         click(profile, R.id.block_button);
         assertTrue(dialogText().contains("Block Bob for inappropriate content / fake profile?"));
-        press(DialogInterface.BUTTON_POSITIVE);
+        pressDialog(DialogInterface.BUTTON_POSITIVE);
         waitFor("block", profile::isFinishing);
         assertEquals(2, shadowOf(profile).getResultIntent().getIntExtra("INTENT_KEY_ANSWER", 0));
         assertEquals("User not found", call("GET", "users/" + bob.id, me.token, null).getString("error_message"));
@@ -262,7 +251,7 @@ public class DeckTest extends JobTestBase {
         ViewProfileActivity other = profile(carl.id);
         waitFor("profile", () -> other.user != null);
         click(other, R.id.flag_button);
-        press(DialogInterface.BUTTON_POSITIVE);
+        pressDialog(DialogInterface.BUTTON_POSITIVE);
         assertEquals(2, shadowOf(other).getResultIntent().getIntExtra("INTENT_KEY_ANSWER", 0));
         waitFor("report", () -> !onDeckOf(me, carl));
     }
@@ -298,21 +287,6 @@ public class DeckTest extends JobTestBase {
         waitFor("the deck", () -> deck.current_user != null
                 && (!deck.suggestions.isEmpty() || deck.noSuggestionsLayout.getVisibility() == View.VISIBLE));
         return deck;
-    }
-
-    /** Uploads a small JPEG as the user's photo. */
-    static void photo(TestUser u) throws Exception {
-        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        javax.imageio.ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
-        String data = "data:image/jpg;base64," + Base64.getEncoder().encodeToString(jpeg.toByteArray());
-        call("POST", "images", u.token, new JSONObject().put("image", new JSONObject().put("image", data)).toString());
-    }
-
-    /** The user likes the other on the server; true when that makes a match. */
-    static boolean like(TestUser who, TestUser whom) throws Exception {
-        JSONObject response = new JSONObject().put("suggestion_id", whom.id).put("answer", true);
-        return call("POST", "responses", who.token, new JSONObject().put("response", response).toString())
-                .getJSONObject("response").getBoolean("match");
     }
 
     /** Whether the server still offers the other user to this one (not yet answered). */
@@ -367,22 +341,6 @@ public class DeckTest extends JobTestBase {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 10, 0));
         idle();
-    }
-
-    static void press(int which) {
-        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
-        (dialog instanceof android.app.AlertDialog ? ((android.app.AlertDialog) dialog).getButton(which)
-                : ((androidx.appcompat.app.AlertDialog) dialog).getButton(which)).performClick();
-        idle();
-    }
-
-    static View withText(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return root;
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View found = withText(((ViewGroup) root).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
     }
 
     /** The profile the deck opened for its top card (request code 100). */

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -193,11 +192,7 @@ public class EntryTest extends JobTestBase {
 
     // ---- helpers
 
-    static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    /** Clicks the shown view with this text (buttons wired by android:onClick carry no id). */
+    /** Clicks the shown view with this text, passing over hidden ones (unlike clickText). */
     static void press(Activity activity, String text) {
         View view = find(activity.getWindow().getDecorView(), text);
         assertTrue("no view " + text, view != null);

@@ -3,13 +3,18 @@ package singles420.entrision.com.singles420;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
@@ -24,23 +29,29 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 import app.prefs.UserPrefs;
 import stubs.backend.BackendServer;
 
 /**
  * Starts the backend stand-in once per sandbox and points the app at it; helpers to set up users
- * on the server, sign one in on the device, wait for the app's HTTP callbacks and read dialogs.
+ * on the server, sign one in on the device, wait for the app's HTTP callbacks, type, click views by
+ * their text, and read and answer dialogs.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class JobTestBase {
@@ -123,6 +134,32 @@ public abstract class JobTestBase {
         return u;
     }
 
+    /** The user likes the other on the server; true when that makes a match. */
+    protected static boolean like(TestUser who, TestUser whom) throws Exception {
+        JSONObject response = new JSONObject().put("suggestion_id", whom.id).put("answer", true);
+        return call("POST", "responses", who.token, new JSONObject().put("response", response).toString())
+                .getJSONObject("response").getBoolean("match");
+    }
+
+    /** Uploads n small JPEGs (30x40) as the user's photos. */
+    protected static void addPhotos(TestUser u, int n) throws Exception {
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(30, 40, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+        JSONObject image = new JSONObject().put("image", new JSONObject().put("image", Base64.getEncoder().encodeToString(jpeg.toByteArray())));
+        for (int i = 0; i < n; i++) call("POST", "images", u.token, image.toString());
+    }
+
+    /** Grants the location permissions and gives the device this last known GPS fix. */
+    protected static void placeDeviceAt(double latitude, double longitude) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(latitude);
+        here.setLongitude(longitude);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+    }
+
     /** Stores the user's session on the device, as a log-in does. */
     protected void signIn(TestUser u) throws Exception {
         JSONObject user = new JSONObject().put("id", u.id).put("authentication_token", u.token).put("email", u.email);
@@ -145,6 +182,37 @@ public abstract class JobTestBase {
         View view = activity.findViewById(id);
         assertTrue("view not shown", view != null);
         view.performClick();
+        idle();
+    }
+
+    /** Types the text into the screen's EditText with this id. */
+    protected static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** Clicks the view with this text (buttons wired by android:onClick carry no id). */
+    protected static void clickText(Activity activity, String text) {
+        View view = findViewWithText(activity.getWindow().getDecorView(), text);
+        assertTrue("no view " + text, view != null);
+        view.performClick();
+        idle();
+    }
+
+    /** The first view at or under root whose text is exactly this (shown or not), or null. */
+    protected static View findViewWithText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return root;
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = findViewWithText(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** Presses a button (DialogInterface.BUTTON_*) of the latest dialog, a platform or an AppCompat AlertDialog. */
+    protected static void pressDialog(int which) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog instanceof android.app.AlertDialog) ((android.app.AlertDialog) dialog).getButton(which).performClick();
+        else ((androidx.appcompat.app.AlertDialog) dialog).getButton(which).performClick();
         idle();
     }
 

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
-import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -32,9 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.util.Base64;
 
 import javax.imageio.ImageIO;
 
@@ -135,7 +132,7 @@ public class PhotoProfileTest extends JobTestBase {
         clickText(q, "Next");
         assertEquals(View.VISIBLE, q.findViewById(R.id.layout_two).getVisibility());
         ((Spinner) q.findViewById(R.id.sp_music)).setSelection(1);
-        ((TextView) q.findViewById(R.id.et_quote)).setText("Stay lifted");
+        type(q, R.id.et_quote, "Stay lifted");
         clickText(q, "Next");
         assertEquals(SinglesActivity.class.getName(), nextStarted(q).getComponent().getClassName());
         waitFor("answers", () -> user(me).optString("qt_quote").equals("Stay lifted"));
@@ -178,7 +175,7 @@ public class PhotoProfileTest extends JobTestBase {
         assertTrue(nextStarted(edit).getBooleanExtra(FROM_EDIT, false));
         assertEquals("Cara", QuestionnaireActivity.profile.name);
 
-        ((TextView) edit.findViewById(R.id.et_bio)).setText("Grower, hiker");
+        type(edit, R.id.et_bio, "Grower, hiker");
         click(edit, R.id.btn_gay);
         clickText(edit, "Back"); // bio and orientation are saved on leaving
         assertTrue(edit.isFinishing());
@@ -266,13 +263,6 @@ public class PhotoProfileTest extends JobTestBase {
                 || !ShadowDialog.getLatestDialog().isShowing());
     }
 
-    static void addPhotos(TestUser u, int n) throws Exception {
-        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(30, 40, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
-        JSONObject image = new JSONObject().put("image", new JSONObject().put("image", Base64.getEncoder().encodeToString(jpeg.toByteArray())));
-        for (int i = 0; i < n; i++) call("POST", "images", u.token, image.toString());
-    }
-
     static JSONObject user(TestUser u) {
         try {
             return call("GET", "users/" + u.id, u.token, null).getJSONObject("user");
@@ -284,28 +274,5 @@ public class PhotoProfileTest extends JobTestBase {
     static Intent waitStarted(Activity activity) {
         waitFor("next screen", () -> shadowOf(activity).peekNextStartedActivity() != null);
         return nextStarted(activity);
-    }
-
-    static void pressDialog(int which) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog instanceof android.app.AlertDialog) ((android.app.AlertDialog) dialog).getButton(which).performClick();
-        else ((androidx.appcompat.app.AlertDialog) dialog).getButton(which).performClick();
-        idle();
-    }
-
-    static void clickText(Activity activity, String text) {
-        View view = findText(activity.getWindow().getDecorView(), text);
-        assertTrue("no view " + text, view != null);
-        view.performClick();
-        idle();
-    }
-
-    static View findText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = findText(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static singles420.entrision.com.singles420.EntryTest.press;
-import static singles420.entrision.com.singles420.EntryTest.type;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
@@ -221,7 +220,6 @@ public class SignUpTest extends JobTestBase {
         idle();
         DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
         dialog.updateDate(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        pressDialog(DialogInterface.BUTTON_POSITIVE);
     }
 }

@@ -5,12 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -79,7 +75,7 @@ public class UserListsTest extends JobTestBase {
     @Test
     public void superLikesListNearbySinglesAndReplayALikeFromTheProfile() throws Exception {
         TestUser me = viewer(), ann = single("Ann"), bea = single("Bea");
-        likes(bea, me);
+        like(bea, me);
         PotentialMatchActivity screen = start(PotentialMatchActivity.class, null);
         RecyclerView list = listed(screen, R.id.potentials_list_view, 2);
         assertEquals("Ann", name(list, 0));
@@ -130,7 +126,7 @@ public class UserListsTest extends JobTestBase {
     @Test
     public void whosOnlineLocatesAndGridsOnlineUsersThenReplaysALike() throws Exception {
         TestUser me = viewer(), ann = single("Ann"), bea = single("Bea"), olga = single("Olga");
-        likes(bea, me);
+        like(bea, me);
         call("DELETE", "sessions", olga.token, null); // signed out: offline
         OnlineActivity screen = start(OnlineActivity.class, null);
         RecyclerView list = listed(screen, R.id.online_list_view, 2);
@@ -153,7 +149,7 @@ public class UserListsTest extends JobTestBase {
     /** Four singles, each answered from her profile with another button; Dee has liked the viewer. */
     private void answersAreReplayed(Class<? extends BaseActivity2> screenClass, int listId) throws Exception {
         TestUser me = viewer(), ann = single("Ann"), bea = single("Bea"), cal = single("Cal"), dee = single("Dee");
-        likes(dee, me);
+        like(dee, me);
         BaseActivity2 screen = start(screenClass, null);
         RecyclerView list = listed(screen, listId, 4);
 
@@ -182,12 +178,7 @@ public class UserListsTest extends JobTestBase {
         call("PATCH", "preferences", me.token, "{\"match_preference\":{\"lower_age\":60,\"upper_age\":70,\"range\":10}}");
         call("POST", "images", me.token, "{\"image\":{\"image\":\"AAAA\"}}");
         signIn(me);
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(lat);
-        here.setLongitude(-122.3);
-        here.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        placeDeviceAt(lat, -122.3);
         return me;
     }
 
@@ -196,10 +187,6 @@ public class UserListsTest extends JobTestBase {
         call("PATCH", "users/" + u.id, u.token, "{\"user\":{\"birthday\":\"1960-03-01\",\"lat\":" + (lat + 0.01) + ",\"lng\":-122.3}}");
         call("POST", "images", u.token, "{\"image\":{\"image\":\"AAAA\"}}");
         return u;
-    }
-
-    private static void likes(TestUser who, TestUser whom) throws Exception {
-        call("POST", "responses", who.token, "{\"response\":{\"suggestion_id\":" + whom.id + ",\"answer\":true}}");
     }
 
     /** First names of the users the server lists under key ("suggestions", "bookmarks") for u. */
