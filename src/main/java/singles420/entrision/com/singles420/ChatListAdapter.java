@@ -18,8 +18,8 @@ import com.daimajia.swipe.adapters.BaseSwipeAdapter;
 import java.util.ArrayList;
 
 /**
- * Chat list rows with swipe-to-delete. generateView inflates a row and wires its clicks; fillValues fills the row with
- * the item's data.
+ * Chat list rows with swipe-to-delete. generateView inflates a row; fillValues fills the row with
+ * the item's data and wires its clicks.
  */
 public class ChatListAdapter extends BaseSwipeAdapter {
 
@@ -34,8 +34,30 @@ public class ChatListAdapter extends BaseSwipeAdapter {
     }
 
     @Override
-    public void fillValues(int position, View veiw) {
+    public void fillValues(final int position, View veiw) {
         ChatListItem item = items.get(position);
+
+        // The row's listeners are wired here, where its current position is known: a recycled
+        // row is filled again for another position.
+        ((SwipeLayout) veiw.findViewById(getSwipeLayoutResourceId(position))).getSurfaceView().setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // position is read from items at click time.
+                // Items must not be reordered or shortened while these rows are shown.
+                ChatListItem item = (ChatListItem) items.get(position);
+                listener.onItemClick(position, item);
+            }
+        });
+
+        veiw.findViewById(R.id.tv_delete).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                ChatListItem item = (ChatListItem) items.get(position);
+                // Only reports the tap. Removing the item and refreshing the list is up to the
+                // listener.
+                listener.onItemDelete(position, item);
+            }
+        });
 
         TextView name = (TextView) veiw.findViewById(R.id.chatListName);
         TextView comment = (TextView) veiw.findViewById(R.id.chatListComment);
@@ -94,26 +116,6 @@ public class ChatListAdapter extends BaseSwipeAdapter {
             @Override
             public void onClick(View view) {
 
-            }
-        });
-
-        swipeLayout.getSurfaceView().setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                // position is fixed when the row is created and read from items at click time.
-                // Items must not be reordered or shortened while these rows are shown.
-                ChatListItem item = (ChatListItem) items.get(position);
-                listener.onItemClick(position, item);
-            }
-        });
-
-        v.findViewById(R.id.tv_delete).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                ChatListItem item = (ChatListItem) items.get(position);
-                // Only reports the tap. Removing the item and refreshing the list is up to the
-                // listener.
-                listener.onItemDelete(position, item);
             }
         });
 

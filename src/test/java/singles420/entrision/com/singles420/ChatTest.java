@@ -138,6 +138,27 @@ public class ChatTest extends JobTestBase {
     }
 
     @Test
+    public void afterScrollingARecycledRowOpensAndDeletesItsOwnMatch() throws Exception {
+        for (int i = 0; i < 14; i++) match(me, newUser("Man" + i, "male", ""));
+        ChatListActivity list = openList();
+        row(list, 0);
+        list.matchesList.scrollListBy(600);
+        assertTrue(list.matchesList.getFirstVisiblePosition() > 0);
+        int last = list.matchesList.getChildCount() - 1;
+
+        String shown = rowText(list, last, R.id.chatListName);
+        ((com.daimajia.swipe.SwipeLayout) row(list, last).findViewById(R.id.swipe)).getSurfaceView().performClick();
+        assertEquals(shown, nextStarted(list).getStringExtra("Name"));
+
+        String deleted = rowText(list, last - 1, R.id.chatListName);
+        row(list, last - 1).findViewById(R.id.tv_delete).performClick();
+        waitFor("row removed", () -> list.matchesList.getCount() == 14);
+        for (int i = 0; i < 14; i++) assertFalse(deleted.equals(list.adapter.getItem(i).name));
+        JSONArray left = matchesOf(me);
+        for (int i = 0; i < left.length(); i++) assertFalse(deleted.equals(left.getJSONObject(i).getString("first_name")));
+    }
+
+    @Test
     public void chatDeletedInTheChatScreenLeavesTheListAndUnmatches() throws Exception {
         ChatListActivity list = openList();
         ((com.daimajia.swipe.SwipeLayout) row(list, 0).findViewById(R.id.swipe)).getSurfaceView().performClick();
