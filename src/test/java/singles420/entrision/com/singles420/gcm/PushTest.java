@@ -85,7 +85,7 @@ public class PushTest extends JobTestBase {
     }
 
     @Test
-    public void subscriptionNoticeSetsAndClearsTheIssueFlagAndOpensTheDeck() {
+    public void subscriptionNoticeSetsAndClearsTheIssueFlagAndOpensTheDeck() throws Exception {
         UserPrefs prefs = new UserPrefs();
         push("420 Singles Subscription", "5", me.id, 0);
         assertTrue(prefs.isSubscriptionIssue(app));
@@ -95,9 +95,23 @@ public class PushTest extends JobTestBase {
         assertFalse(prefs.isSubscriptionIssue(app));
 
         assertTrue(shadowOf(app).getBroadcastIntents().isEmpty());
-        Intent tap = shadowOf(notifications().get(0).contentIntent).getSavedIntent();
-        assertEquals("singles420.entrision.com.singles420.SinglesActivity",
-                tap.getStringExtra("singles420.entrision.com.singles420.NotificationTapDestination"));
+
+        // A chat notice beside it (ids are the clock's milliseconds): each tap opens its own destination.
+        Thread.sleep(2);
+        push("New Message", "txt", me.id, 77);
+        assertEquals("singles420.entrision.com.singles420.SinglesActivity", tap("420 Singles Subscription"));
+        assertEquals(ChatListActivity.class.getName(), tap("New Message"));
+    }
+
+    /** Taps the first notification with this title; returns the destination it opens. */
+    private String tap(String title) throws Exception {
+        for (Notification n : notifications()) {
+            if (title.equals(shadowOf(n).getContentTitle().toString())) {
+                n.contentIntent.send();
+                break;
+            }
+        }
+        return shadowOf(app).getNextStartedActivity().getStringExtra("singles420.entrision.com.singles420.NotificationTapDestination");
     }
 
     @Test
