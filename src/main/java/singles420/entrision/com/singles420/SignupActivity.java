@@ -3,6 +3,7 @@ package singles420.entrision.com.singles420;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -261,6 +262,13 @@ public class SignupActivity extends BaseActivity {
                     new SinglesApi.ResponseCallback() {
                         @Override
                         public void onSuccess(int dataSuffix, String msg) {
+                            // On to the photo prompt, as the newer sign-up flow goes, with an empty back stack.
+                            Intent intent = new Intent(SignupActivity.this, PhotoPromptActivity.class);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
+                                            Intent.FLAG_ACTIVITY_CLEAR_TOP |
+                                            Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            ActivityTransitions.putTransition(intent, ActivityTransitions.Transition.SLIDE_LEFT);
+                            startActivity(intent);
                         }
 
                         @Override

@@ -164,8 +164,11 @@ public class SignUpTest extends JobTestBase {
         String email = "ivy" + System.nanoTime() + "@example.com";
         Activity form = fillOlderForm(email, "pw2", LocalDate.of(1991, 6, 2));
         press(form, "Sign Up");
-        waitFor("sign-up", () -> !new UserPrefs().getAuthToken(app).isEmpty());
+        Intent[] next = new Intent[1];
+        waitFor("photo prompt", () -> (next[0] = nextStarted(form)) != null);
+        assertEquals(PhotoPromptActivity.class.getName(), next[0].getComponent().getClassName());
         JSONObject me = logIn(email, "pw2");
+        assertEquals(me.getString("authentication_token"), new UserPrefs().getAuthToken(app));
         assertEquals("Ivy", me.getString("first_name"));
         assertEquals("female", me.getString("sex"));
         assertEquals("1991-06-02", me.getString("birthday"));
