@@ -337,6 +337,7 @@ public class PhotoPromptActivity extends BaseActivity {
         // 640x800 is itself 3:4, so results are at most that size. fixOrientation later scales the
         // short side to 800, so a 640x800 crop comes out at 800x1000.
         UCrop.of(uri, Uri.fromFile(new File(getExternalCacheDir(), destinationFileName)))
+                .withOptions(options)
                 .withAspectRatio(3, 4)
                 .withMaxResultSize(640, 800)
                 .start(this);

@@ -113,7 +113,9 @@ public class PhotoProfileTest extends JobTestBase {
         Intent capture = nextStarted(prompt);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
         shadowOf(prompt).receiveResult(capture, Activity.RESULT_OK, null);
-        assertEquals(capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT), nextStarted(prompt).getParcelableExtra(UCrop.EXTRA_INPUT_URI));
+        Intent crop = nextStarted(prompt);
+        assertEquals(capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT), crop.getParcelableExtra(UCrop.EXTRA_INPUT_URI));
+        assertEquals(70, crop.getIntExtra(UCrop.Options.EXTRA_COMPRESSION_QUALITY, -1));
     }
 
     @Test
