@@ -195,8 +195,12 @@ public class BackendServer {
                 return new JSONObject();
             case "GET suggestions":
                 return list("suggestions", candidates(me, new HashSet<>()));
-            case "PATCH suggestions/infinite":
-                return list("suggestions", candidates(me, located(me, in)));
+            case "PATCH suggestions/infinite": {
+                // This nearby list (Who's Online shows each user's first photo) leaves out users with no photo.
+                Set<Integer> omit = located(me, in);
+                for (User u : users.values()) if (u.images.isEmpty()) omit.add(u.id);
+                return list("suggestions", candidates(me, omit));
+            }
             case "GET potentials":
                 return list("potentials", candidates(me, located(me, in)));
             case "POST responses":

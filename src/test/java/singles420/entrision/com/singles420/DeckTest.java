@@ -54,8 +54,7 @@ public class DeckTest extends JobTestBase {
 
     @Test
     public void deckLoadsNearbySinglesAndItsButtonsAnswerThem() throws Exception {
-        TestUser bob = newUser("Bob", "male", ""), carl = newUser("Carl", "male", ""),
-                dan = newUser("Dan", "male", ""), ed = newUser("Ed", "male", "");
+        TestUser bob = single("Bob"), carl = single("Carl"), dan = single("Dan"), ed = single("Ed");
         like(bob, me);
         SinglesActivity deck = deck();
         assertEquals(47.6, call("GET", "users/" + me.id, me.token, null).getJSONObject("user").getDouble("lat"), 0.001);
@@ -80,7 +79,7 @@ public class DeckTest extends JobTestBase {
 
     @Test
     public void firstDragOfEachKindIsExplainedOnce() throws Exception {
-        TestUser bob = newUser("Bob", "male", ""), carl = newUser("Carl", "male", "");
+        TestUser bob = single("Bob"), carl = single("Carl");
         SinglesActivity deck = deck();
         drag(deck, 0, -1);
         assertEquals("an upward drag is not allowed", "", dialogText());
@@ -101,8 +100,7 @@ public class DeckTest extends JobTestBase {
 
     @Test
     public void profileAnswerIsReplayedOnTheDeck() throws Exception {
-        TestUser bob = newUser("Bob", "male", "");
-        addPhotos(bob, 1);
+        TestUser bob = single("Bob");
         SinglesActivity deck = deck();
         tap(deck.cardStack.getSelectedView());
         ViewProfileActivity profile = profileFrom(deck);
@@ -116,7 +114,7 @@ public class DeckTest extends JobTestBase {
 
     @Test
     public void messageNowNeedsASubscription() throws Exception {
-        TestUser bob = newUser("Bob", "male", "");
+        TestUser bob = single("Bob");
         SinglesActivity deck = deck();
         click(deck, R.id.message_now_button);
         assertTrue(dialogText().contains("needs a subscription"));
@@ -135,7 +133,7 @@ public class DeckTest extends JobTestBase {
 
     @Test
     public void emptyDeckReloadsPassedSinglesAndSignsOutOnARejectedSession() throws Exception {
-        TestUser bob = newUser("Bob", "male", "");
+        TestUser bob = single("Bob");
         SinglesActivity deck = deck();
         deck.noButton.performClick();
         // The pass lands on the server before the next page is asked for.
@@ -280,6 +278,13 @@ public class DeckTest extends JobTestBase {
     static int shownIcon(View image) {
         android.graphics.drawable.Drawable drawable = ((ImageView) image).getDrawable();
         return drawable == null ? 0 : shadowOf(drawable).getCreatedFromResId();
+    }
+
+    /** A man with a photo: the deck's nearby list holds only users with one. */
+    static TestUser single(String name) throws Exception {
+        TestUser u = newUser(name, "male", "");
+        addPhotos(u, 1);
+        return u;
     }
 
     SinglesActivity deck() {

@@ -126,6 +126,7 @@ public class UserListsTest extends JobTestBase {
     @Test
     public void whosOnlineLocatesAndGridsOnlineUsersThenReplaysALike() throws Exception {
         TestUser me = viewer(), ann = single("Ann"), bea = single("Bea"), olga = single("Olga");
+        singleWithoutPhoto("Pia"); // online, but no photo yet: not listed
         like(bea, me);
         call("DELETE", "sessions", olga.token, null); // signed out: offline
         OnlineActivity screen = start(OnlineActivity.class, null);
@@ -183,9 +184,14 @@ public class UserListsTest extends JobTestBase {
     }
 
     private TestUser single(String name) throws Exception {
+        TestUser u = singleWithoutPhoto(name);
+        call("POST", "images", u.token, "{\"image\":{\"image\":\"AAAA\"}}");
+        return u;
+    }
+
+    private TestUser singleWithoutPhoto(String name) throws Exception {
         TestUser u = newUser(name, "female", "transgender");
         call("PATCH", "users/" + u.id, u.token, "{\"user\":{\"birthday\":\"1960-03-01\",\"lat\":" + (lat + 0.01) + ",\"lng\":-122.3}}");
-        call("POST", "images", u.token, "{\"image\":{\"image\":\"AAAA\"}}");
         return u;
     }
 
