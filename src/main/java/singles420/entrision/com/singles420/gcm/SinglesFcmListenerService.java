@@ -39,11 +39,11 @@ public class SinglesFcmListenerService extends FirebaseMessagingService {
      * notification, including a null title.
      */
     private String getNotificationTarget(String title) {
-        if (title.equals("New Message")) {
+        if ("New Message".equals(title)) {
             return "singles420.entrision.com.singles420.ChatNotification";
         }
         else {
-            if (title.equals("420 Singles Subscription")) {
+            if ("420 Singles Subscription".equals(title)) {
                 return "singles420.entrision.com.singles420.SubscriptionNotification";
             }
             else {

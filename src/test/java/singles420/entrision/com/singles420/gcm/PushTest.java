@@ -101,12 +101,17 @@ public class PushTest extends JobTestBase {
         push("New Message", "txt", me.id, 77);
         assertEquals("singles420.entrision.com.singles420.SinglesActivity", tap("420 Singles Subscription"));
         assertEquals(ChatListActivity.class.getName(), tap("New Message"));
+
+        // A push with no title is a match notice.
+        Thread.sleep(2);
+        push(null, "2", me.id, 77);
+        assertEquals("singles420.entrision.com.singles420.SinglesActivity", tap(null));
     }
 
     /** Taps the first notification with this title; returns the destination it opens. */
     private String tap(String title) throws Exception {
         for (Notification n : notifications()) {
-            if (title.equals(shadowOf(n).getContentTitle().toString())) {
+            if (String.valueOf(title).equals(String.valueOf(shadowOf(n).getContentTitle()))) {
                 n.contentIntent.send();
                 break;
             }
