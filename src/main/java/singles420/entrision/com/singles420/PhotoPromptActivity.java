@@ -43,6 +43,7 @@ import com.karumi.dexter.PermissionToken;
 
 import app.core.ActivityTransitions;
 import app.core.BitmapEncoder;
+import app.core.DialogUtils;
 import app.core.ItemRegistry;
 
 import java.io.File;
@@ -96,6 +97,9 @@ public class PhotoPromptActivity extends BaseActivity {
             numImages = extras.getInt("singles420.entrision.com.singles420.CurrentNumImages");
         }
 
+        // The camera's output file outlives a recreation of this activity.
+        if (savedInstanceState != null) tempImageFile = (File) savedInstanceState.getSerializable("tempImageFile");
+
         prefs =  getSharedPreferences("PREFS", 0);
         prefsEditor = getSharedPreferences("PREFS", 0).edit();
         photoView = findViewById(R.id.photo_complete);
@@ -103,6 +107,12 @@ public class PhotoPromptActivity extends BaseActivity {
         // Prevents the keyboard from being shown on entry
         getWindow().setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("tempImageFile", tempImageFile);
     }
 
     /**
@@ -274,6 +284,11 @@ public class PhotoPromptActivity extends BaseActivity {
         }
 
         Bitmap bitmap = BitmapFactory.decodeStream(in);                 // Converts Gallery photos into Bitmap for processing
+        try {
+            in.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         bitmap = fixOrientation(bitmap,uri.getPath());                  // Preserve image orientation data provided by the device camera
         // The preview is shown before the server answers; onError swaps it back to the
         // placeholder.
@@ -499,14 +514,18 @@ public class PhotoPromptActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onError(SinglesService.ErrorType errorType, int errorCode, String message, Throwable t) {}
+                        public void onError(SinglesService.ErrorType errorType, int errorCode, String message, Throwable t) {
+                            // The flag is set again, so the next press tries the questionnaire again.
+                            prefsEditor.putBoolean("firstrun" + userId, true).commit();
+                            DialogUtils.showError(PhotoPromptActivity.this, "Error", "There was a problem loading your profile.");
+                        }
                     });
                 }
 
                 // Flip the shared preference value to false
                 prefsEditor.putBoolean("firstrun" + userId, false);
-                // The flag is cleared as soon as fetchDetails is started, before it answers. So
-                // later presses skip the questionnaire whatever that call returns.
+                // The flag is cleared as soon as fetchDetails is started, before it answers; a
+                // failed fetch sets it again.
                 prefsEditor.commit();
             } else if (comingFromEditProfile) {
                 goToEditProfile();

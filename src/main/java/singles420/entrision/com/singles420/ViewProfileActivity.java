@@ -285,7 +285,8 @@ public class ViewProfileActivity extends BaseActivity {
 
     public void blockButtonClicked(View view) {
         // Cancel only closes the dialog. Block sends the request, and the screen closes only on
-        // success.
+        // success. Until the profile has loaded there is no one to block.
+        if (user == null) return;
         final String theMessage = "Block " + user.getName() + " for inappropriate content / fake profile?";
         AlertDialog.Builder blockUserDialog = new AlertDialog.Builder(this);
         blockUserDialog.setTitle("Block this user");
@@ -307,7 +308,8 @@ public class ViewProfileActivity extends BaseActivity {
     }
 
     public void flagButtonClicked(View view) {
-
+        // Until the profile has loaded there is no one to report.
+        if (user == null) return;
         final String theMessage = "Report " + user.getName() + " for inappropriate content?";
 
         AlertDialog.Builder reportUserDialog = new AlertDialog.Builder(this);

@@ -237,6 +237,11 @@ public class DeckTest extends JobTestBase {
     @Test
     public void blockAndReportReachTheServerAndCloseTheProfile() throws Exception {
         TestUser bob = newUser("Bob", "male", ""), carl = newUser("Carl", "male", "");
+        ViewProfileActivity missing = profile(Integer.MAX_VALUE); // no such user: nothing to block or report
+        click(missing, R.id.block_button);
+        click(missing, R.id.flag_button);
+        assertFalse(missing.isFinishing());
+
         ViewProfileActivity profile = profile(bob.id);
         waitFor("profile", () -> profile.user != null);
         click(profile, R.id.block_button);

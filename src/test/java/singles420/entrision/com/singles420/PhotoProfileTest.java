@@ -27,6 +27,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -79,6 +80,16 @@ public class PhotoProfileTest extends JobTestBase {
     }
 
     @Test
+    public void failedProfileFetchOnContinueSaysSoAndKeepsTheQuestionnaireForNextTime() throws Exception {
+        PhotoPromptActivity prompt = start(PhotoPromptActivity.class, null);
+        upload(prompt);
+        call("DELETE", "sessions", me.token, null);
+        clickText(prompt, "Continue");
+        waitFor("error", () -> dialogText().contains("There was a problem loading your profile."));
+        assertTrue(app.getSharedPreferences("PREFS", 0).getBoolean("firstrun" + me.id, false));
+    }
+
+    @Test
     public void refusedUploadShowsAnErrorAndKeepsContinueLocked() throws Exception {
         addPhotos(me, 6); // the server takes at most six
         PhotoPromptActivity prompt = start(PhotoPromptActivity.class, null);
@@ -112,8 +123,9 @@ public class PhotoProfileTest extends JobTestBase {
         pressDialog(DialogInterface.BUTTON_POSITIVE);
         Intent capture = nextStarted(prompt);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
-        shadowOf(prompt).receiveResult(capture, Activity.RESULT_OK, null);
-        Intent crop = nextStarted(prompt);
+        PhotoPromptActivity again = recreate(prompt); // while the camera is in front
+        shadowOf(again).callOnActivityResult(2, Activity.RESULT_OK, null);
+        Intent crop = nextStarted(again);
         assertEquals(capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT), crop.getParcelableExtra(UCrop.EXTRA_INPUT_URI));
         assertEquals(70, crop.getIntExtra(UCrop.Options.EXTRA_COMPRESSION_QUALITY, -1));
     }
@@ -142,6 +154,15 @@ public class PhotoProfileTest extends JobTestBase {
         assertEquals("Yes", saved.getString("qt_ufo"));
         assertEquals("Rock", saved.getString("qt_music"));
         assertEquals("", saved.getString("qt_soul"));
+    }
+
+    @Test
+    public void questionnaireThatCannotBeSavedSaysSo() throws Exception {
+        QuestionnaireActivity q = startQuestionnaire(null);
+        call("DELETE", "sessions", me.token, null);
+        clickText(q, "Next");
+        clickText(q, "Next");
+        waitFor("toast", () -> "There was a problem saving your answers.".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -182,6 +203,23 @@ public class PhotoProfileTest extends JobTestBase {
         clickText(edit, "Back"); // bio and orientation are saved on leaving
         assertTrue(edit.isFinishing());
         waitFor("saved", () -> user(me).optString("bio").equals("Grower, hiker") && user(me).optString("relating").equals("gay"));
+    }
+
+    @Test
+    public void editProfileLeftBeforeItsProfileLoadsErasesNothingAndAFailedLoadSaysSo() throws Exception {
+        call("PATCH", "users/" + me.id, me.token, "{\"user\":{\"bio\":\"Hi there\",\"relating\":\"gay\"}}");
+        EditProfileActivity.currentProfile = new ProfileData(new JSONObject().put("user", user(me))); // an earlier visit's
+        ActivityController<EditProfileActivity> early = Robolectric.buildActivity(EditProfileActivity.class).create();
+        early.get().onBackPressed(); // its profile's reply is not handled yet
+        Thread.sleep(500);
+        idle();
+        early.destroy();
+        assertEquals("Hi there", user(me).getString("bio"));
+        assertEquals("gay", user(me).getString("relating"));
+
+        call("DELETE", "sessions", me.token, null);
+        start(EditProfileActivity.class, null);
+        waitFor("error", () -> dialogText().contains("There was a problem loading your profile."));
     }
 
     @Test

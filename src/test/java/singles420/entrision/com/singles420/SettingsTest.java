@@ -7,6 +7,7 @@ import static singles420.entrision.com.singles420.PhotoProfileTest.*;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -86,6 +87,9 @@ public class SettingsTest extends JobTestBase {
         clickRow(list, "420 Subscription");
         assertTrue(overlay(settings) != null);
         settings.onBackPressed();
+        waitFor("overlay closed", () -> overlay(settings) == null);
+        new Handler(Looper.getMainLooper()).postDelayed(settings::onBackPressed, 100); // while the show's spring runs
+        clickRow(list, "420 Subscription");
         waitFor("overlay closed", () -> overlay(settings) == null);
         assertFalse(settings.isFinishing());
     }

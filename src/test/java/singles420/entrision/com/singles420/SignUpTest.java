@@ -141,6 +141,19 @@ public class SignUpTest extends JobTestBase {
     }
 
     @Test
+    public void genderPickerMatchesAGayWomanWithWomen() throws Exception {
+        String email = "gia" + System.nanoTime() + "@example.com";
+        Activity picker = startGenderPicker(email);
+        click(picker, R.id.my_gender_female_button);
+        click(picker, R.id.relating_gay_button);
+        press(picker, "Next");
+        waitFor("photo prompt", () -> nextStarted(picker) != null);
+        JSONObject me = logIn(email, "pw1");
+        JSONObject pref = call("GET", "preferences", me.getString("authentication_token"), null).getJSONObject("match_preference");
+        assertEquals("female", pref.getString("sex"));
+    }
+
+    @Test
     public void genderPickerShowsTheServerError() throws Exception {
         TestUser taken = newUser("Hal", "male", "");
         Activity picker = startGenderPicker(taken.email);

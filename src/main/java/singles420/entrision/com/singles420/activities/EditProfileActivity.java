@@ -51,8 +51,8 @@ import app.prefs.UserPrefs;
 public class EditProfileActivity extends BaseActivity
 {
     /**
-     * Static so QuestionnaireActivity can be handed the loaded profile. It stays null until
-     * onDetails runs, which qaButtonPressed checks.
+     * Static so QuestionnaireActivity can be handed the loaded profile. Each visit sets it to null
+     * until onDetails runs, which qaButtonPressed and onBackPressed check.
      */
     public static ProfileData currentProfile;
 
@@ -307,10 +307,11 @@ public class EditProfileActivity extends BaseActivity
 
         SinglesService.getInstance().fetchDetails(userId, new SinglesService.DetailsCallback()
         {
-            // Errors are ignored, and the screen keeps its empty slots and fields.
+            // On an error the screen keeps its empty slots and fields, and says so.
             @Override
             public void onError(SinglesService.ErrorType error, int statusCode, String errorMessage, Throwable error1)
             {
+                DialogUtils.showError(EditProfileActivity.this, "Error", "There was a problem loading your profile.");
             }
 
             @Override
@@ -458,13 +459,21 @@ public class EditProfileActivity extends BaseActivity
     }
 
     /**
-     * Both requests are sent and the screen closes without waiting for their responses. A failure
-     * reports through a dialog on this activity.
+     * Once the profile has loaded, both requests are sent and the screen closes without waiting
+     * for their responses. A failure reports through a dialog on this activity. Before the profile
+     * has loaded nothing is sent, so the empty fields erase nothing.
      */
     @Override
     public void onBackPressed()
     {
         final UserPrefs userPrefs = new UserPrefs();
+
+        if (currentProfile == null)
+        {
+            super.onBackPressed();
+            ActivityTransitions.applyTransition(this, ActivityTransitions.Transition.SLIDE_RIGHT);
+            return;
+        }
 
         ProfileApi.updateGender(userPrefs.getUserId(this), gender, new JsonHttpResponseHandler()
         {
@@ -548,6 +557,7 @@ public class EditProfileActivity extends BaseActivity
         });
 
         // Slots, bio, gender and status are all filled in asynchronously by this call.
+        currentProfile = null;
         loadProfile();
 
         Intent intent = getIntent();

@@ -83,13 +83,13 @@ public final class GenderPickerActivity extends BaseActivity
 
         LoadingDialog.show(this, R.string.loading);
 
-        // Men who are not gay look for women; everyone else looks for men
+        // Gay users look for their own gender; everyone else looks for the other one
         Gender preferredGender =
-            ((gender == Gender.MALE) && (orientation != Gender2.GAY)) ? Gender.FEMALE : Gender.MALE;
+            ((gender == Gender.MALE) != (orientation == Gender2.GAY)) ? Gender.FEMALE : Gender.MALE;
 
         // The loading dialog shown above stays up until one of the two callbacks dismisses it. A
-        // male with TRANSGENDER or straight selected gets FEMALE as preferredGender; every other
-        // combination gets MALE.
+        // male with TRANSGENDER or straight selected, or a gay female, gets FEMALE as
+        // preferredGender; every other combination gets MALE.
         SinglesService.getInstance().submitPlace(
             this,
             uniqueId,

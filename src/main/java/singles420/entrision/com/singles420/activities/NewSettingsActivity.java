@@ -210,9 +210,10 @@ public class NewSettingsActivity
                     // = 0. An overshoot above 1 moves the view below 0.
                     float position =  0.0f - (((float)spring.getEndValue() - value) * height);
 
-                    View view = overlayFragment.getView();
+                    View view = overlayFragment != null ? overlayFragment.getView() : null;
                     // commit() runs asynchronously, so early spring updates can arrive before the
-                    // fragment has a view; those frames are skipped.
+                    // fragment has a view, and late ones after a hide has removed it; those frames
+                    // are skipped.
                     if (view != null) {
                         view.setScaleX(value);
                         view.setScaleY(value);

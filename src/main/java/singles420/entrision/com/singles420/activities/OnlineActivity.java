@@ -335,8 +335,9 @@ public class OnlineActivity extends BaseActivity2
 								return;
 						}
 						// Clearing first empties the ids taken from onlineUsers, so the reload
-						// excludes only the stored old ids.
+						// excludes only the stored old ids. The adapter is told at once.
 						onlineUsers.clear();
+						adapter.notifyDataSetChanged();
 						recyclerView.removeAllViews();
 						loadData();
 					}

@@ -621,6 +621,8 @@ public class PotentialMatchActivity extends BaseActivity2  {
 			adapter = new SuggestionAdapter(v);
 			recyclerView.setAdapter(adapter);
 			SwipeCallback swipeCallback = new SwipeCallback(adapter);
+			// The old adapter's helper is detached, so swipes act on this adapter alone.
+			if (touchHelper != null) touchHelper.attachToRecyclerView(null);
 			touchHelper = new ItemTouchHelper(swipeCallback);
 			touchHelper.attachToRecyclerView(recyclerView);
 		} else {
@@ -630,16 +632,19 @@ public class PotentialMatchActivity extends BaseActivity2  {
 	}
 
 	/**
-	 * Adds to the list and rebuilds the adapter from a copy of the full list, so the grid then
-	 * shows the old and new items together.
+	 * Adds to the list and rebuilds the adapter from the items it still shows plus the new page,
+	 * so the grid then shows the old and new items together, without those swiped away.
 	 */
 	private void appendSuggestions(Suggestion[] newSuggestions) {
 		suggestions.addAll(Arrays.asList(newSuggestions));
 		if (suggestions.size() > 0) {
-			ArrayList<Suggestion> v = new ArrayList<>(suggestions);
+			ArrayList<Suggestion> v = adapter != null ? new ArrayList<>(adapter.items) : new ArrayList<Suggestion>();
+			v.addAll(Arrays.asList(newSuggestions));
 			adapter = new SuggestionAdapter(v);
 			recyclerView.setAdapter(adapter);
 			SwipeCallback swipeCallback = new SwipeCallback(adapter);
+			// The old adapter's helper is detached, so swipes act on this adapter alone.
+			if (touchHelper != null) touchHelper.attachToRecyclerView(null);
 			touchHelper = new ItemTouchHelper(swipeCallback);
 			touchHelper.attachToRecyclerView(recyclerView);
 		} else {

@@ -7,6 +7,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
+import android.widget.Toast;
 
 import app.core.ActivityTransitions;
 
@@ -93,8 +94,8 @@ public class QuestionnaireActivity extends BaseActivity {
                 json.put("qt_book", bookEditText.getText().toString());
 
                 int userId = new UserPrefs().getUserId(this);
-                // The callbacks are empty, so a failed update is never reported and leaving does
-                // not wait for the response.
+                // Leaving does not wait for the response. A failed update is reported in a toast,
+                // which outlasts this screen.
                 ProfileApi.updateProfile(userId, json.toString(), new JsonHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -102,6 +103,7 @@ public class QuestionnaireActivity extends BaseActivity {
 
                     @Override
                     public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                        Toast.makeText(QuestionnaireActivity.this, "There was a problem saving your answers.", Toast.LENGTH_LONG).show();
                     }
 
                     @Override

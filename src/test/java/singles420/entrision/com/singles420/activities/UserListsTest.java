@@ -99,6 +99,13 @@ public class UserListsTest extends JobTestBase {
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("Bea", name(list, 0));
         waitFor("Ann passed on the server", () -> names(me, "suggestions").equals("[Bea]"));
+
+        single("Cy");
+        screen.reloadButtonTapped(null); // the next page keeps Ann away
+        listed(screen, R.id.potentials_list_view, 2);
+        assertEquals("Bea", name(list, 0));
+        assertEquals("Cy", name(list, 1));
+        assertEquals(1, list.getItemDecorationCount()); // one swipe helper, on the new adapter
     }
 
     @Test
