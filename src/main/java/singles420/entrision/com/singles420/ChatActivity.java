@@ -99,9 +99,8 @@ public class ChatActivity extends BaseActivity {
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		// getIntent() still returns the launching intent here, because setIntent is not called, so
-		// the transition is read from that intent rather than the new one.
-		ActivityTransitions.applyIntentTransition(getIntent(), this);
+		// The transition is read from the new intent; getIntent() still returns the launching one.
+		ActivityTransitions.applyIntentTransition(intent, this);
 	}
 
 	@Override
@@ -130,6 +129,8 @@ public class ChatActivity extends BaseActivity {
 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_chat);
+		// The camera's output file outlives a recreation of this activity.
+		if (savedInstanceState != null) tempPhotoFile = (File) savedInstanceState.getSerializable("tempPhotoFile");
 		Intent intent = getIntent();
         // -1 when the extra is absent.
         userId = intent.getIntExtra("singles420.entrision.com.singles420.UserId", -1);
@@ -378,6 +379,13 @@ public class ChatActivity extends BaseActivity {
     }
 
     private File tempPhotoFile;
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("tempPhotoFile", tempPhotoFile);
+    }
+
     /**
      * Remembers the file in tempPhotoFile because the camera result intent does not carry the
      * photo.
@@ -499,6 +507,11 @@ public class ChatActivity extends BaseActivity {
         }
 
         Bitmap bmp = BitmapFactory.decodeStream(in);
+        try {
+            in.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
 
         // Convert the bitmap of image to base64
         String base64 = BitmapEncoder.toBase64(bmp);
@@ -610,6 +623,7 @@ public class ChatActivity extends BaseActivity {
         options.setFreeStyleCropEnabled(true);
 
         com.yalantis.ucrop.UCrop.of(uri, Uri.fromFile(new File(getExternalCacheDir(), destinationFileName)))
+                .withOptions(options)
                 .start(this);
     }
 

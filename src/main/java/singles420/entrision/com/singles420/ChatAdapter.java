@@ -238,13 +238,13 @@ public class ChatAdapter extends BaseAdapter {
 
             if(chatType == 0) {
                 layoutParams = (LinearLayout.LayoutParams) holder.messageText.getLayoutParams();
-                layoutParams.gravity = Gravity.RIGHT;
+                layoutParams.gravity = Gravity.LEFT;
                 holder.messageText.setLayoutParams(layoutParams);
                 holder.messageText.setTextColor(Color.parseColor("#000000"));
             }
             else if(chatType == 1) {
                 layoutParams = (LinearLayout.LayoutParams) holder.messageImage.getLayoutParams();
-                layoutParams.gravity = Gravity.RIGHT;
+                layoutParams.gravity = Gravity.LEFT;
                 holder.messageImage.setLayoutParams(layoutParams);
             }
 

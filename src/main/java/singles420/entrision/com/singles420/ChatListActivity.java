@@ -81,6 +81,7 @@ public class ChatListActivity extends BaseActivity {
             JSONArray jMatches = jResponse.getJSONArray("matches");
             matches = new ArrayList<ChatListItem>();
             if (jMatches.length() > 0) {
+                findViewById(R.id.emptyChatList).setVisibility(View.GONE);
                 for (int i = 0; i < jMatches.length(); i++) {
                     JSONObject jMatch = jMatches.getJSONObject(i);
                     ChatListItem item = new ChatListItem();
@@ -117,13 +118,14 @@ public class ChatListActivity extends BaseActivity {
             }
 
             @Override
-            public void onItemDelete(final int position, ChatListItem item) {
+            public void onItemDelete(final int position, final ChatListItem item) {
                 // The row is removed only after the request succeeds; on failure the list is left
-                // unchanged.
+                // unchanged. It is looked up again, since a refetch may have replaced the list.
                 SinglesApi.getInstance().startConversation(item.id, new SinglesApi.ResponseCallback() {
                     @Override
                     public void onSuccess(int statusCode, String response) {
-                        matches.remove(position);
+                        int index = indexOfMatch(item);
+                        if (index != -1) matches.remove(index);
                         adapter.notifyDataSetChanged();
                     }
 

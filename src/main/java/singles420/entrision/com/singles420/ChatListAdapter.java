@@ -66,12 +66,13 @@ public class ChatListAdapter extends BaseSwipeAdapter {
         final ProgressWheel progress = (ProgressWheel) veiw.findViewById(R.id.progress_wheel);
 
         name.setText(item.name);
-        // INVISIBLE keeps the badge's space, so the row layout does not shift. Only visibility is
-        // set here.
+        // INVISIBLE keeps the badge's space, so the row layout does not shift. A shown badge holds
+        // the unread count.
         if(item.unreadCount == 0){
             commentCount.setVisibility(View.INVISIBLE);
         }
         else{
+            commentCount.setText(String.valueOf(item.unreadCount));
             commentCount.setVisibility(View.VISIBLE);
         }
 
@@ -94,14 +95,13 @@ public class ChatListAdapter extends BaseSwipeAdapter {
             Picasso.with(context).load(item.avatarUrl).fit().centerCrop().error(R.drawable.no_photo).into(imageView, new Callback() {
                 @Override
                 public void onSuccess() {
-                    // The progress wheel is hidden only here. When onError() is called instead, it stays
-                    // visible.
                     progress.setVisibility(View.GONE);
                 }
 
                 @Override
                 public void onError() {
-
+                    // The placeholder stays, without the wheel.
+                    progress.setVisibility(View.GONE);
                 }
             });
         }

@@ -13,8 +13,10 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -220,6 +222,8 @@ public class ChatTest extends JobTestBase {
         ChatMessage first = (ChatMessage) messages(chat).getAdapter().getItem(0);
         assertEquals("hi Amy", first.message);
         assertFalse(first.isMe);
+        View peerBubble = messages(chat).getAdapter().getView(0, null, messages(chat)).findViewById(R.id.txtMessage);
+        assertEquals(Gravity.LEFT, ((LinearLayout.LayoutParams) peerBubble.getLayoutParams()).gravity);
         assertTrue(last(chat).isMe);
 
         EditText input = chat.findViewById(R.id.messageEdit);
@@ -307,8 +311,9 @@ public class ChatTest extends JobTestBase {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.getAction());
         Uri photo = shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("content", photo.getScheme());
-        shadowOf(chat).receiveResult(shot, Activity.RESULT_OK, null);
-        assertEquals(photo, nextStarted(chat).getParcelableExtra(UCrop.EXTRA_INPUT_URI));
+        ChatActivity again = recreate(chat); // while the camera is in front
+        shadowOf(again).callOnActivityResult(2, Activity.RESULT_OK, null);
+        assertEquals(photo, nextStarted(again).getParcelableExtra(UCrop.EXTRA_INPUT_URI));
     }
 
     @Test

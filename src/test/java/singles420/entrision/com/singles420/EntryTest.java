@@ -177,6 +177,7 @@ public class EntryTest extends JobTestBase {
         Activity tapped = start(NotificationTappedActivity.class, new Intent()
                 .putExtra(DESTINATION, "singles420.entrision.com.singles420.ChatListActivity"));
         assertEquals(ChatListActivity.class.getName(), nextStarted(tapped).getComponent().getClassName());
+        assertTrue(tapped.isFinishing()); // Back from the chat list does not come back here
     }
 
     @Test

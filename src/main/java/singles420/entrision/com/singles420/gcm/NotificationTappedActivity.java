@@ -37,6 +37,8 @@ public class NotificationTappedActivity extends BaseActivity {
 				startActivity(goToMatches);
 			}
 		}
+		// Nothing to show here: Back leaves the opened screen, and the next tap creates this again.
+		finish();
 	}
 
 }
