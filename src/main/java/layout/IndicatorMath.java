@@ -117,12 +117,13 @@ public class IndicatorMath {
     }
 
     /**
-     * Cross-axis thickness; DROP triples the radius to make room for its shape.
+     * Cross-axis thickness: a dot's diameter plus its stroke; DROP triples the radius to make room
+     * for its shape.
      */
     private static int getItemSpan(IndicatorConfig config) {
         int pw = config.getRadius();
         if (config.getStyle() == IndicatorStyle.DROP) return pw * 3;
-        return pw;
+        return pw * 2 + config.getStroke();
     }
 
     public static int measureWidth(IndicatorConfig config, int position) {

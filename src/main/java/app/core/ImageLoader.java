@@ -44,8 +44,9 @@ public class ImageLoader {
 
 
     /**
-     * Source data is cached. no_photo is shown while loading and on error. On either outcome the
-     * placeholder view is hidden and the callback runs; both may be null.
+     * Source data is cached. no_photo is shown while loading, and on error unless a fallback is
+     * given. On either outcome the placeholder view is hidden and the callback runs; both may be
+     * null.
      */
     private void loadWithCallback(RequestManager queuedReq, Context context, String url, ImageView imView, final View placeholder, LoadCallback callback, int fallbackResId) {
         // Makes sure the AppSingleton instance exists before any load starts.
@@ -54,7 +55,7 @@ public class ImageLoader {
         queuedReq.load(url)
                 .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                 .placeholder(R.drawable.no_photo)
-                .error(R.drawable.no_photo)
+                .error(fallbackResId != 0 ? fallbackResId : R.drawable.no_photo)
                 .listener(new RequestListener<String, GlideDrawable>() {
                     @Override
                     public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {

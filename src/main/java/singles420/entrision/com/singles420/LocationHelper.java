@@ -180,10 +180,12 @@ public class LocationHelper implements
 
     /**
      * Passes the result on so the caller can act on it, for example resolving RESOLUTION_REQUIRED
-     * with a dialog.
+     * with a dialog. That ends the request, so the timer reports nothing more.
      */
     private void notifySettingsStatus(LocationSettingsResult result){
         this.callback.onError(LocationError.SETTINGS_STATUS, result);
+        this.callback = null;
+        this.deliverResult();
     }
 
     // Create an instance of the GoogleAPIClient.

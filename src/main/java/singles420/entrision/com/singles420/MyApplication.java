@@ -8,6 +8,7 @@ import android.util.Log;
 
 import androidx.annotation.NonNull;
 
+import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
@@ -102,6 +103,17 @@ public class MyApplication extends BaseApplication implements Application.Activi
                             // Called when fullscreen content is dismissed.
                             // Set the reference to null so isAdAvailable() returns false.
                             Log.d("AppOpenAdManager", "Ad dismissed fullscreen content.");
+                            appOpenAd = null;
+                            isShowingAd = false;
+                            callback.onFinished();
+                            loadAd(activity);
+                        }
+
+                        @Override
+                        public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
+                            // A failed show ends like a dismissal: the stale ad is dropped and a
+                            // new one loads.
+                            Log.d("AppOpenAdManager", adError.getMessage());
                             appOpenAd = null;
                             isShowingAd = false;
                             callback.onFinished();

@@ -236,6 +236,18 @@ public class ActionButton	extends FrameLayout
 				break;
 
 			}
+			case MotionEvent.ACTION_CANCEL: {
+
+				// A parent took the gesture over: the button is released without a click.
+				if (isPressed()) {
+
+					setPressed(false);
+
+				}
+
+				break;
+
+			}
 
 		}
 

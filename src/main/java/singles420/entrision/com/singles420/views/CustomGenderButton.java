@@ -47,7 +47,7 @@ public class CustomGenderButton	extends FrameLayout {
 			// flag (default true), 2 the text, 3 the font and 4 the alignment. The alignment
 			// defaults to 2, View.TEXT_ALIGNMENT_TEXT_START.
 			int iconPicId = typedArray.getResourceId(0, -1);
-			Drawable pic = androidx.core.content.ContextCompat.getDrawable(getContext(), iconPicId);
+			Drawable pic = iconPicId != -1 ? androidx.core.content.ContextCompat.getDrawable(getContext(), iconPicId) : null;
 			icon.setImageDrawable(pic);
 			String font = typedArray.getString(3);
 			String btnText = typedArray.getString(2);

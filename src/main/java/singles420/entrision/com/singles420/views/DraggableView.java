@@ -54,7 +54,7 @@ public class DraggableView  extends RelativeLayout {
 
 	void updateBackViewAlpha() {
 
-		// Alpha runs from 0.5 at offset 0 to 1 at full offset. For example, top 630 with min 0 and
+		// Alpha runs from 0.5 at minOffset to 1 at maxOffset. For example, top 630 with min 0 and
 		// max 1260 gives 0.75. maxOffset must exceed minOffset, or the division has no finite
 		// result.
 		float alpha = 0.5f + getVerticalDragOffset() / 2;
@@ -104,8 +104,8 @@ public class DraggableView  extends RelativeLayout {
 	public boolean isCollapsed() {
 
 		// Collapsed requires an exact match, while expanded below allows 10 px either side of
-		// maxOffset.
-		return firstView.getTop() == this.getTop() + minOffset;
+		// maxOffset. Both compare firstView's top within this layout.
+		return firstView.getTop() == minOffset;
 
 	}
 
@@ -131,7 +131,7 @@ public class DraggableView  extends RelativeLayout {
 
 	float getVerticalDragOffset() {
 
-		return (float)firstView.getTop()/(maxOffset-minOffset);
+		return (float)(firstView.getTop()-minOffset)/(maxOffset-minOffset);
 
 	}
 
@@ -150,7 +150,11 @@ public class DraggableView  extends RelativeLayout {
 	public void slideToMaxOffset() {
 
 		// Stops 2 px short of maxOffset, which is still inside the expanded tolerance.
-		this.dragHelper.smoothSlideViewTo(firstView, 0, maxOffset-2);
+		if (this.dragHelper.smoothSlideViewTo(firstView, 0, maxOffset-2)) {
+
+			ViewCompat.postInvalidateOnAnimation(this);
+
+		}
 
 	}
 
@@ -213,7 +217,7 @@ public class DraggableView  extends RelativeLayout {
 				super.onViewReleased(releasedChild, xvel, yvel);
 
 				// A release speed of 1000 or more in either direction decides the direction.
-				// Slower releases snap by comparing top with half of (max - min).
+				// Slower releases snap to the nearer end.
 				if (yvel < 0 && yvel <= -1000) {
 
 					collapse();
@@ -226,7 +230,7 @@ public class DraggableView  extends RelativeLayout {
 				}
 				else {
 
-					if (firstView.getTop() < (maxOffset - minOffset) / 2) {
+					if (firstView.getTop() - minOffset < (maxOffset - minOffset) / 2) {
 
 						collapse();
 
