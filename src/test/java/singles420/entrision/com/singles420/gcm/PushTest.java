@@ -71,6 +71,7 @@ public class PushTest extends JobTestBase {
         Notification n = notifications().get(0);
         assertEquals("New Message", shadowOf(n).getContentTitle().toString());
         assertEquals("Ben: hello there", shadowOf(n).getContentText().toString());
+        assertTrue(((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotificationChannel(n.getChannelId()) != null);
         assertTrue(shadowOf(n.contentIntent).isImmutable());
         Intent tap = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(NotificationTappedActivity.class.getName(), tap.getComponent().getClassName());
