@@ -8,7 +8,7 @@ import org.json.JSONObject;
 
 import java.io.UnsupportedEncodingException;
 
-import model.Gender2;
+import model.Orientation;
 import singles420.entrision.com.singles420.SinglesApi;
 
 /**
@@ -102,7 +102,7 @@ public class ProfileApi {
     /**
      * A null orientation is sent as "" (straight).
      */
-    public static void updateGender(int userId, Gender2 orientation, JsonHttpResponseHandler handler) {
+    public static void updateGender(int userId, Orientation orientation, JsonHttpResponseHandler handler) {
         patchUser(userId, user("relating", orientation != null ? orientation.getValue() : ""), handler);
     }
 

@@ -121,7 +121,7 @@ public class ChatListActivity extends BaseActivity {
             public void onItemDelete(final int position, final ChatListItem item) {
                 // The row is removed only after the request succeeds; on failure the list is left
                 // unchanged. It is looked up again, since a refetch may have replaced the list.
-                SinglesApi.getInstance().startConversation(item.id, new SinglesApi.ResponseCallback() {
+                SinglesApi.getInstance().deleteConversation(item.id, new SinglesApi.ResponseCallback() {
                     @Override
                     public void onSuccess(int statusCode, String response) {
                         int index = indexOfMatch(item);

@@ -22,7 +22,7 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.lorentzos.flingswipe.SwipeFlingAdapterView;
 
-import base.BaseActivity2;
+import base.MessageNowActivity;
 import app.core.ActivityTransitions;
 import app.core.DateParser;
 import app.core.NetworkUtils;
@@ -54,7 +54,7 @@ import singles420.entrision.com.singles420.activities.NewSettingsActivity;
 import singles420.entrision.com.singles420.activities.SplashActivity;
 import singles420.entrision.com.singles420.views.ActionButton;
 
-public class SinglesActivity extends BaseActivity2 {
+public class SinglesActivity extends MessageNowActivity {
     SuggestionCardAdapter cardAdapter;
     Suggestion current_user;
     ArrayList<Suggestion> suggestions;
@@ -258,7 +258,7 @@ public class SinglesActivity extends BaseActivity2 {
         for (Suggestion suggestion : suggestions) {
             sIds.add(suggestion.getId());
         }
-        SinglesService.getInstance().fetchNearbyPotentials(this, sIds, new SinglesService.SuggestionsCallback() {
+        SinglesService.getInstance().fetchNearbySuggestions(this, sIds, new SinglesService.SuggestionsCallback() {
             @Override
             public void onError(SinglesService.ErrorType errorType, int i, String s, Throwable throwable) {
                 loadingPage = false;

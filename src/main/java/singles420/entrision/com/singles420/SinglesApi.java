@@ -13,7 +13,7 @@ import java.util.List;
 
 import app.prefs.UserPrefs;
 import model.Gender;
-import model.Gender2;
+import model.Orientation;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import org.apache.http.Header;
@@ -437,7 +437,7 @@ public class SinglesApi {
      * userId is sent under the key "suggestion_id", through the same call used for DELETE in
      * request(). Failures to build the body are only printed, and the callback is not called.
      */
-    public void startConversation(int userId, final ResponseCallback callback) {
+    public void deleteConversation(int userId, final ResponseCallback callback) {
         UserPrefs prefs = new UserPrefs();
         AsyncHttpClient client = new AsyncHttpClient();
         client.addHeader("Authorization", "Token token=" + prefs.getAuthToken(context));
@@ -603,7 +603,7 @@ public class SinglesApi {
     /**
      * sex must not be null. A null relating is sent as "".
      */
-    public void updateMatchPreference(Gender sex, Gender2 relating,
+    public void updateMatchPreference(Gender sex, Orientation relating,
                                       final ResponseCallback callback) {
         JSONObject json;
         try {

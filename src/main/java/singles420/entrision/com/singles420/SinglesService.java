@@ -25,7 +25,7 @@ import api.ProfileApi;
 
 import model.Bookmark;
 import model.Gender;
-import model.Gender2;
+import model.Orientation;
 import model.ProfileData;
 
 import java.text.ParseException;
@@ -57,18 +57,18 @@ public class SinglesService {
         registerDevice(c, force);
     }
 
-    public interface ResultCallback2 {
-        void onSuccess3();
+    public interface SignUpCallback {
+        void onSuccess();
         void onFailure();
     }
 
-    public void submitPlace(Activity context, String firstName, String lastName, Gender gender,
-                            final Gender matchGender, Gender2 orientation,
-                            final Gender2 matchOrientation, String city, String state, String zipCode,
-                            final ResultCallback2 callback) {
+    public void signUp(Activity context, String deviceId, String firstName, Gender gender,
+                       final Gender matchGender, Orientation orientation,
+                       final Orientation matchOrientation, String birthday, String email, String password,
+                       final SignUpCallback callback) {
         String orientationStr = orientation != null ? orientation.getValue() : "";
-        SinglesApi.getInstance().signUp(firstName, lastName, null, gender.getValue(),
-                orientationStr, city, state, zipCode, null, null,
+        SinglesApi.getInstance().signUp(deviceId, firstName, null, gender.getValue(),
+                orientationStr, birthday, email, password, null, null,
                 context, new SinglesApi.ResponseCallback() {
                     @Override
                     public void onSuccess(int statusCode, String content) {
@@ -76,12 +76,12 @@ public class SinglesService {
                                 matchOrientation, new SinglesApi.ResponseCallback() {
                             @Override
                             public void onSuccess(int statusCode, String content) {
-                                callback.onSuccess3();
+                                callback.onSuccess();
                             }
 
                             @Override
                             public void onFailure(int statusCode, String content, Throwable error) {
-                                callback.onSuccess3();
+                                callback.onSuccess();
                             }
                         });
                     }
@@ -93,11 +93,11 @@ public class SinglesService {
                 });
     }
 
-    public void updateUserEmail(Context context, String email) {
+    public void updateFcmToken(Context context, String token) {
         UserPrefs prefs = new UserPrefs();
         String fcmToken = prefs.getFcmToken(context);
-        if (!fcmToken.equals(email)) {
-            prefs.setFcmToken(context, email);
+        if (!fcmToken.equals(token)) {
+            prefs.setFcmToken(context, token);
             prefs.setFcmTokenSent(context, false);
         }
     }
@@ -388,8 +388,8 @@ public class SinglesService {
         });
     }
 
-    public void fetchNearbySuggestions(final Activity activity, final List<Integer> suggestedIds,
-                                       final SuggestionsCallback callback) {
+    public void fetchNearbyPotentials(final Activity activity, final List<Integer> suggestedIds,
+                                      final SuggestionsCallback callback) {
         requestLocation(activity, true, new LocationCallback() {
             @Override
             public void onLocation(Location location) {
@@ -417,8 +417,8 @@ public class SinglesService {
         });
     }
 
-    public void fetchNearbyPotentials(final Activity activity, final List<Integer> suggestedIds,
-                                      final SuggestionsCallback callback) {
+    public void fetchNearbySuggestions(final Activity activity, final List<Integer> suggestedIds,
+                                       final SuggestionsCallback callback) {
         requestLocation(activity, true, new LocationCallback() {
             @Override
             public void onLocation(Location location) {

@@ -23,7 +23,7 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 
 import com.squareup.picasso.Picasso;
 
-import model.Gender2;
+import model.Orientation;
 import model.Profile;
 import model.ProfileData;
 
@@ -79,7 +79,7 @@ public class EditProfileActivity extends BaseActivity
     ArrayList<Profile> images = new ArrayList<Profile>();
 
     private int imageCount;
-    private Gender2 gender;
+    private Orientation gender;
 
     // Saves the bio and reloads the screen on success
     private DialogInterface.OnClickListener saveBioListener = new DialogInterface.OnClickListener()
@@ -257,12 +257,12 @@ public class EditProfileActivity extends BaseActivity
     /**
      * A null gender means straight. Exactly one of the three buttons ends up selected.
      */
-    private void setGender(Gender2 gender)
+    private void setGender(Orientation gender)
     {
         this.gender = gender;
         straightButton.setSelected(gender == null);
-        transButton.setSelected(gender == Gender2.TRANSGENDER);
-        gayButton.setSelected(gender == Gender2.GAY);
+        transButton.setSelected(gender == Orientation.TRANSGENDER);
+        gayButton.setSelected(gender == Orientation.GAY);
     }
 
     public void backButtonPressed(View view)
@@ -350,11 +350,11 @@ public class EditProfileActivity extends BaseActivity
                 // setGender treats as straight.
                 if (data.gender.equals("transgender"))
                 {
-                    gender = Gender2.TRANSGENDER;
+                    gender = Orientation.TRANSGENDER;
                 }
                 else if (data.gender.equals("gay"))
                 {
-                    gender = Gender2.GAY;
+                    gender = Orientation.GAY;
                 }
 
                 if (data.statusEnabled)
@@ -433,7 +433,7 @@ public class EditProfileActivity extends BaseActivity
 
     public void gayButtonClicked(View view)
     {
-        setGender(Gender2.GAY);
+        setGender(Orientation.GAY);
     }
 
     public void logOutPressed(View view)
@@ -591,6 +591,6 @@ public class EditProfileActivity extends BaseActivity
 
     public void transButtonClicked(View view)
     {
-        setGender(Gender2.TRANSGENDER);
+        setGender(Orientation.TRANSGENDER);
     }
 }

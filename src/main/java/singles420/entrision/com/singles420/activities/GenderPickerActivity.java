@@ -9,7 +9,7 @@ import app.core.ActivityTransitions;
 import app.core.DialogUtils;
 
 import model.Gender;
-import model.Gender2;
+import model.Orientation;
 
 import singles420.entrision.com.singles420.PhotoPromptActivity;
 import singles420.entrision.com.singles420.R;
@@ -26,7 +26,7 @@ public final class GenderPickerActivity extends BaseActivity
     private String email;
     private String password;
     private Gender gender;
-    private Gender2 orientation;
+    private Orientation orientation;
     private String firstName;
     private String birthDate;
 
@@ -47,12 +47,12 @@ public final class GenderPickerActivity extends BaseActivity
      * A null orientation means straight: the straight button is selected exactly when orientation
      * is null, and GAY and TRANSGENDER each select their own button.
      */
-    private void setOrientation(Gender2 orientation)
+    private void setOrientation(Orientation orientation)
     {
         this.orientation = orientation;
         straightButton.setSelected(orientation == null);
-        transButton.setSelected(orientation == Gender2.TRANSGENDER);
-        gayButton.setSelected(orientation == Gender2.GAY);
+        transButton.setSelected(orientation == Orientation.TRANSGENDER);
+        gayButton.setSelected(orientation == Orientation.GAY);
     }
 
     public void backButtonPressed(View view)
@@ -72,7 +72,7 @@ public final class GenderPickerActivity extends BaseActivity
 
     public void nextButtonPressed(View view)
     {
-        // ANDROID_ID is sent to submitPlace as the uniqueId argument.
+        // ANDROID_ID is sent to signUp as the device id.
         String uniqueId =
             Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 
@@ -85,12 +85,12 @@ public final class GenderPickerActivity extends BaseActivity
 
         // Gay users look for their own gender; everyone else looks for the other one
         Gender preferredGender =
-            ((gender == Gender.MALE) != (orientation == Gender2.GAY)) ? Gender.FEMALE : Gender.MALE;
+            ((gender == Gender.MALE) != (orientation == Orientation.GAY)) ? Gender.FEMALE : Gender.MALE;
 
         // The loading dialog shown above stays up until one of the two callbacks dismisses it. A
         // male with TRANSGENDER or straight selected, or a gay female, gets FEMALE as
         // preferredGender; every other combination gets MALE.
-        SinglesService.getInstance().submitPlace(
+        SinglesService.getInstance().signUp(
             this,
             uniqueId,
             firstName,
@@ -101,9 +101,9 @@ public final class GenderPickerActivity extends BaseActivity
             birthDate,
             email,
             password,
-            new SinglesService.ResultCallback2() {
+            new SinglesService.SignUpCallback() {
               @Override
-              public void onSuccess3() {
+              public void onSuccess() {
                   LoadingDialog.dismiss();
 
                   Intent intent = new Intent(GenderPickerActivity.this, PhotoPromptActivity.class);
@@ -168,7 +168,7 @@ public final class GenderPickerActivity extends BaseActivity
 
     public void relatingGayButtonClicked(View view)
     {
-        setOrientation(Gender2.GAY);
+        setOrientation(Orientation.GAY);
     }
 
     public void relatingStraightButtonClicked(View view)
@@ -178,6 +178,6 @@ public final class GenderPickerActivity extends BaseActivity
 
     public void relatingTransButtonClicked(View view)
     {
-        setOrientation(Gender2.TRANSGENDER);
+        setOrientation(Orientation.TRANSGENDER);
     }
 }

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import base.BaseActivity2;
+import base.MessageNowActivity;
 
 import app.core.ActivityTransitions;
 import app.core.DateParser;
@@ -51,7 +51,7 @@ import singles420.entrision.com.singles420.SinglesApi;
 import singles420.entrision.com.singles420.SinglesService;
 import singles420.entrision.com.singles420.ViewProfileActivity;
 
-public class OnlineActivity extends BaseActivity2
+public class OnlineActivity extends MessageNowActivity
 {
     private RecyclerView.Adapter adapter;
 
@@ -277,7 +277,7 @@ public class OnlineActivity extends BaseActivity2
 			ignoreIds.add(Integer.valueOf(onlineUser.getId()));
 		}
 
-		SinglesService.getInstance().fetchNearbyPotentials(this, ignoreIds, new SinglesService.SuggestionsCallback() {
+		SinglesService.getInstance().fetchNearbySuggestions(this, ignoreIds, new SinglesService.SuggestionsCallback() {
 			@Override
 			public void onError(SinglesService.ErrorType errorType, int statusCode, String response, Throwable ex) {
 				loading = false;
@@ -320,7 +320,7 @@ public class OnlineActivity extends BaseActivity2
 								rejectUser(user);
 								break;
 							case 3:
-								dismissUser(user);
+								bookmarkUser(user);
 								break;
 							case 4:
 								// Held again just for the call, since getCurrentSuggestion reads it.
@@ -352,7 +352,7 @@ public class OnlineActivity extends BaseActivity2
 		}
 	}
 
-	private void dismissUser(Suggestion user) {
+	private void bookmarkUser(Suggestion user) {
 		SinglesApi.getInstance().addBookmark(user.getId());
 	}
 

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
-import base.BaseActivity2;
+import base.MessageNowActivity;
 
 import premium.BirthdayPickerFragment;
 
@@ -66,7 +66,7 @@ import singles420.entrision.com.singles420.ViewProfileActivity;
  * Screen listing suggested users; a click opens their profile for a result, and the answer
  * returned there is acted on here.
  */
-public class PotentialMatchActivity extends BaseActivity2  {
+public class PotentialMatchActivity extends MessageNowActivity  {
 
 	ArrayList<Suggestion> suggestions;
 	ArrayList<Bookmark> bookmarks = new ArrayList<Bookmark>();
@@ -745,7 +745,7 @@ public class PotentialMatchActivity extends BaseActivity2  {
 			exceptIds.add(suggestion.getId());
 		}
 
-		SinglesService.getInstance().fetchNearbySuggestions(this, exceptIds, new SinglesService.SuggestionsCallback() {
+		SinglesService.getInstance().fetchNearbyPotentials(this, exceptIds, new SinglesService.SuggestionsCallback() {
 			@Override
 			public void onSuggestions(Suggestion[] suggestions) {
 				Log.d(tag, "Received " + suggestions.length + " suggestions in next page");

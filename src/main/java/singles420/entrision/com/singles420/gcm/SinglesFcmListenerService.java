@@ -136,7 +136,7 @@ public class SinglesFcmListenerService extends FirebaseMessagingService {
     @Override
     public void onNewToken(String token) {
 
-        SinglesService.getInstance().updateUserEmail(this, token);
+        SinglesService.getInstance().updateFcmToken(this, token);
         SinglesService.getInstance().ensureDeviceRegistered(this, Boolean.FALSE);
 
     }

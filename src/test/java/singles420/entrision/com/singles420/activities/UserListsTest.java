@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
-import base.BaseActivity2;
+import base.MessageNowActivity;
 import singles420.entrision.com.singles420.ChatActivity;
 import singles420.entrision.com.singles420.JobTestBase;
 import singles420.entrision.com.singles420.MatchActivity;
@@ -155,10 +155,10 @@ public class UserListsTest extends JobTestBase {
     }
 
     /** Four singles, each answered from her profile with another button; Dee has liked the viewer. */
-    private void answersAreReplayed(Class<? extends BaseActivity2> screenClass, int listId) throws Exception {
+    private void answersAreReplayed(Class<? extends MessageNowActivity> screenClass, int listId) throws Exception {
         TestUser me = viewer(), ann = single("Ann"), bea = single("Bea"), cal = single("Cal"), dee = single("Dee");
         like(dee, me);
-        BaseActivity2 screen = start(screenClass, null);
+        MessageNowActivity screen = start(screenClass, null);
         RecyclerView list = listed(screen, listId, 4);
 
         tap(list, "Ann");

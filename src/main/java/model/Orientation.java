@@ -1,15 +1,15 @@
 package model;
 
 /**
- * Orientation; null stands for straight.
+ * A user's orientation, "relating" on the server; null stands for straight.
  */
-public enum Gender2 {
+public enum Orientation {
     GAY("gay"),
     TRANSGENDER("transgender");
 
     private final String value;
 
-    Gender2(String value) {
+    Orientation(String value) {
         this.value = value;
     }
 

@@ -16,7 +16,7 @@ import singles420.entrision.com.singles420.ChatActivity;
  * Base of the screens that offer "message now" (the deck, Super Likes, Who's Online). Each names
  * the user it would message through getCurrentSuggestion.
  */
-public abstract class BaseActivity2 extends AppCompatActivity {
+public abstract class MessageNowActivity extends AppCompatActivity {
 
     /** The user "message now" is for; null when there is none. */
     protected abstract Suggestion getCurrentSuggestion();
