@@ -18,7 +18,7 @@ public class ProfileData {
     public String sex;
     public String gender;
     public boolean statusEnabled;
-    public ArrayList<Profile> images = new ArrayList<Profile>();
+    public ArrayList<Photo> images = new ArrayList<Photo>();
     public String ufo, soul, ghosts, gamer, deadOrGame, music, astrological, quote, movie, show, book;
 
     public ProfileData(JSONObject response) throws JSONException {
@@ -31,7 +31,7 @@ public class ProfileData {
         statusEnabled = user.optBoolean("status");
         JSONArray array = user.getJSONArray("images");
         for (int i = 0; i < array.length(); i++) {
-            images.add(new Profile(array.getJSONObject(i)));
+            images.add(new Photo(array.getJSONObject(i)));
         }
         ufo = user.optString("qt_ufo");
         soul = user.optString("qt_soul");

@@ -24,7 +24,7 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 import com.squareup.picasso.Picasso;
 
 import model.Orientation;
-import model.Profile;
+import model.Photo;
 import model.ProfileData;
 
 import app.core.ActivityTransitions;
@@ -76,7 +76,7 @@ public class EditProfileActivity extends BaseActivity
     CustomGenderButton gayButton;
     Switch statusSwitch;
 
-    ArrayList<Profile> images = new ArrayList<Profile>();
+    ArrayList<Photo> images = new ArrayList<Photo>();
 
     private int imageCount;
     private Orientation gender;
@@ -149,7 +149,7 @@ public class EditProfileActivity extends BaseActivity
      */
     private void deleteImage(int number)
     {
-        final Profile image = images.get(number - 1);
+        final Photo image = images.get(number - 1);
         AlertDialogHelper.showAlert(this, "Delete Image", "Are you sure you want to delete this image?", "Delete", new DialogInterface.OnClickListener()
         {
             @Override
@@ -191,35 +191,35 @@ public class EditProfileActivity extends BaseActivity
      * imageIndex is 0-based. Only slot 1's delete button is made visible here. Showing slot 4
      * first reveals the bottom row, so it must stay with case 3. Indexes of 6 or more are ignored.
      */
-    private void showImage(int imageIndex, Profile profile)
+    private void showImage(int imageIndex, Photo photo)
     {
         switch (imageIndex)
         {
             case 0:
                 pic1Frame.setVisibility(View.VISIBLE);
                 pic1DeleteButton.setVisibility(View.VISIBLE);
-                Picasso.with(this).load(profile.url).into(pic1View);
+                Picasso.with(this).load(photo.url).into(pic1View);
                 break;
             case 1:
                 pic2Frame.setVisibility(View.VISIBLE);
-                Picasso.with(this).load(profile.url).into(pic2View);
+                Picasso.with(this).load(photo.url).into(pic2View);
                 break;
             case 2:
                 pic3Frame.setVisibility(View.VISIBLE);
-                Picasso.with(this).load(profile.url).into(pic3View);
+                Picasso.with(this).load(photo.url).into(pic3View);
                 break;
             case 3:
                 bottomPictureRow.setVisibility(View.VISIBLE);
                 pic4Frame.setVisibility(View.VISIBLE);
-                Picasso.with(this).load(profile.url).into(pic4View);
+                Picasso.with(this).load(photo.url).into(pic4View);
                 break;
             case 4:
                 pic5Frame.setVisibility(View.VISIBLE);
-                Picasso.with(this).load(profile.url).into(pic5View);
+                Picasso.with(this).load(photo.url).into(pic5View);
                 break;
             case 5:
                 pic6Frame.setVisibility(View.VISIBLE);
-                Picasso.with(this).load(profile.url).into(pic6View);
+                Picasso.with(this).load(photo.url).into(pic6View);
                 break;
         }
     }

@@ -29,7 +29,7 @@ import app.core.ItemRegistry;
 
 import app.prefs.UserPrefs;
 
-import model.Profile;
+import model.Photo;
 import model.ProfileData;
 
 import checks.Asserts;
@@ -122,11 +122,11 @@ public class NewSettingsActivity
 
                 @Override
                 public void onDetails(ProfileData profileData) {
-                    // With an empty profile list, the header keeps its layout defaults. Otherwise
-                    // the first profile supplies the avatar.
+                    // With no photos, the header keeps its layout defaults. Otherwise the first
+                    // photo supplies the avatar.
                     if (profileData.images.size() > 0) {
-                        Profile profile = profileData.images.get(0);
-                        settingsAdapter.setProfile(profile);
+                        Photo photo = profileData.images.get(0);
+                        settingsAdapter.setPhoto(photo);
                         settingsAdapter.setSubtitle(profileData.name + ", " + profileData.getAge());
 
                         // Re-bind the header row so it shows the loaded data
@@ -528,7 +528,7 @@ public class NewSettingsActivity
     {
         private Context context;
         private ArrayList<SettingsItem> items;
-        private Profile profile;
+        private Photo photo;
         private String subtitle = "";
 
         /**
@@ -542,8 +542,8 @@ public class NewSettingsActivity
             this.items = items;
         }
 
-        public void setProfile(Profile profile) {
-            this.profile = profile;
+        public void setPhoto(Photo photo) {
+            this.photo = photo;
         }
 
         public void setSubtitle(String subtitle) {
@@ -611,9 +611,9 @@ public class NewSettingsActivity
             String subtitle = "Test Row";
 
             if (item == SettingsItem.HEADER) {
-                if (profile != null) {
+                if (photo != null) {
                     ImageView avatar = (ImageView)convertView.findViewById(R.id.civ_avatar);
-                    Picasso.with(context).load(profile.url).into(avatar);
+                    Picasso.with(context).load(photo.url).into(avatar);
                 }
                 // An empty subtitle leaves the name text from the layout.
                 if (this.subtitle.length() > 0) {

@@ -15,7 +15,7 @@ import app.prefs.UserPrefs;
 
 import com.squareup.picasso.Picasso;
 
-import model.Profile;
+import model.Photo;
 import model.ProfileData;
 
 import singles420.entrision.com.singles420.ChatListActivity;
@@ -77,12 +77,12 @@ public class SettingsActivity extends BaseActivity {
             @Override
             public void onDetails(ProfileData profileData) {
                 name.setText(profileData.name);
-                // Only the first profile supplies the thumbnail and the background. With no
-                // profiles, only the name is shown.
+                // Only the first photo supplies the thumbnail and the background. With no
+                // photos, only the name is shown.
                 if (profileData.images.size() > 0) {
-                    Profile profile = profileData.images.get(0);
-                    Picasso.with(SettingsActivity.this).load(profile.thumbnailUrl).into(profilePic);
-                    Picasso.with(SettingsActivity.this).load(profile.url).into(backgroundImage.blurTarget);
+                    Photo photo = profileData.images.get(0);
+                    Picasso.with(SettingsActivity.this).load(photo.thumbnailUrl).into(profilePic);
+                    Picasso.with(SettingsActivity.this).load(photo.url).into(backgroundImage.blurTarget);
                 }
             }
 

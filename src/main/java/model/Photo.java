@@ -6,12 +6,12 @@ import org.json.JSONObject;
 /**
  * One photo of a user: an element of the "images" array.
  */
-public class Profile {
+public class Photo {
     public int id;
     public String url;
     public String thumbnailUrl;
 
-    public Profile(JSONObject json) throws JSONException {
+    public Photo(JSONObject json) throws JSONException {
         id = json.getInt("id");
         url = json.getString("url");
         thumbnailUrl = json.getString("thumbnail_url");
