@@ -22,8 +22,6 @@ import java.lang.reflect.Method;
 
 import singles420.entrision.com.singles420.R;
 
-import app.prefs.ResourceIds;
-
 /**
  * When animation is enabled, a click plays an icon-scale and dots animation. It then calls the
  * method named by android:onClick on the view's context, using reflection.
@@ -65,13 +63,11 @@ public class ActionButton	extends FrameLayout
 		dotsView.setColors(getResources().getColor(R.color.new_gray), getResources().getColor(R.color.color_primary));
 
 		if (attrs != null) {
-			TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, ResourceIds.actionButtonAttrs, 0, 0);
-			// Indices follow ResourceIds.actionButtonAttrs: 0 is the animation flag, 1 the icon
-			// and 2 the padding.
-			int iconPicId = typedArray.getResourceId(1, -1);
+			TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.ActionButton, 0, 0);
+			int iconPicId = typedArray.getResourceId(R.styleable.ActionButton_iconResource, -1);
 			icon.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(getContext(), iconPicId));
-			animationEnabled = typedArray.getBoolean(0, false);
-			iconPadding = (int) typedArray.getDimension(2, 0f);
+			animationEnabled = typedArray.getBoolean(R.styleable.ActionButton_animationEnabled, false);
+			iconPadding = (int) typedArray.getDimension(R.styleable.ActionButton_iconPadding, 0f);
 			icon.setPadding(iconPadding, iconPadding, iconPadding, iconPadding);
 			typedArray.recycle();
 			// android:onClick is read on its own because it is not in the custom set. It is null

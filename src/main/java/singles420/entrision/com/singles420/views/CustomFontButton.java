@@ -8,24 +8,24 @@ import androidx.appcompat.widget.AppCompatButton;
 
 import app.core.FontLoader;
 
-import app.prefs.ResourceIds;
+import singles420.entrision.com.singles420.R;
 
 public class CustomFontButton	extends AppCompatButton {
 
 	public CustomFontButton(Context context, AttributeSet attrs) {
 	    super(context, attrs);
 
-	    // The font name is read from index 0 before the array is recycled. It is null when the
-	    // attribute is unset.
+	    // The font name is read before the array is recycled. It is null when the attribute is
+	    // unset.
 	    TypedArray a = context.obtainStyledAttributes(
 				attrs,
-				ResourceIds.customFontButtonAttrs,
+				R.styleable.CustomFontButton,
 				0, 0);
 
         String fontName;
 
 	    try {
-	        fontName = a.getString(0);
+	        fontName = a.getString(R.styleable.CustomFontButton_fontName);
 	    } finally {
 	        a.recycle();
 	    }

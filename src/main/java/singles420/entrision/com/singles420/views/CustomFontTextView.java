@@ -8,24 +8,24 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 import app.core.FontLoader;
 
-import app.prefs.ResourceIds;
+import singles420.entrision.com.singles420.R;
 
 public class CustomFontTextView	extends AppCompatTextView {
 
 	public CustomFontTextView(Context context, AttributeSet attrs) {
 	    super(context, attrs);
 	    
-	    // The font name is read from index 0 before recycling. A missing attribute yields null,
-	    // which is passed to FontLoader as is.
+	    // The font name is read before recycling. A missing attribute yields null, which is passed
+	    // to FontLoader as is.
 	    TypedArray a = context.obtainStyledAttributes(
 				attrs,
-				ResourceIds.customFontTextViewAttrs,
+				R.styleable.CustomFontTextView,
 				0, 0);
 
         String fontName;
 
 	    try {
-	        fontName = a.getString(0);
+	        fontName = a.getString(R.styleable.CustomFontTextView_fontName);
 	    } finally {
 	        a.recycle();
 	    }

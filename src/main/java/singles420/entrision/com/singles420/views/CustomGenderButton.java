@@ -15,8 +15,6 @@ import app.core.FontLoader;
 
 import singles420.entrision.com.singles420.R;
 
-import app.prefs.ResourceIds;
-
 /**
  * Icon-and-label button whose background, text and icon colours swap with the selected state.
  */
@@ -42,21 +40,18 @@ public class CustomGenderButton	extends FrameLayout {
 		label = (TextView) findViewById(R.id.btn_text);
 
 		if (attrs != null) {
-			TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, ResourceIds.customGenderButtonAttrs, 0, 0);
-			// Indices follow ResourceIds.customGenderButtonAttrs: 0 is the icon, 1 the show-icon
-			// flag (default true), 2 the text, 3 the font and 4 the alignment. The alignment
-			// defaults to 2, View.TEXT_ALIGNMENT_TEXT_START.
-			int iconPicId = typedArray.getResourceId(0, -1);
+			TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.CustomGenderButton, 0, 0);
+			int iconPicId = typedArray.getResourceId(R.styleable.CustomGenderButton_iconResource, -1);
 			Drawable pic = iconPicId != -1 ? androidx.core.content.ContextCompat.getDrawable(getContext(), iconPicId) : null;
 			icon.setImageDrawable(pic);
-			String font = typedArray.getString(3);
-			String btnText = typedArray.getString(2);
+			String font = typedArray.getString(R.styleable.CustomGenderButton_fontName);
+			String btnText = typedArray.getString(R.styleable.CustomGenderButton_buttonText);
 			label.setTypeface(FontLoader.loadTypeface(context, font));
 			label.setText(btnText);
-			boolean showIcon = typedArray.getBoolean(1, true);
+			boolean showIcon = typedArray.getBoolean(R.styleable.CustomGenderButton_showIcon, true);
 			// GONE rather than INVISIBLE, so a hidden icon takes no space.
 			icon.setVisibility((showIcon ? View.VISIBLE : View.GONE ));
-			int alignment = typedArray.getInt(4, 2);
+			int alignment = typedArray.getInt(R.styleable.CustomGenderButton_textAlign, View.TEXT_ALIGNMENT_TEXT_START);
 			label.setTextAlignment(alignment);
 			typedArray.recycle();
 

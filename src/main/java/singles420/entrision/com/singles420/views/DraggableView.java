@@ -15,8 +15,6 @@ import androidx.customview.widget.ViewDragHelper;
 
 import singles420.entrision.com.singles420.R;
 
-import app.prefs.ResourceIds;
-
 /**
  * Slides firstView vertically between minOffset and maxOffset over secondView, fading secondView
  * with the drag.
@@ -90,13 +88,12 @@ public class DraggableView  extends RelativeLayout {
 
 	void readAttributes(AttributeSet attrs) {
 
-		TypedArray styledAttributes = getContext().obtainStyledAttributes(attrs, ResourceIds.draggableViewAttrs);
-		firstViewId = styledAttributes.getResourceId(2, -1);
-		secondViewId = styledAttributes.getResourceId(1, -1);
-		// Indices: 0 is maxOffset (default 1260 px), 1 the second view id, 2 the first view id and
-		// 3 minOffset (default 0).
-		maxOffset = styledAttributes.getDimensionPixelSize(0, 1260);
-		minOffset = styledAttributes.getDimensionPixelSize(3, 0);
+		TypedArray styledAttributes = getContext().obtainStyledAttributes(attrs, R.styleable.DraggableView);
+		firstViewId = styledAttributes.getResourceId(R.styleable.DraggableView_firstView, -1);
+		secondViewId = styledAttributes.getResourceId(R.styleable.DraggableView_secondView, -1);
+		// maxOffset defaults to 1260 px and minOffset to 0.
+		maxOffset = styledAttributes.getDimensionPixelSize(R.styleable.DraggableView_maxOffset, 1260);
+		minOffset = styledAttributes.getDimensionPixelSize(R.styleable.DraggableView_minOffset, 0);
 		styledAttributes.recycle();
 
 	}
