@@ -8,17 +8,17 @@ public class AppRaterPrefs extends rating.RatePrompt
 
 
     /**
-     * Stored in the "apprater" preferences file. Mode 0 is MODE_PRIVATE.
+     * Stored in the "apprater" preferences file.
      */
     private static final String KEY_MATCHED = "did_match_with_single";
 
     public static boolean hasMatchedWithSingle(Context context) {
-        return context.getSharedPreferences("apprater", 0).getBoolean(KEY_MATCHED, false);
+        return context.getSharedPreferences("apprater", Context.MODE_PRIVATE).getBoolean(KEY_MATCHED, false);
     }
 
 
     public static void setMatchedWithSingle(Context context) {
-        final SharedPreferences prefs = context.getSharedPreferences("apprater", 0);
+        final SharedPreferences prefs = context.getSharedPreferences("apprater", Context.MODE_PRIVATE);
         final SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean(KEY_MATCHED, true);
         // apply() writes to disk in the background. Reads in this process see the value at once.
@@ -27,7 +27,7 @@ public class AppRaterPrefs extends rating.RatePrompt
 
 
     public static void clearMatched(Context context) {
-        final SharedPreferences prefs = context.getSharedPreferences("apprater", 0);
+        final SharedPreferences prefs = context.getSharedPreferences("apprater", Context.MODE_PRIVATE);
         final SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean(KEY_MATCHED, false);
         editor.apply();

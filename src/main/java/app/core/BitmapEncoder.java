@@ -12,7 +12,7 @@ public class BitmapEncoder {
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
         photoBmp.compress(format, quality, outputStream);
         return Base64.encodeToString(outputStream
-                .toByteArray(), 0);
+                .toByteArray(), Base64.DEFAULT);
     }
 
     /**

@@ -114,7 +114,7 @@ public class ChatActivity extends BaseActivity {
      */
     private static final int SELECT_PICTURE = 1;
     private static final int CAMERA_REQUEST = 2;
-    private static final int RESULT_CROP = 69;
+    private static final int RESULT_CROP = com.yalantis.ucrop.UCrop.REQUEST_CROP;
 
 	/**
 	 * On an empty list this selects position -1.

@@ -168,8 +168,8 @@ public class DiscoverySettingsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_discovery_settings);
 
-        // Mode 0 is MODE_PRIVATE. savePreferences writes the same file and keys read below.
-        preferences = getSharedPreferences("PREFS", 0);
+        // savePreferences writes the same file and keys read below.
+        preferences = getSharedPreferences("PREFS", MODE_PRIVATE);
         editor = preferences.edit();
 
         ageText = (TextView) findViewById(R.id.agePref);

@@ -100,8 +100,8 @@ public class PhotoPromptActivity extends BaseActivity {
         // The camera's output file outlives a recreation of this activity.
         if (savedInstanceState != null) tempImageFile = (File) savedInstanceState.getSerializable("tempImageFile");
 
-        prefs =  getSharedPreferences("PREFS", 0);
-        prefsEditor = getSharedPreferences("PREFS", 0).edit();
+        prefs =  getSharedPreferences("PREFS", MODE_PRIVATE);
+        prefsEditor = getSharedPreferences("PREFS", MODE_PRIVATE).edit();
         photoView = findViewById(R.id.photo_complete);
 
         // Prevents the keyboard from being shown on entry
@@ -375,33 +375,32 @@ public class PhotoPromptActivity extends BaseActivity {
         ExifInterface exifReader = null;
         try {
             exifReader = new ExifInterface(url);
-            // EXIF orientation tag, 0 when undefined
-            int orientation = exifReader.getAttributeInt("Orientation", 0);
-            // Values 0, 1 and anything unlisted leave the matrix as identity, so there is no
+            int orientation = exifReader.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
+            // Undefined, normal and anything unlisted leave the matrix as identity, so there is no
             // rotation.
             switch(orientation) {
-                case 5:     // transpose
+                case ExifInterface.ORIENTATION_TRANSPOSE:
                     matrix.setRotate(90);
                     matrix.postScale(-1, 1);
                     break;
-                case 6:     // rotate 90
+                case ExifInterface.ORIENTATION_ROTATE_90:
                     matrix.setRotate(90);
                     break;
-                case 7:     // transverse
+                case ExifInterface.ORIENTATION_TRANSVERSE:
                     matrix.setRotate(-90);
                     matrix.postScale(-1, 1);
                     break;
-                case 8:     // rotate 270
+                case ExifInterface.ORIENTATION_ROTATE_270:
                     matrix.setRotate(-90);
                     break;
-                case 2:     // flip horizontal
+                case ExifInterface.ORIENTATION_FLIP_HORIZONTAL:
                     matrix.setScale(-1, 1);
                     break;
-                case 3:     // rotate 180
+                case ExifInterface.ORIENTATION_ROTATE_180:
                     matrix.setRotate(180);
                     break;
                 // Rotating 180 and then mirroring horizontally gives a vertical flip.
-                case 4:     // flip vertical
+                case ExifInterface.ORIENTATION_FLIP_VERTICAL:
                     matrix.setRotate(180);
                     matrix.postScale(-1, 1);
                     break;

@@ -3,6 +3,7 @@ package singles420.entrision.com.singles420;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -67,9 +68,9 @@ public class SignupActivity extends BaseActivity {
         setContentView(R.layout.activity_signup);
 
         // Initialize shared preferences
-        prefs =  getSharedPreferences("PREFS", 0);
-        // One editor is kept for the activity; mode 0 is MODE_PRIVATE.
-        prefsEditor = getSharedPreferences("PREFS", 0).edit();
+        prefs =  getSharedPreferences("PREFS", MODE_PRIVATE);
+        // One editor is kept for the activity.
+        prefsEditor = getSharedPreferences("PREFS", MODE_PRIVATE).edit();
 
         dobButton = (Button) findViewById(R.id.dob_button);
         dobField = (EditText) findViewById(R.id.dob_edit_text);
@@ -143,8 +144,8 @@ public class SignupActivity extends BaseActivity {
             year = calendar.get(Calendar.YEAR);
             month = calendar.get(Calendar.MONTH);
             day = calendar.get(Calendar.DAY_OF_MONTH);
-            prefs = getActivity().getSharedPreferences("PREFS",0);
-            prefsEditor = getActivity().getSharedPreferences("PREFS",0).edit();
+            prefs = getActivity().getSharedPreferences("PREFS", Context.MODE_PRIVATE);
+            prefsEditor = getActivity().getSharedPreferences("PREFS", Context.MODE_PRIVATE).edit();
 
             // Create a new instance of DatePickerDialog and return it
             DatePickerDialog datePickerDialog = new DatePickerDialog(getActivity(), this, year - 18, month, day);

@@ -531,7 +531,7 @@ public class SinglesActivity extends MessageNowActivity {
                 public void onScroll(float x, float y) {
                 }
             });
-            cardStack.setDirection(7);
+            cardStack.setDirection(SwipeDirections.LEFT | SwipeDirections.RIGHT | SwipeDirections.DOWN);
             cardStack.setOnItemClickListener(new SwipeFlingAdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClicked(int itemPosition, Object dataObject) {
@@ -574,7 +574,7 @@ public class SinglesActivity extends MessageNowActivity {
         // From API 23 the card image and the three action buttons are shared with the profile
         // screen under these transition names, which that screen must use for the animation to
         // match.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Pair<View, String> pair1 = Pair.create(cardStack.getSelectedView().findViewById(R.id.main_image), "profile_picture");
             Pair<View, String> pair2 = Pair.create((View) noButton, "no_button");
             Pair<View, String> pair3 = Pair.create((View) yesButton, "yes_button");

@@ -10,6 +10,7 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.location.LocationSettingsResult;
+import com.google.android.gms.location.LocationSettingsStatusCodes;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.JsonHttpResponseHandler;
@@ -540,7 +541,7 @@ public class SinglesService {
                 if (settingsResult != null) {
                     Status status = settingsResult.getStatus();
                     // Let the user fix the location settings when a resolution is offered.
-                    if (settingsResult.getStatus().getStatusCode() == 6) {
+                    if (status.getStatusCode() == LocationSettingsStatusCodes.RESOLUTION_REQUIRED) {
                         try {
                             status.startResolutionForResult(activity, 9001);
                         } catch (IntentSender.SendIntentException e) {

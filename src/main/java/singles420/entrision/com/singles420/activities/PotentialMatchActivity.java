@@ -41,6 +41,7 @@ import app.prefs.Suggestion;
 import app.prefs.UserPrefs;
 
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -694,7 +695,7 @@ public class PotentialMatchActivity extends MessageNowActivity  {
 
 		// Besides building the message, a 403 logs the user out and relaunches the splash screen
 		// once logout completes.
-		if (code == 403) {
+		if (code == HttpURLConnection.HTTP_FORBIDDEN) {
 			SinglesService.getInstance().logout(this, new SinglesService.CompletionCallback() {
 				@Override
 				public void onComplete() {

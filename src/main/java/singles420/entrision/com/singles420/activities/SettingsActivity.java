@@ -15,6 +15,8 @@ import app.prefs.UserPrefs;
 
 import com.squareup.picasso.Picasso;
 
+import java.net.HttpURLConnection;
+
 import model.Photo;
 import model.ProfileData;
 
@@ -90,7 +92,7 @@ public class SettingsActivity extends BaseActivity {
             public void onError(SinglesService.ErrorType errorType, int statusCode, String error, Throwable errorResponse) {
                 // A 403 clears stored preferences and opens login in a cleared task, so Back
                 // cannot return to signed-in screens. Other errors are ignored.
-                if (statusCode == 403) {
+                if (statusCode == HttpURLConnection.HTTP_FORBIDDEN) {
                     new UserPrefs().clearPreferences(SettingsActivity.this);
                     Intent intent = new Intent(SettingsActivity.this, NewLoginActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
