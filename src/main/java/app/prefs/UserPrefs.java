@@ -172,12 +172,12 @@ public class UserPrefs {
 
     public double getLatitude(Context ctx) {
         SharedPreferences storedPref = ctx.getSharedPreferences(ctx.getString(R.string.prefsFile), Context.MODE_PRIVATE);
-        return (double) storedPref.getFloat(PREF_KEY_LATITUDE, 0);
+        return storedPref.getFloat(PREF_KEY_LATITUDE, 0);
     }
 
     public double getLongitude(Context ctx) {
         SharedPreferences storedPref = ctx.getSharedPreferences(ctx.getString(R.string.prefsFile), Context.MODE_PRIVATE);
-        return (double) storedPref.getFloat(PREF_KEY_LONGITUDE, 0);
+        return storedPref.getFloat(PREF_KEY_LONGITUDE, 0);
     }
 
     public ArrayList<Integer> getOldIds(Context ctx) {

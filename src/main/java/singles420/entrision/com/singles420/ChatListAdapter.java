@@ -44,7 +44,7 @@ public class ChatListAdapter extends BaseSwipeAdapter {
             public void onClick(View view) {
                 // position is read from items at click time.
                 // Items must not be reordered or shortened while these rows are shown.
-                ChatListItem item = (ChatListItem) items.get(position);
+                ChatListItem item = items.get(position);
                 listener.onItemClick(position, item);
             }
         });
@@ -52,7 +52,7 @@ public class ChatListAdapter extends BaseSwipeAdapter {
         veiw.findViewById(R.id.tv_delete).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ChatListItem item = (ChatListItem) items.get(position);
+                ChatListItem item = items.get(position);
                 // Only reports the tap. Removing the item and refreshing the list is up to the
                 // listener.
                 listener.onItemDelete(position, item);

@@ -89,7 +89,7 @@ public class MatchActivity extends BaseActivity {
                     if(matchUser.getPhotos().size() > 0) {
                         Picasso
                                 .with(context)
-                                .load((String) matchUser.getPhotos().get(0))
+                                .load(matchUser.getPhotos().get(0))
                                 .fit()
                                 .centerCrop()
                                 .error(R.drawable.no_photo)
@@ -134,7 +134,7 @@ public class MatchActivity extends BaseActivity {
                     if(currentUser.getPhotos().size() > 0) {
                         Picasso
                                 .with(context)
-                                .load((String) currentUser.getPhotos().get(0))
+                                .load(currentUser.getPhotos().get(0))
                                 .fit()
                                 .centerCrop()
                                 .error(R.drawable.no_photo)

@@ -268,7 +268,7 @@ public class PhotoPromptActivity extends BaseActivity {
         void onFailure();
     }
 
-    private void uploadImage(Uri uri, UploadCallback callback) {
+    private void uploadImage(Uri uri, final UploadCallback callback) {
         if (uri.getPath() == null) {
             callback.onFailure();
             return;
@@ -296,21 +296,20 @@ public class PhotoPromptActivity extends BaseActivity {
 
         // Upload the image to the backend as a string
         String stringPhoto = BitmapEncoder.toBase64(bitmap);
-        final UploadCallback callbackFinal = callback;
 
         // Only success sets uploadComplete (in handleCropResult), which is what unlocks the
         // Continue button.
         SinglesService.getInstance().uploadImage(stringPhoto, PhotoPromptActivity.this, new SinglesService.ImageUploadCallback() {
             @Override
             public void onSuccess() {
-                callbackFinal.onSuccess();
+                callback.onSuccess();
             }
 
             @Override
             public void onError(int errorCode) {
                 // Replace uploaded image with placeholder
                 resetImagePlaceholder();
-                callbackFinal.onFailure();
+                callback.onFailure();
             }
         });
     }

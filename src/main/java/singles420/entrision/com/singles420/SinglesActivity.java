@@ -200,7 +200,6 @@ public class SinglesActivity extends MessageNowActivity {
     }
 
     private boolean checkSession() {
-        new UserPrefs().getUserId(this);
         return true;
     }
 
@@ -569,7 +568,7 @@ public class SinglesActivity extends MessageNowActivity {
         Intent tappedSingle = new Intent(SinglesActivity.this, ViewProfileActivity.class);
         tappedSingle.putExtra("singles420.entrision.com.singles420.UserId", suggestion.getId());
         if (!suggestion.getPhotos().isEmpty()) {
-            tappedSingle.putExtra("singles420.entrision.com.singles420.UserPrimaryImageUrl", (String) suggestion.getPhotos().get(0));
+            tappedSingle.putExtra("singles420.entrision.com.singles420.UserPrimaryImageUrl", suggestion.getPhotos().get(0));
         }
         // From API 23 the card image and the three action buttons are shared with the profile
         // screen under these transition names, which that screen must use for the animation to
@@ -742,10 +741,6 @@ public class SinglesActivity extends MessageNowActivity {
             SinglesService.getInstance().ensureDeviceRegistered(this, Boolean.TRUE);
         }
 
-        UserPrefs session = new UserPrefs();
-        int userId = session.getUserId(this);
-        String email = session.getEmail(this);
-
         ActivityTransitions.applyIntentTransition(getIntent(), this);
 
         RaterManager.getInstance().initialize(this);
@@ -848,7 +843,7 @@ public class SinglesActivity extends MessageNowActivity {
                                 final JSONObject responseData = responseJson.getJSONObject("response");
                                 // Only a match reply opens MatchActivity and tells RaterManager; a
                                 // reply without "match" throws and is logged.
-                                Boolean isMatch = Boolean.valueOf(responseData.getBoolean("match"));
+                                boolean isMatch = responseData.getBoolean("match");
                                 if (isMatch) {
                                     // notify app rating system of match
                                     RaterManager.getInstance().markMatched(SinglesActivity.this);
@@ -905,7 +900,7 @@ public class SinglesActivity extends MessageNowActivity {
                             String responseBodyString = new String(responseBody, "UTF-8");
                             JSONObject responseJson = new JSONObject(responseBodyString);
                             final JSONObject responseData = responseJson.getJSONObject("response");
-                            Boolean isMatch = Boolean.valueOf(responseData.getBoolean("match"));
+                            boolean isMatch = responseData.getBoolean("match");
                             if (isMatch) {
                                 // notify app rating system of match
                                 RaterManager.getInstance().markMatched(SinglesActivity.this);

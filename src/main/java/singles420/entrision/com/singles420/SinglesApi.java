@@ -483,7 +483,6 @@ public class SinglesApi {
                        String email, String password, String facebookUserId, final String imagePath, final Activity activity,
                        final ResponseCallback callback) {
 
-        final ResponseCallback cb = callback;
         AsyncHttpClient client = new AsyncHttpClient();
         try {
             JSONObject json = new JSONObject();
@@ -515,7 +514,7 @@ public class SinglesApi {
             json.put("user", user);
             ByteArrayEntity he = new ByteArrayEntity(json.toString().getBytes("UTF-8"));
             // SignUpHandler takes over from here, including the error dialog and the image upload.
-            client.post(context, getBaseUrl() + "users", he, "application/json", new SignUpHandler(this, cb, activity, imagePath));
+            client.post(context, getBaseUrl() + "users", he, "application/json", new SignUpHandler(this, callback, activity, imagePath));
         } catch (Exception e) {
             callback.onFailure(-1, "", e);
         }

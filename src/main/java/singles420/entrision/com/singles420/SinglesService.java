@@ -107,7 +107,6 @@ public class SinglesService {
         UserPrefs prefs = new UserPrefs();
         String fcmToken = prefs.getFcmToken(context);
         String authToken = prefs.getAuthToken(context);
-        prefs.isFcmTokenSent(context);
         boolean fcmBlank = fcmToken.equals("");
         boolean authTokenBlank = authToken.equals("");
         if (!fcmBlank && !authTokenBlank) {
@@ -139,11 +138,11 @@ public class SinglesService {
                 Bookmark[] bookmarks;
                 try {
                     JSONArray array = new JSONObject(content).getJSONArray("bookmarks");
-                    ArrayList<Bookmark> list = new ArrayList();
+                    ArrayList<Bookmark> list = new ArrayList<>();
                     for (int i = 0; i < array.length(); i++) {
                         list.add(new Bookmark(array.getJSONObject(i)));
                     }
-                    bookmarks = (Bookmark[]) list.toArray(new Bookmark[list.size()]);
+                    bookmarks = list.toArray(new Bookmark[list.size()]);
                 } catch (JSONException e) {
                     callback.onError(ErrorType.HTTP, statusCode, content, e);
                     return;
@@ -554,14 +553,13 @@ public class SinglesService {
     }
 
     private Suggestion[] parseSuggestions(String content) {
-        new UserPrefs();
         JSONArray array;
         try {
             array = new JSONObject(content).getJSONArray("suggestions");
         } catch (JSONException e) {
             return new Suggestion[0];
         }
-        ArrayList<Suggestion> list = new ArrayList();
+        ArrayList<Suggestion> list = new ArrayList<>();
         if (array.length() > 0) {
             System.out.println("LENGTH OF SUGGESTIONS:" + array.length());
             for (int i = 0; i < array.length(); i++) {
@@ -572,18 +570,17 @@ public class SinglesService {
                 }
             }
         }
-        return (Suggestion[]) list.toArray(new Suggestion[list.size()]);
+        return list.toArray(new Suggestion[list.size()]);
     }
 
     private Suggestion[] parsePotentials(String content) {
-        new UserPrefs();
         JSONArray array;
         try {
             array = new JSONObject(content).getJSONArray("potentials");
         } catch (JSONException e) {
             return new Suggestion[0];
         }
-        ArrayList<Suggestion> list = new ArrayList();
+        ArrayList<Suggestion> list = new ArrayList<>();
         if (array.length() > 0) {
             System.out.println("LENGTH OF SUGGESTIONS:" + array.length());
             for (int i = 0; i < array.length(); i++) {
@@ -594,6 +591,6 @@ public class SinglesService {
                 }
             }
         }
-        return (Suggestion[]) list.toArray(new Suggestion[list.size()]);
+        return list.toArray(new Suggestion[list.size()]);
     }
 }

@@ -517,7 +517,7 @@ public class ViewProfileActivity extends BaseActivity {
 
     /**
      * Pages are read from user each time they are requested, so user must be set before this
-     * adapter is created. Each photo entry is cast to a String and passed to PhotoFragment.
+     * adapter is created. Each photo URL is passed to PhotoFragment.
      */
     private class ProfilePagerAdapter extends FragmentPagerAdapter {
 
@@ -532,7 +532,7 @@ public class ViewProfileActivity extends BaseActivity {
 
         @Override
         public Fragment getItem(int position) {
-            return PhotoFragment.newInstance((String) user.getPhotos().get(position));
+            return PhotoFragment.newInstance(user.getPhotos().get(position));
         }
     }
 

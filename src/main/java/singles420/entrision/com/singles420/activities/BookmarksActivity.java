@@ -35,7 +35,6 @@ import swipe.SwipeCallback;
 import app.core.ActivityTransitions;
 
 import app.prefs.Suggestion;
-import app.prefs.UserPrefs;
 
 /**
  * Lists the user's bookmarked suggestions. Swiping a row away deletes that bookmark.
@@ -181,7 +180,6 @@ public class BookmarksActivity extends BaseActivity
             int userId = match.getSuggestion().getId();
 
             Context context = view.getContext();
-            new UserPrefs();
 
             Intent intent = new Intent(context, ViewProfileActivity.class);
             intent.putExtra("singles420.entrision.com.singles420.UserId", userId);

@@ -444,7 +444,7 @@ public class EditProfileActivity extends BaseActivity
             public void onClick(DialogInterface dialogInterface, int i)
             {
                 final ProgressDialog progress = ProgressDialog.show(EditProfileActivity.this, "Logging out...", "");
-                singles420.entrision.com.singles420.SinglesService.getInstance().logout(EditProfileActivity.this, new SinglesService.CompletionCallback()
+                SinglesService.getInstance().logout(EditProfileActivity.this, new SinglesService.CompletionCallback()
                 {
                     @Override
                     public void onComplete()

@@ -410,9 +410,6 @@ public class NewSettingsActivity
         settingsItems.add(SettingsItem.SECTION);
         settingsItems.add(SettingsItem.PRIVACY);
 
-        UserPrefs userPrefs = new UserPrefs();
-        userPrefs.getEmail(this);
-
         settingsAdapter = new SettingsAdapter(this, settingsItems);
         settingsList.setAdapter(settingsAdapter);
         settingsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {

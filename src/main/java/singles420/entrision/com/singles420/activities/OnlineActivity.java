@@ -215,7 +215,6 @@ public class OnlineActivity extends MessageNowActivity
 	}
 
 	private boolean ensureSessionActive() {
-		new UserPrefs().getUserId(this);
 		return true;
 	}
 
@@ -274,14 +273,13 @@ public class OnlineActivity extends MessageNowActivity
 		// Like and super like add to the stored old ids.
 		ignoreIds.addAll(0, new UserPrefs().getOldIds(this));
 		for (Suggestion onlineUser : onlineUsers) {
-			ignoreIds.add(Integer.valueOf(onlineUser.getId()));
+			ignoreIds.add(onlineUser.getId());
 		}
 
 		SinglesService.getInstance().fetchNearbySuggestions(this, ignoreIds, new SinglesService.SuggestionsCallback() {
 			@Override
 			public void onError(SinglesService.ErrorType errorType, int statusCode, String response, Throwable ex) {
 				loading = false;
-				onlineUsers.isEmpty();
 			}
 
 			@Override

@@ -451,13 +451,6 @@ public class PotentialMatchActivity extends MessageNowActivity  {
 			SinglesService.getInstance().ensureDeviceRegistered(this, true);
 		}
 
-		UserPrefs prefs = new UserPrefs();
-		Integer userId = prefs.getUserId(this);
-		if (userId != null) {
-			userId.intValue();
-		}
-		String lastEmail = prefs.getEmail(this);
-		
 		ActivityTransitions.applyIntentTransition(getIntent(), this);
 		RaterManager.getInstance().initialize(this);
 	}
@@ -602,7 +595,6 @@ public class PotentialMatchActivity extends MessageNowActivity  {
 			pendingSuggestion = suggestion;
 
 				Context context = v.getContext();
-			UserPrefs prefs = new UserPrefs();
 				Intent i = new Intent(context, ViewProfileActivity.class);
 				i.putExtra("singles420.entrision.com.singles420.UserId", userId);
 				ActivityTransitions.putTransition(i,
@@ -618,8 +610,7 @@ public class PotentialMatchActivity extends MessageNowActivity  {
 	private void setSuggestions(Suggestion[] newSuggestions) {
 		suggestions = new ArrayList<Suggestion>(Arrays.asList(newSuggestions));
 		if (suggestions.size() > 0) {
-			ArrayList<Suggestion> v = new ArrayList<>(suggestions);
-			adapter = new SuggestionAdapter(v);
+			adapter = new SuggestionAdapter(new ArrayList<>(suggestions));
 			recyclerView.setAdapter(adapter);
 			SwipeCallback swipeCallback = new SwipeCallback(adapter);
 			// The old adapter's helper is detached, so swipes act on this adapter alone.

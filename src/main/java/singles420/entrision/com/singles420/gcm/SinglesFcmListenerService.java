@@ -115,8 +115,6 @@ public class SinglesFcmListenerService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        String from = remoteMessage.getFrom();
-
         Map<String, String> data = remoteMessage.getData();
         String title = data.get("title");
         String contentBody = data.get("body");
@@ -128,7 +126,7 @@ public class SinglesFcmListenerService extends FirebaseMessagingService {
 
         // The notification appears only when intended_for_id equals the stored user id, so pushes
         // meant for another account are dropped.
-        if (Boolean.valueOf(Integer.valueOf(Integer.parseInt(intendedForId)).equals(new UserPrefs().getUserId(this)))) {
+        if (Integer.valueOf(intendedForId).equals(new UserPrefs().getUserId(this))) {
             showNotification(title, message, contentBody, sender, messageType);
         }
     }

@@ -175,8 +175,8 @@ public class DraggableView  extends RelativeLayout {
 
 		if (isInEditMode()) return;
 
-		firstView = (View) findViewById(firstViewId);
-		secondView = (View) findViewById(secondViewId);
+		firstView = findViewById(firstViewId);
+		secondView = findViewById(secondViewId);
 
 		dragHelper = ViewDragHelper.create(this, 1.0f, new ViewDragHelper.Callback() {
 
