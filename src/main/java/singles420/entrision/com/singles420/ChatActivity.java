@@ -462,12 +462,12 @@ public class ChatActivity extends BaseActivity {
                 @Override
                 public void onUploadFailure() {
                     uploadProgressDialog.dismiss();
-                    AlertDialog.Builder builder1 = new AlertDialog.Builder(ChatActivity.this);
-                    builder1.setTitle("Upload Error");
-                    builder1.setMessage("There was a problem uploading your image.");
-                    builder1.setCancelable(false);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(ChatActivity.this);
+                    builder.setTitle("Upload Error");
+                    builder.setMessage("There was a problem uploading your image.");
+                    builder.setCancelable(false);
 
-                    builder1.setPositiveButton(
+                    builder.setPositiveButton(
                             "OK",
                             new DialogInterface.OnClickListener() {
                                 @Override
@@ -476,8 +476,8 @@ public class ChatActivity extends BaseActivity {
                                 }
                             });
 
-                    AlertDialog alert11 = builder1.create();
-                    alert11.show();
+                    AlertDialog alert = builder.create();
+                    alert.show();
                 }
             });
         } else {

@@ -34,12 +34,12 @@ public class ChatListAdapter extends BaseSwipeAdapter {
     }
 
     @Override
-    public void fillValues(final int position, View veiw) {
+    public void fillValues(final int position, View view) {
         ChatListItem item = items.get(position);
 
         // The row's listeners are wired here, where its current position is known: a recycled
         // row is filled again for another position.
-        ((SwipeLayout) veiw.findViewById(getSwipeLayoutResourceId(position))).getSurfaceView().setOnClickListener(new View.OnClickListener() {
+        ((SwipeLayout) view.findViewById(getSwipeLayoutResourceId(position))).getSurfaceView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // position is read from items at click time.
@@ -49,7 +49,7 @@ public class ChatListAdapter extends BaseSwipeAdapter {
             }
         });
 
-        veiw.findViewById(R.id.tv_delete).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.tv_delete).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 ChatListItem item = items.get(position);
@@ -59,11 +59,11 @@ public class ChatListAdapter extends BaseSwipeAdapter {
             }
         });
 
-        TextView name = (TextView) veiw.findViewById(R.id.chatListName);
-        TextView comment = (TextView) veiw.findViewById(R.id.chatListComment);
-        TextView commentCount = (TextView) veiw.findViewById(R.id.chatListCommentCount);
-        final ImageView imageView = (ImageView) veiw.findViewById(R.id.chatListAvatar);
-        final ProgressWheel progress = (ProgressWheel) veiw.findViewById(R.id.progress_wheel);
+        TextView name = (TextView) view.findViewById(R.id.chatListName);
+        TextView comment = (TextView) view.findViewById(R.id.chatListComment);
+        TextView commentCount = (TextView) view.findViewById(R.id.chatListCommentCount);
+        final ImageView imageView = (ImageView) view.findViewById(R.id.chatListAvatar);
+        final ProgressWheel progress = (ProgressWheel) view.findViewById(R.id.progress_wheel);
 
         name.setText(item.name);
         // INVISIBLE keeps the badge's space, so the row layout does not shift. A shown badge holds

@@ -94,50 +94,49 @@ public class DiscoverySettingsActivity extends BaseActivity {
      */
     private void savePreferences() {
         // Anything but a selected male button is sent as female.
-        String g = this.maleButton.isSelected() ? "male" : "female";
-        String r = "";
+        String gender = this.maleButton.isSelected() ? "male" : "female";
+        String relating = "";
 
         // Trans is checked before gay, so it wins if both buttons are selected.
         if (this.seekingTransButton.isSelected()) {
-            r = "transgender";
+            relating = "transgender";
         } else if (seekingGayButton.isSelected()) {
-            r = "gay";
+            relating = "gay";
         }
 
-        Integer g2 = this.maleButton.isSelected() ? 1 : 2;
-        Integer r2 = 0;
+        final Integer genderCode = this.maleButton.isSelected() ? 1 : 2;
+        Integer relatingCode = 0;
 
         if (this.seekingTransButton.isSelected()) {
-            r2 = 1;
+            relatingCode = 1;
         } else if (seekingGayButton.isSelected()) {
-            r2 = 2;
+            relatingCode = 2;
         }
 
         // Snapped the same way as the label, so 23 on the slider is saved as 20.
         final int distanceMax = snapDistance(distanceSlider.getThumb(0).getValue());
         final int ageMin = ageSlider.getThumb(0).getValue();
-        final int ageMax1 = ageSlider.getThumb(1).getValue();
+        final int ageMax = ageSlider.getThumb(1).getValue();
 
-        final Integer finalG = g2;
-        final Integer finalR = r2;
+        final Integer savedRelatingCode = relatingCode;
         // The application context is used because the callback can arrive after this activity has
         // closed.
-        final Context c = this.getApplicationContext();
+        final Context appContext = this.getApplicationContext();
 
-        SinglesApi.getInstance().updateRangePreference(g, r, distanceMax, ageMin, ageMax1, new SinglesApi.ResponseCallback() {
+        SinglesApi.getInstance().updateRangePreference(gender, relating, distanceMax, ageMin, ageMax, new SinglesApi.ResponseCallback() {
             @Override
             public void onSuccess(int statusCode, String responseBody) {
-                editor.putInt("gender", finalG);
-                editor.putInt("relating", finalR);
+                editor.putInt("gender", genderCode);
+                editor.putInt("relating", savedRelatingCode);
                 editor.putInt("distanceMax", distanceMax);
-                editor.putInt("ageMax", ageMax1);
+                editor.putInt("ageMax", ageMax);
                 editor.putInt("ageMin", ageMin);
                 editor.commit();
             }
 
             @Override
             public void onFailure(int statusCode, String responseBody, Throwable error) {
-                Toast.makeText(c, "Unable to update your match preferences. Please try again.", Toast.LENGTH_LONG).show();
+                Toast.makeText(appContext, "Unable to update your match preferences. Please try again.", Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -195,9 +194,9 @@ public class DiscoverySettingsActivity extends BaseActivity {
             @Override
             public void onValueChanged(MultiSlider multiSlider, MultiSlider.Thumb thumb, int thumbIndex, int value) {
                 // The label always shows both thumbs, whichever one moved.
-                int mytheThumb = ageSlider.getThumb(0).getValue(); //Lower thumb
-                int mytheThumb1 = ageSlider.getThumb(1).getValue(); //Upper thumb
-                ageText.setText(mytheThumb + " - " + mytheThumb1);
+                int lowerAge = ageSlider.getThumb(0).getValue();
+                int upperAge = ageSlider.getThumb(1).getValue();
+                ageText.setText(lowerAge + " - " + upperAge);
             }
         });
 
@@ -211,10 +210,10 @@ public class DiscoverySettingsActivity extends BaseActivity {
         });
 
         // Defaults equal the slider bounds, so a first run spans the full range.
-        int ageMin1 = preferences.getInt("ageMin", 18);
-        int ageMax1 = preferences.getInt("ageMax", 100);
-        ageSlider.getThumb(0).setValue(ageMin1);
-        ageSlider.getThumb(1).setValue(ageMax1);
+        int storedAgeMin = preferences.getInt("ageMin", 18);
+        int storedAgeMax = preferences.getInt("ageMax", 100);
+        ageSlider.getThumb(0).setValue(storedAgeMin);
+        ageSlider.getThumb(1).setValue(storedAgeMax);
 
         distanceSlider.getThumb(0).setValue(preferences.getInt("distanceMax", 1000));
 

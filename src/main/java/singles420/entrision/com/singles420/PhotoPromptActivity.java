@@ -326,11 +326,11 @@ public class PhotoPromptActivity extends BaseActivity {
     private void goToEditProfile() {
         PhotoPromptActivity.this.finish();
         editProfileActivity.finish();
-        Intent fineBtnIntent = new Intent(PhotoPromptActivity.this, EditProfileActivity.class);
+        Intent editProfileIntent = new Intent(PhotoPromptActivity.this, EditProfileActivity.class);
         // With NO_HISTORY, the new EditProfileActivity is not kept on the back stack once the user
         // leaves it.
-        fineBtnIntent.setFlags(fineBtnIntent.getFlags() | Intent.FLAG_ACTIVITY_NO_HISTORY);
-        startActivity(fineBtnIntent);
+        editProfileIntent.setFlags(editProfileIntent.getFlags() | Intent.FLAG_ACTIVITY_NO_HISTORY);
+        startActivity(editProfileIntent);
     }
 
     /**
@@ -541,23 +541,23 @@ public class PhotoPromptActivity extends BaseActivity {
     }
 
     public void uploadButtonPressed(View v){        // reveal an in-App Menu with options
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-        builder1.setTitle("Select Option");
-        builder1.setPositiveButton(
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle("Select Option");
+        builder.setPositiveButton(
                 "Take a new Photo",
-                (dialog2, id2) -> {
-                    dialog2.cancel();
+                (dialog, id) -> {
+                    dialog.cancel();
                     takeNewPhoto();
                 });
 
-        builder1.setNegativeButton(
+        builder.setNegativeButton(
                 "Choose from Gallery",
-                (dialog3, id3) -> {
-                    dialog3.cancel();
+                (dialog, id) -> {
+                    dialog.cancel();
                     chooseFromGallery();
                 });
 
-        final AlertDialog menuDialog = builder1.create();
+        final AlertDialog menuDialog = builder.create();
 
         // Show the dialog
         menuDialog.show();

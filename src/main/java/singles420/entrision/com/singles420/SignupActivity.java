@@ -185,7 +185,7 @@ public class SignupActivity extends BaseActivity {
      */
     public void signupButtonPressed(View v){
         Boolean hasErrors = false;                   // Turn true if there are errors in the user's inputs
-        String errorCode = "Oops! Looks like something isn't quite right:\n\n";
+        String errorMessage = "Oops! Looks like something isn't quite right:\n\n";
         System.out.println("AGE STATUS" + prefs.getBoolean("isOld",false));
 
         /*
@@ -194,64 +194,63 @@ public class SignupActivity extends BaseActivity {
          */
         if ((firstNameField.getText().toString().matches(""))){
             hasErrors = true;
-            errorCode += "First Name\n";
+            errorMessage += "First Name\n";
         }
         if ((lastNameField.getText().toString().matches(""))){
             hasErrors = true;
-            errorCode += "Last Name\n";
+            errorMessage += "Last Name\n";
         }
 
         if ((genderField.getText().toString().trim().matches(""))) {
             hasErrors = true;
-            errorCode += "Gender\n";
+            errorMessage += "Gender\n";
         }
 
         if ((relatingGenderField.getText().toString().trim().matches(""))) {
             hasErrors = true;
-            errorCode += "Relatingship\n";
+            errorMessage += "Relatingship\n";
         }
 
         if ((dobField.getText().toString().trim().matches(""))) {
             hasErrors = true;
-            errorCode += "Date of Birth\n";
+            errorMessage += "Date of Birth\n";
         }
         if (emailField.getText().toString().matches("")){
             hasErrors = true;
-            errorCode += "Email Address\n";
+            errorMessage += "Email Address\n";
         } else if (!Patterns.EMAIL_ADDRESS.matcher(emailField.getText().toString()).matches()) {
             hasErrors = true;
-            errorCode += "Email Address is not formatted correctly\n";
+            errorMessage += "Email Address is not formatted correctly\n";
         }
         if ((passwordField.getText().toString().matches(""))){
             hasErrors = true;
-            errorCode += "Password\n";
+            errorMessage += "Password\n";
         }
         if ((confirmPasswordField.getText().toString().matches(""))){
             hasErrors = true;
-            errorCode += "Confirm Password\n\n";
+            errorMessage += "Confirm Password\n\n";
         }
         // isOld defaults to false until a birthday is picked. A value saved by an earlier pick,
         // even in a previous session, still counts.
         if (!prefs.getBoolean("isOld",false)){
             hasErrors = true;
-            errorCode += "You must be 18 years or older to use this app\n";
+            errorMessage += "You must be 18 years or older to use this app\n";
         }
         // The assignment replaces the accumulated message, so when the passwords differ only this
         // line is shown.
         if (!passwordField.getText().toString().matches("") && !confirmPasswordField.getText().toString().matches("")
                 && !passwordField.getText().toString().equals(confirmPasswordField.getText().toString())){
             hasErrors = true;
-            errorCode = "The passwords entered do not match.";
+            errorMessage = "The passwords entered do not match.";
         }
 
 
-        // This is the value Settings.Secure.ANDROID_ID returns; nothing here hashes it.
-        String deviceIdHash = android.provider.Settings.Secure.getString(this.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
+        String deviceId = Settings.Secure.getString(this.getContentResolver(), Settings.Secure.ANDROID_ID);
 
         if (!hasErrors){
             // Gender values come from the spinners, lowercased, not from the mirrored text fields.
             SinglesApi.getInstance().signUp(
-                    deviceIdHash,
+                    deviceId,
                     firstNameField.getText().toString(),
                     lastNameField.getText().toString(),
                     genderSpinner.getSelectedItem().toString().toLowerCase(),
@@ -262,7 +261,7 @@ public class SignupActivity extends BaseActivity {
                     "", "", SignupActivity.this,
                     new SinglesApi.ResponseCallback() {
                         @Override
-                        public void onSuccess(int dataSuffix, String msg) {
+                        public void onSuccess(int statusCode, String msg) {
                             // On to the photo prompt, as the newer sign-up flow goes, with an empty back stack.
                             Intent intent = new Intent(SignupActivity.this, PhotoPromptActivity.class);
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
@@ -277,7 +276,7 @@ public class SignupActivity extends BaseActivity {
                         }
                     });
         } else {
-            DialogUtils.showError(this, "Input Error", errorCode);
+            DialogUtils.showError(this, "Input Error", errorMessage);
         }
     }
 }

@@ -56,7 +56,7 @@ import singles420.entrision.com.singles420.views.ActionButton;
 
 public class SinglesActivity extends MessageNowActivity {
     SuggestionCardAdapter cardAdapter;
-    Suggestion current_user;
+    Suggestion currentUser;
     ArrayList<Suggestion> suggestions;
     SwipeFlingAdapterView cardStack;
 
@@ -224,7 +224,7 @@ public class SinglesActivity extends MessageNowActivity {
     private void requestLocation() {
         SinglesService.getInstance().locateUser(this, false, new SinglesService.LocationCallback() {
             @Override
-            public void onError(SinglesService.ErrorType errorType, int i, String s, Throwable throwable) {
+            public void onError(SinglesService.ErrorType errorType, int statusCode, String response, Throwable throwable) {
                 // Any location error gives this message with the settings button shown, whatever
                 // the error type.
                 showError("Location permission is not enabled. Please enable it in device settings and try again.", true);
@@ -243,7 +243,7 @@ public class SinglesActivity extends MessageNowActivity {
         final long startTime = System.currentTimeMillis();
         // Captured before the request so the callback still knows whether this was the first page,
         // even after suggestions has changed.
-        final boolean isInital = suggestions.isEmpty();
+        final boolean isInitial = suggestions.isEmpty();
         // Set before the request and cleared in both callbacks; needsMoreSuggestions and
         // removeFirstObjectInAdapter rely on it to avoid double fetches and a premature empty
         // state.
@@ -251,18 +251,18 @@ public class SinglesActivity extends MessageNowActivity {
         showLoader();
         // The exclusion list is the stored old ids plus every id still in the deck, so the server
         // is not asked for cards already shown or queued.
-        ArrayList<Integer> sIds = new ArrayList<>();
+        ArrayList<Integer> suggestedIds = new ArrayList<>();
         UserPrefs session = new UserPrefs();
-        sIds.addAll(0, session.getOldIds(this));
+        suggestedIds.addAll(0, session.getOldIds(this));
         for (Suggestion suggestion : suggestions) {
-            sIds.add(suggestion.getId());
+            suggestedIds.add(suggestion.getId());
         }
-        SinglesService.getInstance().fetchNearbySuggestions(this, sIds, new SinglesService.SuggestionsCallback() {
+        SinglesService.getInstance().fetchNearbySuggestions(this, suggestedIds, new SinglesService.SuggestionsCallback() {
             @Override
-            public void onError(SinglesService.ErrorType errorType, int i, String s, Throwable throwable) {
+            public void onError(SinglesService.ErrorType errorType, int statusCode, String response, Throwable throwable) {
                 loadingPage = false;
                 loaderLayout.setVisibility(View.GONE);
-                String message = getLocationErrorMessage(errorType, i, s, throwable);
+                String message = getLocationErrorMessage(errorType, statusCode, response, throwable);
                 // A failed background page is silent while cards remain, so the error panel never
                 // covers a deck the user can still swipe.
                 if (suggestions.isEmpty()) {
@@ -273,7 +273,7 @@ public class SinglesActivity extends MessageNowActivity {
             @Override
             public void onSuggestions(Suggestion[] suggestions) {
                 Log.d(tag, "Received " + suggestions.length + " suggestions in next page");
-                if (isInital) {
+                if (isInitial) {
                     recordLoadTime(suggestions.length, startTime);
                 }
                 // Remembered for needsMoreSuggestions; a page of 0 drops the threshold to its
@@ -599,11 +599,11 @@ public class SinglesActivity extends MessageNowActivity {
                     String responseString = new String(responseBody, "UTF-8");
                     JSONObject response = new JSONObject(responseString);
                     JSONObject userJson = response.getJSONObject("user");
-                    current_user = new Suggestion(userJson);
+                    currentUser = new Suggestion(userJson);
                     // A user without photos is sent to the photo prompt in a fresh task; the
                     // birthday picker is offered only to users who have photos but no birthdate.
-                    if (current_user.getPhotos().size() > 0) {
-                        if (!current_user.hasBirthday())  {
+                    if (currentUser.getPhotos().size() > 0) {
+                        if (!currentUser.hasBirthday())  {
                             BirthdayPickerFragment birthdayPicker = new BirthdayPickerFragment();
                             birthdayPicker.setListener(datePickerListener);
                             birthdayPicker.show(getFragmentManager(), "datePickerTag");
@@ -764,7 +764,7 @@ public class SinglesActivity extends MessageNowActivity {
 
     public void reloadButtonTapped(View view) {
         // With no user loaded yet, reloading restarts from location, which also fetches the user.
-        if (current_user == null) {
+        if (currentUser == null) {
             requestLocation();
         }
         else if (checkSession()) {

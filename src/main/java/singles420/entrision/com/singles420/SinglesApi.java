@@ -187,7 +187,7 @@ public class SinglesApi {
 
         client.addHeader("Authorization", "Token token=" + prefs.getAuthToken(context));
         client.addHeader("X-User-Email", prefs.getEmail(context));
-        ByteArrayEntity he;
+        ByteArrayEntity entity;
         try {
             JSONObject json = new JSONObject();
             JSONObject data = new JSONObject();
@@ -195,12 +195,12 @@ public class SinglesApi {
             // {"mimage":{"mimage":"data:image/jpg;base64,AAAA"}}.
             data.put("mimage", "data:image/jpg;base64," + base64);
             json.put("mimage", data);
-            he = new ByteArrayEntity(json.toString().getBytes("UTF-8"));
+            entity = new ByteArrayEntity(json.toString().getBytes("UTF-8"));
         } catch (Exception e) {
             callback.onFailure(-1, "", e);
             return;
         }
-        client.post(context, this.getInstance().getBaseUrl() + "mimages", he, "application/json", new AsyncHttpResponseHandler() {
+        client.post(context, getBaseUrl() + "mimages", entity, "application/json", new AsyncHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 String response = SinglesApi.bytesToString(responseBody);
@@ -227,7 +227,7 @@ public class SinglesApi {
         AsyncHttpClient client = new AsyncHttpClient();
         client.addHeader("Authorization", "Token token=" + prefs.getAuthToken(context));
         client.addHeader("X-User-Email", prefs.getEmail(context));
-        client.get(this.getInstance().getBaseUrl() + "suggestions", new AsyncHttpResponseHandler() {
+        client.get(getBaseUrl() + "suggestions", new AsyncHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 String response = SinglesApi.bytesToString(responseBody);
@@ -267,8 +267,8 @@ public class SinglesApi {
             response.put("suggestion_id", id);
             response.put("answer", answer);
             json.put("response", response);
-            ByteArrayEntity he = new ByteArrayEntity(json.toString().getBytes("UTF-8"));
-            client.post(context, getBaseUrl() + "responses", he, "application/json", new AsyncHttpResponseHandler() {
+            ByteArrayEntity entity = new ByteArrayEntity(json.toString().getBytes("UTF-8"));
+            client.post(context, getBaseUrl() + "responses", entity, "application/json", new AsyncHttpResponseHandler() {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 
@@ -316,10 +316,10 @@ public class SinglesApi {
             response.put("suggestion_id", suggestionId);
             response.put("answer", answer);
             json.put("response", response);
-            ByteArrayEntity he = new ByteArrayEntity(json.toString().getBytes("UTF-8"));
+            ByteArrayEntity entity = new ByteArrayEntity(json.toString().getBytes("UTF-8"));
             // responseId selects the URL and suggestionId goes in the body. Swapping them changes
             // which record is addressed.
-            client.patch(context, getBaseUrl() + "responses/" + responseId, he, "application/json", new AsyncHttpResponseHandler() {
+            client.patch(context, getBaseUrl() + "responses/" + responseId, entity, "application/json", new AsyncHttpResponseHandler() {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 
@@ -359,17 +359,17 @@ public class SinglesApi {
         AsyncHttpClient client = new AsyncHttpClient();
         JSONObject json = new JSONObject();
         JSONObject user = new JSONObject();
-        ByteArrayEntity he;
+        ByteArrayEntity entity;
         try {
             user.put("email", email);
             user.put("password", password);
             json.put("user", user);
-            he = new ByteArrayEntity(json.toString().getBytes("UTF-8"));
+            entity = new ByteArrayEntity(json.toString().getBytes("UTF-8"));
         } catch (Exception e) {
             callback.onFailure(-1, "", e);
             return;
         }
-        client.post(this.context, getBaseUrl() + "sessions", he, "application/json", new AsyncHttpResponseHandler() {
+        client.post(this.context, getBaseUrl() + "sessions", entity, "application/json", new AsyncHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 // The alert is shown before the callback runs, so callers should not show their
@@ -386,8 +386,8 @@ public class SinglesApi {
 
                 // A dialog cannot be shown for an activity that is finishing, so the alert is
                 // skipped then. The callback still fires.
-                Activity activity1 = (Activity) c;
-                if(!activity1.isFinishing()){
+                Activity activity = (Activity) c;
+                if(!activity.isFinishing()){
                     AlertDialog alertDialog = alertDialogBuilder.create();
                     alertDialog.show();
                 }
@@ -445,8 +445,8 @@ public class SinglesApi {
         try {
             JSONObject json = new JSONObject();
             json.put("suggestion_id", userId);
-            ByteArrayEntity he = new ByteArrayEntity(json.toString().getBytes("UTF-8"));
-            client.delete(context, getBaseUrl() + "conversations", he, "application/json", new AsyncHttpResponseHandler() {
+            ByteArrayEntity entity = new ByteArrayEntity(json.toString().getBytes("UTF-8"));
+            client.delete(context, getBaseUrl() + "conversations", entity, "application/json", new AsyncHttpResponseHandler() {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                     String response = SinglesApi.bytesToString(responseBody);
@@ -512,9 +512,9 @@ public class SinglesApi {
                 user.put("facebook_user_id", facebookUserId);
             }
             json.put("user", user);
-            ByteArrayEntity he = new ByteArrayEntity(json.toString().getBytes("UTF-8"));
+            ByteArrayEntity entity = new ByteArrayEntity(json.toString().getBytes("UTF-8"));
             // SignUpHandler takes over from here, including the error dialog and the image upload.
-            client.post(context, getBaseUrl() + "users", he, "application/json", new SignUpHandler(this, callback, activity, imagePath));
+            client.post(context, getBaseUrl() + "users", entity, "application/json", new SignUpHandler(this, callback, activity, imagePath));
         } catch (Exception e) {
             callback.onFailure(-1, "", e);
         }
@@ -668,9 +668,9 @@ public class SinglesApi {
 
             System.out.println("LAT LONG: " + lat + " " + lng);
 
-            ByteArrayEntity he = new ByteArrayEntity(json.toString().getBytes("UTF-8"));
+            ByteArrayEntity entity = new ByteArrayEntity(json.toString().getBytes("UTF-8"));
             String url = getBaseUrl() + "users/" + prefs.getUserId(context);
-            client.patch(context, url, he, "application/json", new AsyncHttpResponseHandler() {
+            client.patch(context, url, entity, "application/json", new AsyncHttpResponseHandler() {
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -688,8 +688,8 @@ public class SinglesApi {
                 }
 
                 @Override
-                public void onFailure(int statusCode, Header[] headers, byte[] errosResponse, Throwable e) {
-                    String errorResponse = SinglesApi.bytesToString(errosResponse);
+                public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable e) {
+                    String errorResponse = SinglesApi.bytesToString(responseBody);
                     callback.onFailure(statusCode, errorResponse, e);
                 }
 
@@ -847,7 +847,7 @@ public class SinglesApi {
         AsyncHttpClient client = new AsyncHttpClient();
         client.addHeader("Authorization", "Token token=" + prefs.getAuthToken(context));
         client.addHeader("X-User-Email", prefs.getEmail(context));
-        client.patch(this.getInstance().getBaseUrl() + "responses/archive_all", new AsyncHttpResponseHandler() {
+        client.patch(getBaseUrl() + "responses/archive_all", new AsyncHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 String response = SinglesApi.bytesToString(responseBody);

@@ -364,11 +364,11 @@ public class ViewProfileActivity extends BaseActivity {
 
         // Load and update bookmark state
         loadBookmarkState();
-        UserPrefs prefsBuddy = new UserPrefs();
-        Log.d("User ID", userId + ", " + prefsBuddy.getUserId(this));
+        UserPrefs userPrefs = new UserPrefs();
+        Log.d("User ID", userId + ", " + userPrefs.getUserId(this));
         // On the user's own profile, report, block and action buttons are hidden, and the spacer
         // collapses to zero height so no gap remains.
-        if (userId == prefsBuddy.getUserId(this)) {
+        if (userId == userPrefs.getUserId(this)) {
             findViewById(R.id.flag_button).setVisibility(View.GONE);
             findViewById(R.id.block_button).setVisibility(View.GONE);
             findViewById(R.id.fl_buttons).setVisibility(View.GONE);
@@ -407,8 +407,8 @@ public class ViewProfileActivity extends BaseActivity {
         // Fetch images & profile details
         AsyncHttpClient httpClient = new AsyncHttpClient();
         // The request is authenticated with the stored token and email.
-        httpClient.addHeader("Authorization", "Token token=" + prefsBuddy.getAuthToken(this));
-        httpClient.addHeader("X-User-Email", prefsBuddy.getEmail(this));
+        httpClient.addHeader("Authorization", "Token token=" + userPrefs.getAuthToken(this));
+        httpClient.addHeader("X-User-Email", userPrefs.getEmail(this));
         httpClient.get(SinglesApi.getInstance().getBaseUrl() + "users/" + userId, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int status, Header[] headers, byte[] rawResponse) {

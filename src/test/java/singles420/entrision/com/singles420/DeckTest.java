@@ -294,7 +294,7 @@ public class DeckTest extends JobTestBase {
 
     SinglesActivity deck() {
         SinglesActivity deck = start(SinglesActivity.class, null);
-        waitFor("the deck", () -> deck.current_user != null
+        waitFor("the deck", () -> deck.currentUser != null
                 && (!deck.suggestions.isEmpty() || deck.noSuggestionsLayout.getVisibility() == View.VISIBLE));
         return deck;
     }

@@ -77,7 +77,7 @@ public class BookmarksActivity extends BaseActivity
         SinglesService.getInstance().fetchBookmarks(new SinglesService.BookmarksCallback()
         {
             @Override
-            public void onError(SinglesService.ErrorType error, int statusCode, String errorMessage, Throwable error1)
+            public void onError(SinglesService.ErrorType errorType, int statusCode, String errorMessage, Throwable error)
             {
                 loader.setVisibility(View.GONE);
             }

@@ -309,7 +309,7 @@ public class EditProfileActivity extends BaseActivity
         {
             // On an error the screen keeps its empty slots and fields, and says so.
             @Override
-            public void onError(SinglesService.ErrorType error, int statusCode, String errorMessage, Throwable error1)
+            public void onError(SinglesService.ErrorType errorType, int statusCode, String errorMessage, Throwable error)
             {
                 DialogUtils.showError(EditProfileActivity.this, "Error", "There was a problem loading your profile.");
             }

@@ -264,10 +264,10 @@ public class NewSettingsActivity
             View view = overlayFragment.getView();
 
             // No pivot is given, so the view shrinks toward its top-left corner.
-            ScaleAnimation druckie = new ScaleAnimation(1.0f, 0.5f, 1.0f, 0.5f);
-            druckie.setDuration(200);
-            druckie.setFillAfter(true);
-            view.startAnimation(druckie);
+            ScaleAnimation scaleAnimation = new ScaleAnimation(1.0f, 0.5f, 1.0f, 0.5f);
+            scaleAnimation.setDuration(200);
+            scaleAnimation.setFillAfter(true);
+            view.startAnimation(scaleAnimation);
 
             // This slides the view down by the overlay height over 250 ms, which outlasts the 200
             // ms scale. The fragment is removed only when this animation ends.

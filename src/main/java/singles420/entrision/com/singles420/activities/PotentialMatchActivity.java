@@ -212,14 +212,14 @@ public class PotentialMatchActivity extends MessageNowActivity  {
 
 			json.put("response", messageJson);
 
-			ByteArrayEntity je;
-			je = new ByteArrayEntity(json.toString().getBytes(
+			ByteArrayEntity entity;
+			entity = new ByteArrayEntity(json.toString().getBytes(
 					"UTF-8"));
 
 			client.post(this,
 					SinglesApi.getInstance().getBaseUrl()
 							+ "responses",
-					je, "application/json", new AsyncHttpResponseHandler() {
+					entity, "application/json", new AsyncHttpResponseHandler() {
 						@Override
 						public void onFailure(int statusCode, Header[] headers,
 								byte[] responseBody, Throwable error) {
@@ -281,13 +281,13 @@ public class PotentialMatchActivity extends MessageNowActivity  {
 
 			json.put("response", messageJson);
 
-			ByteArrayEntity je;
-			je = new ByteArrayEntity(json.toString().getBytes("UTF-8"));
+			ByteArrayEntity entity;
+			entity = new ByteArrayEntity(json.toString().getBytes("UTF-8"));
 
 			client.post(
 					this,
 					SinglesApi.getInstance().getBaseUrl() + "responses",
-					je, "application/json", new AsyncHttpResponseHandler() {
+					entity, "application/json", new AsyncHttpResponseHandler() {
 						@Override
 						public void onFailure(int statusCode, Header[] headers,
 								byte[] responseBody, Throwable error) {

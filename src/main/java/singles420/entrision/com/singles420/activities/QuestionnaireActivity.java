@@ -121,9 +121,9 @@ public class QuestionnaireActivity extends BaseActivity {
             super.onBackPressed();
             ActivityTransitions.applyTransition(this, ActivityTransitions.Transition.SLIDE_RIGHT);
         } else {
-            Intent show = new Intent(this, SinglesActivity.class);
-            ActivityTransitions.putTransition(show, ActivityTransitions.Transition.SLIDE_RIGHT);
-            startActivity(show);
+            Intent singlesIntent = new Intent(this, SinglesActivity.class);
+            ActivityTransitions.putTransition(singlesIntent, ActivityTransitions.Transition.SLIDE_RIGHT);
+            startActivity(singlesIntent);
         }
     }
 

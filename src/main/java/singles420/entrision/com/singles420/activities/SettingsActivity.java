@@ -89,7 +89,7 @@ public class SettingsActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(SinglesService.ErrorType errorType, int statusCode, String error, Throwable errorResponse) {
+            public void onError(SinglesService.ErrorType errorType, int statusCode, String response, Throwable error) {
                 // A 403 clears stored preferences and opens login in a cleared task, so Back
                 // cannot return to signed-in screens. Other errors are ignored.
                 if (statusCode == HttpURLConnection.HTTP_FORBIDDEN) {
