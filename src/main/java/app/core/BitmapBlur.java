@@ -36,22 +36,22 @@ public class BitmapBlur {
         }
 
 
-        Bitmap bitmap2 = Bitmap.createBitmap(
+        Bitmap blurredBitmap = Bitmap.createBitmap(
                 bmWithoutConfig.getWidth(), bmWithoutConfig.getHeight(),
                 Bitmap.Config.ARGB_8888);
 
         // The result is copied out before destroy(). The source bitmap is never written to.
         RenderScript rs = RenderScript.create(context);
         Allocation input = Allocation.createFromBitmap(rs, bmWithoutConfig);
-        Allocation output = Allocation.createFromBitmap(rs, bitmap2);
+        Allocation output = Allocation.createFromBitmap(rs, blurredBitmap);
         ScriptIntrinsicBlur scriptBlur = ScriptIntrinsicBlur.create(rs, Element.U8_4(rs));
         scriptBlur.setInput(input);
         // ScriptIntrinsicBlur accepts a radius only in the range above 0 up to 25.
         scriptBlur.setRadius(radius);
         scriptBlur.forEach(output);
-        output.copyTo(bitmap2);
+        output.copyTo(blurredBitmap);
         rs.destroy();
 
-        return bitmap2;
+        return blurredBitmap;
     }
 }

@@ -54,6 +54,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import singles420.entrision.com.singles420.activities.BaseActivity;
+import com.yalantis.ucrop.UCrop;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.karumi.dexter.Dexter;
+import com.karumi.dexter.listener.multi.MultiplePermissionsListener;
+import com.karumi.dexter.listener.PermissionRequest;
+import com.karumi.dexter.PermissionToken;
 
 /**
  * One conversation with the user whose id arrives in the UserId extra. Sent messages are shown
@@ -114,7 +120,7 @@ public class ChatActivity extends BaseActivity {
      */
     private static final int SELECT_PICTURE = 1;
     private static final int CAMERA_REQUEST = 2;
-    private static final int RESULT_CROP = com.yalantis.ucrop.UCrop.REQUEST_CROP;
+    private static final int RESULT_CROP = UCrop.REQUEST_CROP;
 
 	/**
 	 * On an empty list this selects position -1.
@@ -289,7 +295,7 @@ public class ChatActivity extends BaseActivity {
      */
     public void loadMessages() {
 
-        ProfileApi.getMessages(userId, new com.loopj.android.http.JsonHttpResponseHandler() {
+        ProfileApi.getMessages(userId, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 ChatMessagesResponse r;
@@ -442,7 +448,7 @@ public class ChatActivity extends BaseActivity {
 
     private void handleCropResult(Intent result) {
         // A null URI means no cropped output came back, and a toast is shown instead.
-        final Uri resultUri = com.yalantis.ucrop.UCrop.getOutput(result);
+        final Uri resultUri = UCrop.getOutput(result);
 
         if (resultUri != null) {
 
@@ -549,9 +555,9 @@ public class ChatActivity extends BaseActivity {
      * opened.
      */
     private void requestGalleryPermission() {
-        com.karumi.dexter.Dexter.withContext(this)
+        Dexter.withContext(this)
                 .withPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                .withListener(new com.karumi.dexter.listener.multi.MultiplePermissionsListener() {
+                .withListener(new MultiplePermissionsListener() {
                     @Override
                     public void onPermissionsChecked(MultiplePermissionsReport response) {
                         if (response.areAllPermissionsGranted()) {
@@ -563,7 +569,7 @@ public class ChatActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onPermissionRationaleShouldBeShown(List<com.karumi.dexter.listener.PermissionRequest> permissions, com.karumi.dexter.PermissionToken token) {
+                    public void onPermissionRationaleShouldBeShown(List<PermissionRequest> permissions, PermissionToken token) {
                         token.continuePermissionRequest();
                     }
                 })
@@ -586,9 +592,9 @@ public class ChatActivity extends BaseActivity {
      * camera is opened.
      */
     private void requestCameraPermission() {
-        com.karumi.dexter.Dexter.withContext(this)
+        Dexter.withContext(this)
             .withPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE)
-            .withListener(new com.karumi.dexter.listener.multi.MultiplePermissionsListener() {
+            .withListener(new MultiplePermissionsListener() {
                 @Override
                 public void onPermissionsChecked(MultiplePermissionsReport response) {
                     if (response.areAllPermissionsGranted()) {
@@ -600,7 +606,7 @@ public class ChatActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onPermissionRationaleShouldBeShown(List<com.karumi.dexter.listener.PermissionRequest> permissions, com.karumi.dexter.PermissionToken token) {
+                public void onPermissionRationaleShouldBeShown(List<PermissionRequest> permissions, PermissionToken token) {
                     token.continuePermissionRequest();
                 }
             })
@@ -617,12 +623,12 @@ public class ChatActivity extends BaseActivity {
 
         destinationFileName += ".jpg";
 
-        com.yalantis.ucrop.UCrop.Options options = new com.yalantis.ucrop.UCrop.Options();
+        UCrop.Options options = new UCrop.Options();
         options.setCompressionFormat(Bitmap.CompressFormat.JPEG);
         options.setCompressionQuality(70);
         options.setFreeStyleCropEnabled(true);
 
-        com.yalantis.ucrop.UCrop.of(uri, Uri.fromFile(new File(getExternalCacheDir(), destinationFileName)))
+        UCrop.of(uri, Uri.fromFile(new File(getExternalCacheDir(), destinationFileName)))
                 .withOptions(options)
                 .start(this);
     }

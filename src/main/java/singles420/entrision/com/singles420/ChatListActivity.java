@@ -24,6 +24,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import singles420.entrision.com.singles420.activities.BaseActivity;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 /**
  * Lists the user's matches from the "matches" endpoint. It is refetched on every resume and
@@ -143,11 +145,11 @@ public class ChatListActivity extends BaseActivity {
 		// Token and email are read from UserPrefs on every fetch.
 		UserPrefs prefs = new UserPrefs();
 
-		com.loopj.android.http.AsyncHttpClient httpClient = new com.loopj.android.http.AsyncHttpClient();
+		AsyncHttpClient httpClient = new AsyncHttpClient();
 		httpClient.addHeader("Authorization", "Token token=" + prefs.getAuthToken(this));
 		httpClient.addHeader("X-User-Email", prefs.getEmail(this));
 
-        httpClient.get(SinglesApi.getInstance().getBaseUrl() + "matches", new com.loopj.android.http.AsyncHttpResponseHandler() {
+        httpClient.get(SinglesApi.getInstance().getBaseUrl() + "matches", new AsyncHttpResponseHandler() {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable throwable) {

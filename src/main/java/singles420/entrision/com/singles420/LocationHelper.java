@@ -22,6 +22,10 @@ import com.google.android.gms.location.LocationSettingsStatusCodes;
 import com.karumi.dexter.MultiplePermissionsReport;
 
 import java.util.List;
+import com.karumi.dexter.Dexter;
+import com.karumi.dexter.listener.multi.MultiplePermissionsListener;
+import com.karumi.dexter.listener.PermissionRequest;
+import com.karumi.dexter.PermissionToken;
 
 /**
  * One-shot location request. It checks permissions and Play services, connects, then uses either
@@ -225,10 +229,10 @@ public class LocationHelper implements
     public void getLocation(final Activity activity, final LocationCallback callback) {
         // Asks for coarse and fine location together. The request goes on only when report.areAllPermissionsGranted() is
         // true. Otherwise the callback gets PERMISSIONS and nothing else runs.
-        com.karumi.dexter.Dexter.withContext(activity)
+        Dexter.withContext(activity)
                 .withPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION)
-                .withListener(new com.karumi.dexter.listener.multi.MultiplePermissionsListener() {
+                .withListener(new MultiplePermissionsListener() {
                     @Override
                     public void onPermissionsChecked(MultiplePermissionsReport report) {
                         if(report.areAllPermissionsGranted()) {
@@ -240,7 +244,7 @@ public class LocationHelper implements
                     }
 
                     @Override
-                    public void onPermissionRationaleShouldBeShown(List<com.karumi.dexter.listener.PermissionRequest> list, com.karumi.dexter.PermissionToken token) {
+                    public void onPermissionRationaleShouldBeShown(List<PermissionRequest> list, PermissionToken token) {
                         token.continuePermissionRequest();
                     }
                 }).onSameThread().check();

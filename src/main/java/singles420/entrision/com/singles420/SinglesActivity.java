@@ -53,6 +53,7 @@ import org.json.JSONObject;
 import singles420.entrision.com.singles420.activities.NewSettingsActivity;
 import singles420.entrision.com.singles420.activities.SplashActivity;
 import singles420.entrision.com.singles420.views.ActionButton;
+import android.provider.Settings;
 
 public class SinglesActivity extends MessageNowActivity {
     SuggestionCardAdapter cardAdapter;
@@ -758,7 +759,7 @@ public class SinglesActivity extends MessageNowActivity {
     }
 
     public void openSettings(final View view) {
-        Intent configure = new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+        Intent configure = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
         startActivityForResult(configure, 0);
     }
 

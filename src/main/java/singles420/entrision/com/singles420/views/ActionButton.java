@@ -21,6 +21,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 import singles420.entrision.com.singles420.R;
+import androidx.core.content.ContextCompat;
 
 /**
  * When animation is enabled, a click plays an icon-scale and dots animation. It then calls the
@@ -65,7 +66,7 @@ public class ActionButton	extends FrameLayout
 		if (attrs != null) {
 			TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.ActionButton, 0, 0);
 			int iconPicId = typedArray.getResourceId(R.styleable.ActionButton_iconResource, -1);
-			icon.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(getContext(), iconPicId));
+			icon.setImageDrawable(ContextCompat.getDrawable(getContext(), iconPicId));
 			animationEnabled = typedArray.getBoolean(R.styleable.ActionButton_animationEnabled, false);
 			iconPadding = (int) typedArray.getDimension(R.styleable.ActionButton_iconPadding, 0f);
 			icon.setPadding(iconPadding, iconPadding, iconPadding, iconPadding);
@@ -84,7 +85,7 @@ public class ActionButton	extends FrameLayout
 
 	public void setIconResource(int iconRes) {
 
-		icon.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(getContext(), iconRes));
+		icon.setImageDrawable(ContextCompat.getDrawable(getContext(), iconRes));
 
 	}
 

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import app.core.FontLoader;
 
 import singles420.entrision.com.singles420.R;
+import androidx.core.content.ContextCompat;
 
 /**
  * Icon-and-label button whose background, text and icon colours swap with the selected state.
@@ -42,7 +43,7 @@ public class CustomGenderButton	extends FrameLayout {
 		if (attrs != null) {
 			TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.CustomGenderButton, 0, 0);
 			int iconPicId = typedArray.getResourceId(R.styleable.CustomGenderButton_iconResource, -1);
-			Drawable pic = iconPicId != -1 ? androidx.core.content.ContextCompat.getDrawable(getContext(), iconPicId) : null;
+			Drawable pic = iconPicId != -1 ? ContextCompat.getDrawable(getContext(), iconPicId) : null;
 			icon.setImageDrawable(pic);
 			String font = typedArray.getString(R.styleable.CustomGenderButton_fontName);
 			String btnText = typedArray.getString(R.styleable.CustomGenderButton_buttonText);

@@ -14,6 +14,7 @@ import androidx.viewpager.widget.ViewPager;
 import androidx.customview.widget.ViewDragHelper;
 
 import singles420.entrision.com.singles420.R;
+import com.nineoldandroids.view.ViewHelper;
 
 /**
  * Slides firstView vertically between minOffset and maxOffset over secondView, fading secondView
@@ -56,7 +57,7 @@ public class DraggableView  extends RelativeLayout {
 		// max 1260 gives 0.75. maxOffset must exceed minOffset, or the division has no finite
 		// result.
 		float alpha = 0.5f + getVerticalDragOffset() / 2;
-		com.nineoldandroids.view.ViewHelper.setAlpha(secondView, alpha);
+		ViewHelper.setAlpha(secondView, alpha);
 	}
 
 	void layoutFirstView() {
@@ -307,8 +308,8 @@ public class DraggableView  extends RelativeLayout {
 			firstView.layout(l, maxOffset, r, b);
 			secondView.layout(l, t, r, maxOffset+100);
 
-			com.nineoldandroids.view.ViewHelper.setY(firstView, maxOffset);
-			com.nineoldandroids.view.ViewHelper.setY(secondView, t);
+			ViewHelper.setY(firstView, maxOffset);
+			ViewHelper.setY(secondView, t);
 
 			laidOut = true;
 
