@@ -11,7 +11,7 @@ import java.util.Map;
 
 import singles420.entrision.com.singles420.analytics.Analytics;
 
-/** J27 analytics: the event reaches the backend stand-in. */
+/** Analytics: the event reaches the backend stand-in. */
 public class AnalyticsTest extends JobTestBase {
 
     private JSONObject received(String name) {

@@ -33,7 +33,7 @@ import java.io.File;
 
 import javax.imageio.ImageIO;
 
-/** J13 chat list, J14 chat. Camera, gallery and uCrop are played by the test: it returns their results. */
+/** The chat list and the chat. Camera, gallery and uCrop are played by the test: it returns their results. */
 public class ChatTest extends JobTestBase {
     static final String USER_ID = "singles420.entrision.com.singles420.UserId";
     TestUser me, ben;
@@ -64,7 +64,7 @@ public class ChatTest extends JobTestBase {
         return call("GET", "messages?user_id=" + with.id, u.token, null).getJSONArray("messages");
     }
 
-    // ---- J13 chat list ----
+    // ---- chat list ----
 
     private static View row(ChatListActivity list, int i) {
         ListView view = list.findViewById(R.id.chatListView);
@@ -188,7 +188,7 @@ public class ChatTest extends JobTestBase {
         assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.chatListCommentCount).getVisibility());
     }
 
-    // ---- J14 chat ----
+    // ---- chat ----
 
     private ChatActivity openChat() {
         Intent intent = new Intent(app, ChatActivity.class).putExtra(USER_ID, ben.id).putExtra("Name", "Ben");

@@ -35,7 +35,7 @@ import singles420.entrision.com.singles420.activities.NewSettingsActivity;
 import singles420.entrision.com.singles420.activities.SplashActivity;
 import stubs.backend.BackendServer;
 
-/** J10 the deck, J11 the match screen, J12 the profile, J26 message now. */
+/** The deck, the match screen, the profile and message now. */
 public class DeckTest extends JobTestBase {
     TestUser me;
 

@@ -26,12 +26,12 @@ import singles420.entrision.com.singles420.activities.NewLoginActivity;
 import singles420.entrision.com.singles420.activities.SplashActivity;
 import singles420.entrision.com.singles420.gcm.NotificationTappedActivity;
 
-/** J1 launch, J5 log in, J6 reset password, J23 captcha, J24 notification tap. */
+/** Launch, log in, reset password, captcha and notification tap. */
 public class EntryTest extends JobTestBase {
 
     private static final String DESTINATION = "singles420.entrision.com.singles420.NotificationTapDestination";
 
-    // ---- J1 launch
+    // ---- launch
 
     @Test
     public void launchShowsThreeSwipeablePreviewPagesAndNoAd() {
@@ -67,7 +67,7 @@ public class EntryTest extends JobTestBase {
         assertEquals(SinglesActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
     }
 
-    // ---- J5 log in
+    // ---- log in
 
     @Test
     public void logInStoresCredentialsAndOpensTheDeck() throws Exception {
@@ -94,7 +94,7 @@ public class EntryTest extends JobTestBase {
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
-    // ---- J6 reset password (reached from the login screen's Forgot button)
+    // ---- reset password (reached from the login screen's Forgot button)
 
     @Test
     public void forgotPasswordResetShowsConfirmation() throws Exception {
@@ -128,7 +128,7 @@ public class EntryTest extends JobTestBase {
         return start(ForgotPasswordActivity.class, intent);
     }
 
-    // ---- J23 captcha
+    // ---- captcha
 
     @Test
     public void rightCaptchaAnswerReturnsOk() {
@@ -169,7 +169,7 @@ public class EntryTest extends JobTestBase {
         }
     }
 
-    // ---- J24 notification tap
+    // ---- notification tap
 
     @Test
     public void tappedChatNotificationOpensChatList() throws Exception {

@@ -41,7 +41,7 @@ import app.prefs.UserPrefs;
 import model.ProfileData;
 import singles420.entrision.com.singles420.activities.*;
 
-/** J8 add a photo, J9 the questionnaire, J16 edit profile. */
+/** Adding a photo, the questionnaire and edit profile. */
 public class PhotoProfileTest extends JobTestBase {
     static final String FROM_EDIT = "singles420.entrision.com.singles420.ComingFromEditProfile";
     TestUser me;

@@ -34,7 +34,7 @@ import io.apptik.widget.MultiSlider;
 import premium.BuyPremiumFragment;
 import singles420.entrision.com.singles420.activities.*;
 
-/** J15 settings list, J17 discovery preferences, J21 theme options, J22 the older settings screen. */
+/** The settings list, discovery preferences, theme options and the older settings screen. */
 public class SettingsTest extends JobTestBase {
     static final String USER_ID = "singles420.entrision.com.singles420.UserId";
     TestUser me;

@@ -26,10 +26,10 @@ import singles420.entrision.com.singles420.activities.GetStartedActivity;
 import singles420.entrision.com.singles420.activities.NewLoginActivity;
 import singles420.entrision.com.singles420.activities.NewSignUpActivity;
 
-/** J2 get started, J3 sign-up step, J4 gender + orientation, J7 older sign-up form. */
+/** Get started, the sign-up step, gender + orientation, and the older sign-up form. */
 public class SignUpTest extends JobTestBase {
 
-    // ---- J2 get started
+    // ---- get started
 
     @Test
     public void getStartedPassesCredentialsToSignUp() {
@@ -58,7 +58,7 @@ public class SignUpTest extends JobTestBase {
         assertNull(nextStarted(started));
     }
 
-    // ---- J3 sign-up step
+    // ---- sign-up step
 
     @Test
     public void signUpStepPassesDetailsToGenderPicker() {
@@ -118,7 +118,7 @@ public class SignUpTest extends JobTestBase {
         return start(NewSignUpActivity.class, new Intent().putExtra("Email", "ann@example.com").putExtra("Password", "pw"));
     }
 
-    // ---- J4 gender + orientation
+    // ---- gender + orientation
 
     @Test
     public void genderPickerCreatesTheAccount() throws Exception {
@@ -170,7 +170,7 @@ public class SignUpTest extends JobTestBase {
                 .putExtra("FirstName", "Gus").putExtra("BirthDate", "1990-4-15"));
     }
 
-    // ---- J7 older sign-up form
+    // ---- older sign-up form
 
     @Test
     public void olderFormSignsUp() throws Exception {

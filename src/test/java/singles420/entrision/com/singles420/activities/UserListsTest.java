@@ -31,7 +31,7 @@ import singles420.entrision.com.singles420.MatchActivity;
 import singles420.entrision.com.singles420.R;
 import singles420.entrision.com.singles420.ViewProfileActivity;
 
-/** J18 bookmarks, J19 Super Likes, J20 Who's Online (and J26 message now from their profiles). */
+/** Bookmarks, Super Likes and Who's Online (and message now from their profiles). */
 public class UserListsTest extends JobTestBase {
     // The profile's answer buttons in layout order: no (2), bookmark (3), super (5), message now (4), yes (1).
     static final int NO = 0, BOOKMARK = 1, SUPER = 2, MESSAGE = 3, YES = 4;

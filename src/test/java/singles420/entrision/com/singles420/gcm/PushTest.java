@@ -28,7 +28,7 @@ import singles420.entrision.com.singles420.ChatMessage;
 import singles420.entrision.com.singles420.R;
 import singles420.entrision.com.singles420.JobTestBase;
 
-/** J25 push: Firebase's part is played by handing the real service a RemoteMessage or a token. */
+/** Push: Firebase's part is played by handing the real service a RemoteMessage or a token. */
 public class PushTest extends JobTestBase {
     TestUser me;
     SinglesFcmListenerService service;
