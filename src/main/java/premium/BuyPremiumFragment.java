@@ -46,20 +46,20 @@ public class BuyPremiumFragment extends Fragment implements View.OnClickListener
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle saveInstanceState) {
         View root = inflater.inflate(R.layout.fragment_buy_premium, container, false);
 
-        ImageView icon = (ImageView)root.findViewById(R.id.message_image_view);
+        ImageView icon = root.findViewById(R.id.message_image_view);
         IconDrawable messageDrawable = new IconDrawable(getActivity(), FontAwesomeIcons.fa_comments_o);
         messageDrawable.colorRes(R.color.new_green);
         messageDrawable.sizeDp(60);
 
         icon.setImageDrawable(messageDrawable);
 
-        cancelButton = (Button)root.findViewById(R.id.cancel_button);
+        cancelButton = root.findViewById(R.id.cancel_button);
         cancelButton.setOnClickListener(this);
 
-        continueButton = (Button)root.findViewById(R.id.continue_button);
+        continueButton = root.findViewById(R.id.continue_button);
         continueButton.setOnClickListener(this);
 
-        descriptionView = (TextView)root.findViewById(R.id.pre_desc);
+        descriptionView = root.findViewById(R.id.pre_desc);
         descriptionView.setMovementMethod(new ScrollingMovementMethod());
 
         // create the helper, passing it our context and the public key to verify signatures with

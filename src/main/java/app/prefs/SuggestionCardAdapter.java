@@ -47,7 +47,7 @@ public class SuggestionCardAdapter extends ArrayAdapter<Suggestion> {
         View card = convertView != null ? convertView
                 : LayoutInflater.from(getContext()).inflate(layoutRes, parent, false);
         Suggestion suggestion = getItem(position);
-        ImageView image = (ImageView) card.findViewById(R.id.main_image);
+        ImageView image = card.findViewById(R.id.main_image);
         ((TextView) card.findViewById(R.id.tv_name)).setText(suggestion.getName());
         if (suggestion.getPhotos().isEmpty()) {
             image.setImageResource(R.drawable.no_photo);

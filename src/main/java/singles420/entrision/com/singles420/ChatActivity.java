@@ -142,12 +142,12 @@ public class ChatActivity extends BaseActivity {
         userId = intent.getIntExtra("singles420.entrision.com.singles420.UserId", -1);
         String name = intent.getStringExtra("Name");
 
-		messagesList = (ListView) findViewById(R.id.messagesContainer);
+		messagesList = findViewById(R.id.messagesContainer);
 
 
-		messageInput = (EditText) findViewById(R.id.messageEdit);
+		messageInput = findViewById(R.id.messageEdit);
 
-		chatPersonName = (TextView) findViewById(R.id.chatPersonName);
+		chatPersonName = findViewById(R.id.chatPersonName);
 
 		messageAdapter = new ChatAdapter(this, new ArrayList<ChatMessage>(), userId);
 		messagesList.setAdapter(messageAdapter);

@@ -165,13 +165,13 @@ public class ChatAdapter extends BaseAdapter {
      */
     private ViewHolder createViewHolder(View v) {
         ViewHolder holder = new ViewHolder();
-        holder.messageText = (TextView) v.findViewById(R.id.txtMessage);
-        holder.messageImage = (ImageView) v.findViewById(R.id.imgMessage);
-        holder.content = (LinearLayout) v.findViewById(R.id.content);
-        holder.contentWithBackground = (LinearLayout) v.findViewById(R.id.contentWithBackground);
-        holder.infoText = (TextView) v.findViewById(R.id.txtInfo);
+        holder.messageText = v.findViewById(R.id.txtMessage);
+        holder.messageImage = v.findViewById(R.id.imgMessage);
+        holder.content = v.findViewById(R.id.content);
+        holder.contentWithBackground = v.findViewById(R.id.contentWithBackground);
+        holder.infoText = v.findViewById(R.id.txtInfo);
 
-        holder.chatUserAvatar = (ImageView) v.findViewById(R.id.chatUserAvatar);
+        holder.chatUserAvatar = v.findViewById(R.id.chatUserAvatar);
         holder.chatUserAvatar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -96,7 +96,7 @@ public class ChatListActivity extends BaseActivity {
                 }
             } else {
                 // An empty array shows the empty-list text.
-                TextView emptyTV = (TextView) findViewById(R.id.emptyChatList);
+                TextView emptyTV = findViewById(R.id.emptyChatList);
                 emptyTV.setVisibility(View.VISIBLE);
             }
         }  catch (JSONException e) {
@@ -235,8 +235,8 @@ public class ChatListActivity extends BaseActivity {
 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_chatlist);
-		matchesList = (ListView) findViewById(R.id.chatListView);
-        loader = (LinearLayout) findViewById(R.id.loader);
+		matchesList = findViewById(R.id.chatListView);
+        loader = findViewById(R.id.loader);
 
         fetchMatches();
 

@@ -59,11 +59,11 @@ public class ChatListAdapter extends BaseSwipeAdapter {
             }
         });
 
-        TextView name = (TextView) view.findViewById(R.id.chatListName);
-        TextView comment = (TextView) view.findViewById(R.id.chatListComment);
-        TextView commentCount = (TextView) view.findViewById(R.id.chatListCommentCount);
-        final ImageView imageView = (ImageView) view.findViewById(R.id.chatListAvatar);
-        final ProgressWheel progress = (ProgressWheel) view.findViewById(R.id.progress_wheel);
+        TextView name = view.findViewById(R.id.chatListName);
+        TextView comment = view.findViewById(R.id.chatListComment);
+        TextView commentCount = view.findViewById(R.id.chatListCommentCount);
+        final ImageView imageView = view.findViewById(R.id.chatListAvatar);
+        final ProgressWheel progress = view.findViewById(R.id.progress_wheel);
 
         name.setText(item.name);
         // INVISIBLE keeps the badge's space, so the row layout does not shift. A shown badge holds
@@ -110,7 +110,7 @@ public class ChatListAdapter extends BaseSwipeAdapter {
     @Override
     public View generateView(final int position, ViewGroup parent) {
         View v = LayoutInflater.from(context).inflate(R.layout.fragment_chat_list_cell, null);
-        SwipeLayout swipeLayout =  (SwipeLayout)v.findViewById(getSwipeLayoutResourceId(position));
+        SwipeLayout swipeLayout = v.findViewById(getSwipeLayoutResourceId(position));
 
         swipeLayout.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -171,17 +171,17 @@ public class DiscoverySettingsActivity extends BaseActivity {
         preferences = getSharedPreferences("PREFS", MODE_PRIVATE);
         editor = preferences.edit();
 
-        ageText = (TextView) findViewById(R.id.agePref);
-        distanceText = (TextView) findViewById(R.id.distancePref);
+        ageText = findViewById(R.id.agePref);
+        distanceText = findViewById(R.id.distancePref);
 
-        maleButton = (CustomGenderButton) findViewById(R.id.gender_male_button);
-        femaleButton = (CustomGenderButton) findViewById(R.id.gender_female_button);
-        seekingStraightButton = (CustomGenderButton) findViewById(R.id.seeking_straight_button);
-        seekingTransButton = (CustomGenderButton) findViewById(R.id.seeking_trans_button);
-        seekingGayButton = (CustomGenderButton) findViewById(R.id.seeking_gay_button);
+        maleButton = findViewById(R.id.gender_male_button);
+        femaleButton = findViewById(R.id.gender_female_button);
+        seekingStraightButton = findViewById(R.id.seeking_straight_button);
+        seekingTransButton = findViewById(R.id.seeking_trans_button);
+        seekingGayButton = findViewById(R.id.seeking_gay_button);
 
-        ageSlider = (MultiSlider) findViewById(R.id.seekBar);
-        distanceSlider = (MultiSlider) findViewById(R.id.distanceSeekBar);
+        ageSlider = findViewById(R.id.seekBar);
+        distanceSlider = findViewById(R.id.distanceSeekBar);
 
         // Bounds are set before the stored values are put on the thumbs.
         ageSlider.setMin(18);

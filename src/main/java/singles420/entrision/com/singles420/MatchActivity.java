@@ -45,9 +45,9 @@ public class MatchActivity extends BaseActivity {
         setContentView(R.layout.activity_match);
         context = this;
 
-        matchText = (TextView) findViewById(R.id.matchText);
-        youProfilePic = (ImageView) findViewById(R.id.youProfilePic);
-        matchProfilePic = (ImageView) findViewById(R.id.matchProfilePic);
+        matchText = findViewById(R.id.matchText);
+        youProfilePic = findViewById(R.id.youProfilePic);
+        matchProfilePic = findViewById(R.id.matchProfilePic);
 
         // Defaults to -1 when the extra is absent; the value goes into the request path unchanged.
         userId = getIntent().getIntExtra("singles420.entrision.com.singles420.UserId", -1);

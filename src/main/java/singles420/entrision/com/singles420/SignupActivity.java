@@ -72,17 +72,17 @@ public class SignupActivity extends BaseActivity {
         // One editor is kept for the activity.
         prefsEditor = getSharedPreferences("PREFS", MODE_PRIVATE).edit();
 
-        dobButton = (Button) findViewById(R.id.dob_button);
-        dobField = (EditText) findViewById(R.id.dob_edit_text);
-        firstNameField = (EditText) findViewById(R.id.first_name);
-        lastNameField = (EditText) findViewById(R.id.last_name);
-        emailField = (EditText) findViewById(R.id.email_address);
-        passwordField = (EditText) findViewById(R.id.password);
-        confirmPasswordField = (EditText) findViewById(R.id.confirm_password);
-        genderSpinner = (Spinner) findViewById(R.id.gender_spinner);
-        genderField = (EditText) findViewById(R.id.gender_edit_text);
-        relatingGenderSpinner = (Spinner) findViewById(R.id.signup_relating_gender_spinner);
-        relatingGenderField = (EditText) findViewById(R.id.signup_relating_gender_edit_text);
+        dobButton = findViewById(R.id.dob_button);
+        dobField = findViewById(R.id.dob_edit_text);
+        firstNameField = findViewById(R.id.first_name);
+        lastNameField = findViewById(R.id.last_name);
+        emailField = findViewById(R.id.email_address);
+        passwordField = findViewById(R.id.password);
+        confirmPasswordField = findViewById(R.id.confirm_password);
+        genderSpinner = findViewById(R.id.gender_spinner);
+        genderField = findViewById(R.id.gender_edit_text);
+        relatingGenderSpinner = findViewById(R.id.signup_relating_gender_spinner);
+        relatingGenderField = findViewById(R.id.signup_relating_gender_edit_text);
         inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 
         genderSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {

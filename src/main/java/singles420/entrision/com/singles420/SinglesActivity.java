@@ -707,23 +707,23 @@ public class SinglesActivity extends MessageNowActivity {
 
         suggestions = new ArrayList<Suggestion>();
 
-        loaderLayout = (LinearLayout) findViewById(R.id.loader);
-        noSuggestionsLayout = (LinearLayout) findViewById(R.id.no_suggestions_found_layout);
-        errorMessageLayout = (LinearLayout) findViewById(R.id.error_message_layout);
-        errorMessageText = (TextView) findViewById(R.id.error_message_text_view);
-        cardStack = (SwipeFlingAdapterView) findViewById(R.id.swipe_frame);
-        bookmarkButton = (ActionButton) findViewById(R.id.bookmark_button);
-        noButton = (ActionButton) findViewById(R.id.no_button);
-        yesButton = (ActionButton) findViewById(R.id.yes_button);
-        superButton = (ActionButton) findViewById(R.id.super_button);
-        messageNowButton = (ActionButton) findViewById(R.id.message_now_button);
+        loaderLayout = findViewById(R.id.loader);
+        noSuggestionsLayout = findViewById(R.id.no_suggestions_found_layout);
+        errorMessageLayout = findViewById(R.id.error_message_layout);
+        errorMessageText = findViewById(R.id.error_message_text_view);
+        cardStack = findViewById(R.id.swipe_frame);
+        bookmarkButton = findViewById(R.id.bookmark_button);
+        noButton = findViewById(R.id.no_button);
+        yesButton = findViewById(R.id.yes_button);
+        superButton = findViewById(R.id.super_button);
+        messageNowButton = findViewById(R.id.message_now_button);
 
         findViewById(R.id.settings_button).bringToFront();
         findViewById(R.id.chat_button).bringToFront();
 
-        openSettingsButton = (Button) findViewById(R.id.open_settings);
+        openSettingsButton = findViewById(R.id.open_settings);
         context = this;
-        buttonsLayout = (LinearLayout) findViewById(R.id.buttons);
+        buttonsLayout = findViewById(R.id.buttons);
 
         // Everything but the loader stays hidden until suggestions or an error arrive.
         cardStack.setVisibility(View.GONE);

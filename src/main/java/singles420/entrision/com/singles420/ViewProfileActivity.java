@@ -90,7 +90,7 @@ public class ViewProfileActivity extends BaseActivity {
                         break;
                     }
                 }
-                ActionButton bookmarkButton = (ActionButton) findViewById(R.id.bookmark_button);
+                ActionButton bookmarkButton = findViewById(R.id.bookmark_button);
                 // A profile that is not bookmarked shows the bookmark icon with animation on; one
                 // already bookmarked shows new_save with animation off.
                 bookmarkButton.setIconResource(i == bookmarks.length ? R.drawable.bookmark : R.drawable.new_save);
@@ -184,7 +184,7 @@ public class ViewProfileActivity extends BaseActivity {
 
         findViewById(R.id.ll_questionnaire).setVisibility(View.VISIBLE);
 
-        TextView nameTextView = (TextView) findViewById(R.id.person_name);
+        TextView nameTextView = findViewById(R.id.person_name);
 
         if (user.isOnline()) {
             userStatusView.setBackground(getDrawable(R.drawable.status_round_on));
@@ -198,21 +198,21 @@ public class ViewProfileActivity extends BaseActivity {
             nameTextView.setText(user.getName());
         }
 
-        TextView locationTextView = (TextView) findViewById(R.id.person_location);
+        TextView locationTextView = findViewById(R.id.person_location);
         UserPrefs userPrefs = new UserPrefs();
         String locationText = user.getLocationText(userPrefs.getLatitude(this), userPrefs.getLongitude(this));
         // A null or empty location leaves the text from the layout in place.
         if (locationText != null && !locationText.isEmpty()) {
             locationTextView.setText(locationText);
         }
-        TextView bioTextView = (TextView) findViewById(R.id.person_bio);
+        TextView bioTextView = findViewById(R.id.person_bio);
 
         // A bio that is exactly the text "null" is not shown.
         if (!user.getBio().matches("null")) {
             bioTextView.setText(user.getBio());
         }
 
-        TextView personQA = (TextView) findViewById(R.id.person_qa);
+        TextView personQA = findViewById(R.id.person_qa);
 
         String qandA = "";
 
@@ -246,9 +246,9 @@ public class ViewProfileActivity extends BaseActivity {
         if (qandA.length() == 0)
             findViewById(R.id.QA_label).setVisibility(View.GONE);
 
-        CustomFontTextView quote = (CustomFontTextView) findViewById(R.id.tv_quote);
-        CustomFontTextView movie = (CustomFontTextView) findViewById(R.id.tv_movie);
-        CustomFontTextView book = (CustomFontTextView) findViewById(R.id.tv_book);
+        CustomFontTextView quote = findViewById(R.id.tv_quote);
+        CustomFontTextView movie = findViewById(R.id.tv_movie);
+        CustomFontTextView book = findViewById(R.id.tv_book);
 
         if (user.quote.length() > 0)
             quote.setText(user.quote);
@@ -344,7 +344,7 @@ public class ViewProfileActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_view_profile);
 
-        dragView = (DraggableView) findViewById(R.id.drag_view);
+        dragView = findViewById(R.id.drag_view);
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager()
                 .getDefaultDisplay()
@@ -356,10 +356,10 @@ public class ViewProfileActivity extends BaseActivity {
         // Defaults to -1 when the extra is missing. The value is still used in the request URL and
         // in the own-profile check.
         userId = intent.getIntExtra("singles420.entrision.com.singles420.UserId", -1);
-        viewPager = (ViewPager) findViewById(R.id.pager);
-        circleIndicator = (CircleIndicator) findViewById(R.id.circle_indicator);
-        placeholderImage = (ImageView) findViewById(R.id.placeholder_image);
-        transitionImage = (ImageView) findViewById(R.id.transition_image);
+        viewPager = findViewById(R.id.pager);
+        circleIndicator = findViewById(R.id.circle_indicator);
+        placeholderImage = findViewById(R.id.placeholder_image);
+        transitionImage = findViewById(R.id.transition_image);
         userStatusView = findViewById(R.id.user_status);
 
         // Load and update bookmark state
@@ -372,7 +372,7 @@ public class ViewProfileActivity extends BaseActivity {
             findViewById(R.id.flag_button).setVisibility(View.GONE);
             findViewById(R.id.block_button).setVisibility(View.GONE);
             findViewById(R.id.fl_buttons).setVisibility(View.GONE);
-            LinearLayout spaceView = (LinearLayout) findViewById(R.id.space_view);
+            LinearLayout spaceView = findViewById(R.id.space_view);
             ViewGroup.LayoutParams params = spaceView.getLayoutParams();
             params.height = 0;
             spaceView.setLayoutParams(params);
@@ -383,7 +383,7 @@ public class ViewProfileActivity extends BaseActivity {
         isChatButtonHidden = intent.getBooleanExtra("singles420.entrision.com.singles420.IsChatButtonHidden", false);
         if (isChatButtonHidden) {
             findViewById(R.id.fl_buttons).setVisibility(View.GONE);
-            LinearLayout spaceView = (LinearLayout) findViewById(R.id.space_view);
+            LinearLayout spaceView = findViewById(R.id.space_view);
             ViewGroup.LayoutParams params = spaceView.getLayoutParams();
             params.height = 0;
             spaceView.setLayoutParams(params);

@@ -121,10 +121,10 @@ public class BookmarksActivity extends BaseActivity
         {
             super(itemView);
 
-            nameText = (TextView) itemView.findViewById(R.id.chatListName);
-            avatarImage = (ImageView) itemView.findViewById(R.id.chatListAvatar);
-            commentCountText = (TextView) itemView.findViewById(R.id.chatListCommentCount);
-            progressWheel = ((ProgressWheel) itemView.findViewById(R.id.progress_wheel));
+            nameText = itemView.findViewById(R.id.chatListName);
+            avatarImage = itemView.findViewById(R.id.chatListAvatar);
+            commentCountText = itemView.findViewById(R.id.chatListCommentCount);
+            progressWheel = itemView.findViewById(R.id.progress_wheel);
 
             itemView.setOnClickListener(this);
         }
@@ -241,11 +241,11 @@ public class BookmarksActivity extends BaseActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bookmarks);
 
-        bookmarksList = (RecyclerView) this.findViewById(R.id.bookmarks_list_view);
+        bookmarksList = this.findViewById(R.id.bookmarks_list_view);
         // A grid with a span of 1 lays rows out as a single vertical column.
         bookmarksList.setLayoutManager(new GridLayoutManager(this, 1));
 
-        loader = (LinearLayout) findViewById(R.id.loader);
+        loader = findViewById(R.id.loader);
 
         loadBookmarks();
 

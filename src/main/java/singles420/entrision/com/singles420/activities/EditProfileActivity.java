@@ -342,7 +342,7 @@ public class EditProfileActivity extends BaseActivity
                 if (bioText != null)
                     bioEditText.setText(bioText);
 
-                TextView sexTv = (TextView) findViewById(R.id.tv_sex);
+                TextView sexTv = findViewById(R.id.tv_sex);
                 // Any sex value other than "male" is displayed as Female.
                 sexTv.setText(data.sex.equals("male") ? "Male" : "Female");
 
@@ -523,29 +523,29 @@ public class EditProfileActivity extends BaseActivity
         // Keeps the keyboard closed on entry even though the bio field can take focus.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
-        bioEditText = (EditText) findViewById(R.id.et_bio);
+        bioEditText = findViewById(R.id.et_bio);
 
-        pic1View = (ImageView) findViewById(R.id.pic1);
-        pic2View = (ImageView) findViewById(R.id.pic2);
-        pic3View = (ImageView) findViewById(R.id.pic3);
-        pic4View = (ImageView) findViewById(R.id.pic4);
-        pic5View = (ImageView) findViewById(R.id.pic5);
-        pic6View = (ImageView) findViewById(R.id.pic6);
+        pic1View = findViewById(R.id.pic1);
+        pic2View = findViewById(R.id.pic2);
+        pic3View = findViewById(R.id.pic3);
+        pic4View = findViewById(R.id.pic4);
+        pic5View = findViewById(R.id.pic5);
+        pic6View = findViewById(R.id.pic6);
 
-        pic1DeleteButton = (ImageView) findViewById(R.id.pic1_delete);
-        pic1Frame = (FrameLayout) findViewById(R.id.pic1_frame);
-        pic2Frame = (FrameLayout) findViewById(R.id.pic2_frame);
-        pic3Frame = (FrameLayout) findViewById(R.id.pic3_frame);
-        pic4Frame = (FrameLayout) findViewById(R.id.pic4_frame);
-        pic5Frame = (FrameLayout) findViewById(R.id.pic5_frame);
-        pic6Frame = (FrameLayout) findViewById(R.id.pic6_frame);
-        bottomPictureRow = (LinearLayout) findViewById(R.id.bottom_picture_row);
+        pic1DeleteButton = findViewById(R.id.pic1_delete);
+        pic1Frame = findViewById(R.id.pic1_frame);
+        pic2Frame = findViewById(R.id.pic2_frame);
+        pic3Frame = findViewById(R.id.pic3_frame);
+        pic4Frame = findViewById(R.id.pic4_frame);
+        pic5Frame = findViewById(R.id.pic5_frame);
+        pic6Frame = findViewById(R.id.pic6_frame);
+        bottomPictureRow = findViewById(R.id.bottom_picture_row);
 
-        straightButton = (CustomGenderButton) findViewById(R.id.btn_straight);
-        transButton = (CustomGenderButton) findViewById(R.id.btn_trans);
-        gayButton = (CustomGenderButton) findViewById(R.id.btn_gay);
+        straightButton = findViewById(R.id.btn_straight);
+        transButton = findViewById(R.id.btn_trans);
+        gayButton = findViewById(R.id.btn_gay);
 
-        statusSwitch = (Switch) findViewById(R.id.switch_status);
+        statusSwitch = findViewById(R.id.switch_status);
         statusSwitch.setOnClickListener(new View.OnClickListener()
         {
             @Override

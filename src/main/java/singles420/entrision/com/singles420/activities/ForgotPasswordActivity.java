@@ -95,9 +95,9 @@ public class ForgotPasswordActivity extends BaseActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_forgot_password);
 
-        dialogLayout = (LinearLayout) findViewById(R.id.dialog_layout);
-        emailField = (EditText) findViewById(R.id.email_address);
-        birthYearField = (EditText) findViewById(R.id.birth_year);
+        dialogLayout = findViewById(R.id.dialog_layout);
+        emailField = findViewById(R.id.email_address);
+        birthYearField = findViewById(R.id.birth_year);
 
         // The panel starts INVISIBLE, which keeps its layout space. The close button uses GONE
         // instead.

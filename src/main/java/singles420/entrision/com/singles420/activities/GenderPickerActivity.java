@@ -138,11 +138,11 @@ public final class GenderPickerActivity extends BaseActivity
         super.onCreate(icicle);
         setContentView(R.layout.activity_gender_picker);
 
-        maleButton = (CustomGenderButton)findViewById(R.id.my_gender_male_button);
-        femaleButton = (CustomGenderButton)findViewById(R.id.my_gender_female_button);
-        straightButton = (CustomGenderButton)findViewById(R.id.relating_straight_button);
-        transButton = (CustomGenderButton)findViewById(R.id.relating_trans_button);
-        gayButton = (CustomGenderButton)findViewById(R.id.relating_gay_button);
+        maleButton = findViewById(R.id.my_gender_male_button);
+        femaleButton = findViewById(R.id.my_gender_female_button);
+        straightButton = findViewById(R.id.relating_straight_button);
+        transButton = findViewById(R.id.relating_trans_button);
+        gayButton = findViewById(R.id.relating_gay_button);
 
         Intent intent = getIntent();
         // These extra keys must match the ones set by the screens that start this activity.

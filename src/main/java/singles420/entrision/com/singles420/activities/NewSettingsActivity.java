@@ -394,7 +394,7 @@ public class NewSettingsActivity
         super.onCreate(icicle);
         setContentView(R.layout.activity_new_settings);
 
-        settingsList = (ListView)findViewById(R.id.settings_list);
+        settingsList = findViewById(R.id.settings_list);
 
         ArrayList<SettingsItem> settingsItems = new ArrayList<SettingsItem>();
 
@@ -609,24 +609,24 @@ public class NewSettingsActivity
 
             if (item == SettingsItem.HEADER) {
                 if (photo != null) {
-                    ImageView avatar = (ImageView)convertView.findViewById(R.id.civ_avatar);
+                    ImageView avatar = convertView.findViewById(R.id.civ_avatar);
                     Picasso.with(context).load(photo.url).into(avatar);
                 }
                 // An empty subtitle leaves the name text from the layout.
                 if (this.subtitle.length() > 0) {
-                    TextView textView = (TextView)convertView.findViewById(R.id.tv_name);
+                    TextView textView = convertView.findViewById(R.id.tv_name);
                     textView.setText(this.subtitle);
                 }
             }
 
             else if (item == SettingsItem.SECTION) {
-                TextView textView = (TextView)convertView.findViewById(R.id.tv_title);
+                TextView textView = convertView.findViewById(R.id.tv_title);
                 textView.setText("Legals");
             }
 
             else {
-                TextView text = (TextView)convertView.findViewById(R.id.row_text);
-                TextView detail = (TextView)convertView.findViewById(R.id.row_detail_text);
+                TextView text = convertView.findViewById(R.id.row_text);
+                TextView detail = convertView.findViewById(R.id.row_detail_text);
 
                 switch (item) {
                     case EDIT_PROFILE: {
@@ -695,7 +695,7 @@ public class NewSettingsActivity
                 text.setText(title);
                 detail.setText(subtitle);
 
-                ImageView rowIcon = (ImageView)convertView.findViewById(R.id.row_icon);
+                ImageView rowIcon = convertView.findViewById(R.id.row_icon);
                 rowIcon.setImageDrawable(getResources().getDrawable(resId));
             }
 

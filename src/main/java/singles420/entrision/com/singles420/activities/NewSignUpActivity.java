@@ -81,7 +81,7 @@ public final class NewSignUpActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.activity_new_signup);
-		termsCheckBox = (CheckBox) findViewById(R.id.termsCheckBox);
+		termsCheckBox = findViewById(R.id.termsCheckBox);
 
 		ActivityTransitions.applyIntentTransition(getIntent(), this);
 

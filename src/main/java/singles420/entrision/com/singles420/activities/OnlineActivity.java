@@ -145,7 +145,7 @@ public class OnlineActivity extends MessageNowActivity
 
     private void setupRecyclerView()
     {
-        recyclerView = (RecyclerView) findViewById(R.id.online_list_view);
+        recyclerView = findViewById(R.id.online_list_view);
 
         // Use this setting to improve performance if you know that changes
         // in content do not change the layout size of the RecyclerView
@@ -513,9 +513,9 @@ public class OnlineActivity extends MessageNowActivity
             public OnlineViewHolder(View v)
             {
                 super(v);
-                nameText = (TextView) v.findViewById(R.id.txt);
-                avatarView = (ImageView) v.findViewById(R.id.onlineListAvatar);
-                progressWheel = (ProgressWheel) v.findViewById(R.id.progress_wheel);
+                nameText = v.findViewById(R.id.txt);
+                avatarView = v.findViewById(R.id.onlineListAvatar);
+                progressWheel = v.findViewById(R.id.progress_wheel);
             }
         }
 

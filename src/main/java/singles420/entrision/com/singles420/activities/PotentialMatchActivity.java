@@ -432,13 +432,13 @@ public class PotentialMatchActivity extends MessageNowActivity  {
 		// and the list.
 		setContentView(R.layout.activity_potential_matchs);
 		
-		recyclerView = (RecyclerView) findViewById(R.id.potentials_list_view);
+		recyclerView = findViewById(R.id.potentials_list_view);
 		// A span count of 1 gives a single column.
 		GridLayoutManager layoutManager = new GridLayoutManager(this, 1);
 		recyclerView.setLayoutManager(layoutManager);
-		loader = (LinearLayout) findViewById(R.id.loader);
+		loader = findViewById(R.id.loader);
 		suggestions = new ArrayList<Suggestion>();
-		noSuggestionsLayout = (LinearLayout) findViewById(R.id.no_suggestions_found_layout);
+		noSuggestionsLayout = findViewById(R.id.no_suggestions_found_layout);
 		// Set before loadCurrentUser, whose success callback uses it to start PhotoPromptActivity.
 		context = this;
 		
@@ -548,11 +548,11 @@ public class PotentialMatchActivity extends MessageNowActivity  {
 
 		public SuggestionViewHolder(View v) {
 			super(v);
-			nameView = (TextView) v.findViewById(R.id.chatListName);
-			avatarView = (ImageView) v.findViewById(R.id.chatListAvatar);
+			nameView = v.findViewById(R.id.chatListName);
+			avatarView = v.findViewById(R.id.chatListAvatar);
 			commentCountView = (TextView) v
 					.findViewById(R.id.chatListCommentCount);
-			progress = (ProgressWheel) v.findViewById(R.id.progress_wheel);
+			progress = v.findViewById(R.id.progress_wheel);
 			v.setOnClickListener(this);
 		}
 

@@ -58,8 +58,8 @@ public class ActionButton	extends FrameLayout
 		// Blocks focus on the children so this frame is the only focus target.
 		setDescendantFocusability(FOCUS_BLOCK_DESCENDANTS);
 
-		icon = (ImageView) findViewById(R.id.icon_view);
-		dotsView = (DotsView) findViewById(R.id.dots);
+		icon = findViewById(R.id.icon_view);
+		dotsView = findViewById(R.id.dots);
 
 		dotsView.setColors(getResources().getColor(R.color.new_gray), getResources().getColor(R.color.color_primary));
 

@@ -36,9 +36,9 @@ public class CustomGenderButton	extends FrameLayout {
 
 		inflate(context, R.layout.custom_gender_button, this);
 
-		layout = (LinearLayout) findViewById(R.id.layout);
-		icon = (ImageView) findViewById(R.id.btn_icon);
-		label = (TextView) findViewById(R.id.btn_text);
+		layout = findViewById(R.id.layout);
+		icon = findViewById(R.id.btn_icon);
+		label = findViewById(R.id.btn_text);
 
 		if (attrs != null) {
 			TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.CustomGenderButton, 0, 0);
