@@ -98,8 +98,8 @@ public class UserPrefs {
         StringBuilder sb = new StringBuilder();
         idsList.add(id);
         for (int i = 0; i < idsList.size(); i++) {
-            Integer idd = idsList.get(i);
-            sb.append(idd);
+            Integer oldId = idsList.get(i);
+            sb.append(oldId);
             sb.append(",");
         }
         SharedPreferences.Editor editor = storedPref.edit();
